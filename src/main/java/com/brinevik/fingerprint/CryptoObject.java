@@ -1,0 +1,7 @@
+package com.brinevik.fingerprint;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class CryptoObject {
+}
