@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
-# Links src/main/res (and each aar's res) with Debian's aapt2 into target/resources.ap_ and the R classes.
+# Links src/main/res (and each aar's and apklib's res) with Debian's aapt2 into target/resources.ap_ and the R classes.
 # Ids of the first commit's R classes stay as they are: build/stable-ids.txt pins them.
 set -euo pipefail
 base="$1"; target="$2"; framework="$3"
 out="$target/res"; gen="$target/generated-sources/r"
 rm -rf "$out" "$gen"; mkdir -p "$out/flat" "$gen"
 overlays=(); packages=()
-for dir in "$target"/aar/*/; do
+for dir in "$target"/aar/*/ "$target"/apklib/*/; do
   name=$(basename "$dir")
   [ -f "$dir/AndroidManifest.xml" ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
@@ -32,4 +32,6 @@ for pkg in com.brinevik.basic com.brinevik.common.zxing com.brinevik.android.wid
            com.brinevik.android.widget.keyboard.skin com.jeremyfeinstein.slidingmenu.lib me.dorvarel.fimageselectorlibrary; do
   rm -f "$gen/${pkg//.//}/R.java"
 done
+# the first commit has its own Manifest class (permission JPUSH_MESSAGE): no generated copy
+rm -f "$gen/com/brinevik/mbank/app/Manifest.java"
 mkdir -p "$target/merged"; cp "$base/src/main/AndroidManifest.xml" "$target/merged/AndroidManifest.xml"

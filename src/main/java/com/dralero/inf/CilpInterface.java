@@ -1885,20 +1885,20 @@ public class CilpInterface {
 
 			if (list[0].equals(sRight)) {
 				resultObj.put("status", sRight);
-				// Each image string drops its first 4 characters, so list[1] to list[4] must exist
-				// even if they are null.
+				// Each image string drops its first 4 characters. The ZZ driver returns only
+				// {status, template}, so the later fields are read only when present.
 				if (list[1] != null)
 					resultObj.put("pic1", list[1].substring(4));
 
-				if (list[2] != null)
+				if (list.length > 2 && list[2] != null)
 					resultObj.put("pic2", list[2].substring(4));
 
-				if (list[3] != null)
+				if (list.length > 3 && list[3] != null)
 					resultObj.put("pic3", list[3].substring(4));
 
 				// Vendor mapping: "TC" gives comInfo "0" and "ZZ" gives "1". Any other non-null
 				// value gives "0" here.
-				if (list[4] != null) {
+				if (list.length > 4 && list[4] != null) {
 					String comInfo = "0";
 					if (list[4].equals("TC")) {
 						comInfo = "0";
@@ -1970,7 +1970,7 @@ public class CilpInterface {
 					resultObj.put("fingerCode", list[1]);
 
 				// Only "TC" and "ZZ" set comInfo. Any other vendor string leaves the key out.
-				if (list[2] != null) {
+				if (list.length > 2 && list[2] != null) {
 					if (list[2].equals("TC")) {
 						resultObj.put("comInfo", "0");
 

@@ -14,6 +14,7 @@ import com.brinevik.http.TextHttpResponseHandler;
 import com.brinevik.logs.Logs;
 import com.brinevik.mbank.util.security.SafeCloseUtils;
 import com.brinevik.safe.io.SecurityFileInputStream;
+import com.brinevik.safe.io.SecurityFileOutputStream;
 import com.brinevik.service.ServiceUrlManager;
 import com.brinevik.service.http.APPRestClient;
 import com.brinevik.utils.AndroidUtil;
@@ -130,12 +131,12 @@ public class CrashTracker {
 		OutputStream os = null;
 		try {
 			if (!isDebugMode) {
-				os = new FileOutputStream(mCrashDir + File.separator + crashFileName);
+				os = new SecurityFileOutputStream(mCrashDir + File.separator + crashFileName);
 			} else {
 				os = new FileOutputStream(mCrashDir + File.separator + crashFileName);
 			}
-			// Uses the platform default charset and no encryption. The file is written this way,
-			// yet readCrashLog reads it with SecurityFileInputStream when not in debug mode.
+			// Uses the platform default charset; encrypted unless in debug mode, as readCrashLog
+			// reads it back.
 			os.write(sb.toString().getBytes());
 			os.close();
 			return sb.toString();

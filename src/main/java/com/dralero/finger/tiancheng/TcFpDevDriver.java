@@ -18,7 +18,7 @@ import java.io.IOException;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class TcFpDevDriver extends FinancialBase {
 
@@ -47,7 +47,7 @@ public class TcFpDevDriver extends FinancialBase {
             getAbsolutePath() + "/finger/finger2.jpg";
     private static final String fingerFile3 = Environment.getExternalStorageDirectory().
             getAbsolutePath() + "/finger/finger3.jpg";
-    BASE64Encoder base64Encodeer = new BASE64Encoder();
+    Base64.Encoder base64Encodeer = Base64.getMimeEncoder(); // sun.misc.BASE64Encoder is gone since Java 9
     private byte[] bFingermb = new byte[SIZE_LEN];
     private byte[] bFingertz = new byte[SIZE_LEN];
 
@@ -501,7 +501,7 @@ public class TcFpDevDriver extends FinancialBase {
             byte[] outData = new byte[nRet];
             System.arraycopy(retData, 0, outData, 0, nRet);
             Log.e(TAG, "register: outData=" + StringUtil.bytesToHexString(outData));
-            String out = base64Encodeer.encode(outData);
+            String out = base64Encodeer.encodeToString(outData);
             String out2 = out.replaceAll("\r|\n", "");
             bFingermb = out2.getBytes();
             buffer.append(out2);
@@ -564,7 +564,7 @@ public class TcFpDevDriver extends FinancialBase {
             buffer.append("@");
             byte[] outData = new byte[nRet];
             System.arraycopy(retData, 0, outData, 0, nRet);
-            String out = base64Encodeer.encode(outData);
+            String out = base64Encodeer.encodeToString(outData);
             Log.e(TAG, "readFinger: outdata = " + StringUtil.bytesToHexString(outData));
             String out2 = out.replaceAll("\r|\n", "");
             bFingertz = out2.getBytes();

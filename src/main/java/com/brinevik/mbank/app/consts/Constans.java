@@ -66,5 +66,8 @@ public class Constans {
     }
 
     public static void updateServerUrl(String URL, String HTML_URL, String COLLECTION_POINT_URL) {
+        ServiceUrlManager.setServiceBaseUrl(URL);
+        ServiceUrlManager.setResourceBaseUrl(HTML_URL);
+        ServiceUrlManager.setCollectBaseUrl(COLLECTION_POINT_URL);
     }
 }

@@ -149,6 +149,7 @@ public class NewPrivacyDialog extends Dialog {
         // initView must run first, because initEvent uses the buttons and color_tv found there and
         // would throw a NullPointerException on unset fields.
         initView();
+        initData();
         initEvent();
 
     }

@@ -11,6 +11,7 @@ import com.brinevik.logs.Logs;
 import com.brinevik.mbank.app.android.activity.GoLoginActivity;
 import com.brinevik.mbank.app.android.activity.MainActivity;
 import com.brinevik.mbank.app.android.entity.user.UserInfoVo;
+import com.brinevik.mbank.app.service.ServiceCode;
 import com.brinevik.mbank.app.utils.menu.DynamicMenuManage;
 import com.brinevik.mbank.app.utils.menu.entity.DynamicMenuVo;
 import com.brinevik.mbank.util.security.CryptoUtil;
@@ -217,7 +218,32 @@ public class UserManager {
         }
     }
 
-    public void loginOut(Activity activity) {
+    /**
+     * Ends the session: the user is logged out at once, the server is told (login/loginOut.do,
+     * still with the session cookie), and when it has answered the local session is cleared.
+     */
+    public void loginOut(final Activity activity) {
+        String key = CryptoUtil.genRandomKey();
+        APPRestClient.post(ServiceUrlManager.getServiceAbsUrl(ServiceCode.LOGOUT), new YTBaseRequestParams(0), new APPResponseHandler<Object>(Object.class, key) {
+            @Override
+            public void onSuccess(Object responseVo) {
+                Logs.d("UserManager", "loginOutSuccess");
+            }
+
+            @Override
+            public void onFailure(String rspCd, String rspMsg) {
+                Logs.d("UserManager", "loginOutFailure " + rspCd);
+            }
+
+            @Override
+            public void onFinish() {
+                // a login made meanwhile keeps its new session
+                if (!isLogin()) {
+                    clearUserInfo(activity);
+                }
+            }
+        }, key);
+        setLogin(false);
     }
 
     public void setFragmentKind(String kindStatus) {

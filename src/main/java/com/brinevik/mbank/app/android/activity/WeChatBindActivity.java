@@ -192,8 +192,7 @@ public class WeChatBindActivity extends YTBaseActivity implements View.OnClickLi
                 ToastTools.showShort(activity, activity.getResources().getString(R.string.login_success));
                 UserManager.getInstance().setUserInfo(vo);
                 SharedPreferenceUtil.setInfoToShared(NAME_MEMORY_ACC, phoneNum);
-                // userId is never assigned in this class, so this key is always "Tokennull".
-                SharedPreferenceUtil.setInfoToShared("Token" + userId, vo.getTOKEN());
+                SharedPreferenceUtil.setInfoToShared("Token" + phoneNum, vo.getTOKEN());
                 String fragmentKind = UserManager.getInstance().getFragmentKind();
                 if (!StringTools.isEmpty(fragmentKind)) {
                     Intent intent = null;

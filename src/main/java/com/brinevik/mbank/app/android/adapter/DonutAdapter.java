@@ -29,7 +29,7 @@ import com.brinevik.mbank.app.android.h5container.WebViewActivity;
 import com.brinevik.mbank.app.android.view.CircleImageView;
 import com.brinevik.mbank.app.utils.UserManager;
 import com.brinevik.service.ServiceUrlManager;
-import com.brinevik.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brinevik.utils.AndroidUtil;
 import com.brinevik.utils.StringUtil;
 

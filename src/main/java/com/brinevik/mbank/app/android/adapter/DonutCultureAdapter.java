@@ -13,7 +13,7 @@ import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.entity.donut.CultureList;
 import com.brinevik.mbank.app.android.view.CircleImageView;
 import com.brinevik.service.ServiceUrlManager;
-import com.brinevik.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brinevik.utils.StringUtil;
 
 import java.text.ParseException;

@@ -25,7 +25,7 @@ import com.brinevik.mbank.app.android.view.CircleImageView;
 import com.brinevik.mbank.app.utils.CornerTransform;
 import com.brinevik.mbank.app.utils.TopCornerTransform;
 import com.brinevik.service.ServiceUrlManager;
-import com.brinevik.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brinevik.utils.BitmapUtil;
 import com.brinevik.utils.StringUtil;
 

@@ -14,7 +14,7 @@ import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.entity.home.HomeNewsList;
 import com.brinevik.mbank.app.android.h5container.WebViewActivity;
 import com.brinevik.service.ServiceUrlManager;
-import com.brinevik.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * News list adapter; a tap opens the hot-news detail page in WebViewActivity.

@@ -22,7 +22,7 @@ import com.brinevik.mbank.app.android.h5container.WebViewActivity;
 import com.brinevik.mbank.app.utils.UserManager;
 import com.brinevik.mbank.app.utils.menu.entity.DynamicMenuVo;
 import com.brinevik.service.ServiceUrlManager;
-import com.brinevik.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brinevik.utils.StringTools;
 import com.brinevik.utils.sputil.SharedPreferenceUtil;
 

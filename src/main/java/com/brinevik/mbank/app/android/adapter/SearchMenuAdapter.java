@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.utils.menu.entity.DynamicMenuVo;
 import com.brinevik.service.ServiceUrlManager;
-import com.brinevik.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -30,12 +30,12 @@ import com.brinevik.service.http.APPResponseHandler;
 import com.brinevik.service.http.APPRestClient;
 import com.brinevik.service.http.AppJSResponseHandler;
 import com.brinevik.service.param.YTBaseRequestParams;
-import com.brinevik.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.brinevik.universalimageloader.core.DisplayImageOptions;
-import com.brinevik.universalimageloader.core.ImageLoader;
-import com.brinevik.universalimageloader.core.ImageLoaderConfiguration;
-import com.brinevik.universalimageloader.core.assist.ImageScaleType;
-import com.brinevik.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.brinevik.utils.AndroidUtil;
 
 import java.text.SimpleDateFormat;
@@ -76,6 +76,8 @@ public class MyApplication extends YTBaseApplication {
         initCrashConfig();
         // 初始化H5缓存配置
         initH5CacheConfig();
+        // 初始化离线包配置
+        initOfflineConfig();
         // 初始化统一的请求策略
         initRequestConfig();
         // 初始化数据库配置
@@ -139,6 +141,7 @@ public class MyApplication extends YTBaseApplication {
         builder.downloadBaseUrl(ServiceUrlManager.getServiceBaseUrl());
         builder.writeDebugLogs(false); // 是否开启调试信息
         H5CacheService.getInstance().init(builder.build());
+        H5CacheService.getInstance().start(null); // 无预置离线包，仅启动版本检测
     }
 
     /**

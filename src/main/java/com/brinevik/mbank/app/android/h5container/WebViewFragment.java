@@ -27,6 +27,7 @@ import com.brinevik.utils.StringTools;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
 
 /**
  * webview基类
@@ -128,7 +129,10 @@ public class WebViewFragment extends YTBaseFragment {
     private void initBridge(){
         bridge = new YTWebViewJsbridgeClient(webView, activity, rLayoutError, topBarManage);
         webView.setWebViewClient(bridge);
-        bridge.setUrlInterceptor(new H5BaseCacheInterceptor());
+        H5BaseCacheInterceptor cacheInterceptor = new H5BaseCacheInterceptor();
+        cacheInterceptor.setUrlInterceptRegexFilters(Arrays.asList(H5BaseCacheInterceptor.REGEX_URL_HTML, H5BaseCacheInterceptor.REGEX_URL_JS,
+                H5BaseCacheInterceptor.REGEX_URL_CSS, H5BaseCacheInterceptor.REGEX_URL_PNG, H5BaseCacheInterceptor.REGEX_URL_JPG, H5BaseCacheInterceptor.REGEX_URL_TTF));
+        bridge.setUrlInterceptor(cacheInterceptor);
 
         //  初始化标题栏插件
         InitPageTitlePlugin pageTitle = new InitPageTitlePlugin(activity, bridge);

@@ -14,8 +14,8 @@ public class DebitForPurchaseRsp extends Response {
         super(sw, data);
         if (isOkay()) {
             String str = ByteUtil.bytes2HexString(this.getBytes());
-            this.tac = str.substring(0, 4);
-            this.mac2 = str.substring(4);
+            this.tac = str.substring(0, 8);
+            this.mac2 = str.substring(8);
         }
     }
 

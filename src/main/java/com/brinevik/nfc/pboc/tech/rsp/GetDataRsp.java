@@ -13,6 +13,9 @@ public class GetDataRsp extends Response {
 
     public GetDataRsp(byte[] sw, byte[] data) {
         super(sw, data);
+        if (!isOkay()) {
+            return;
+        }
         BerT tag = new BerT();
         BerL len = new BerL();
         BerV value = new BerV();

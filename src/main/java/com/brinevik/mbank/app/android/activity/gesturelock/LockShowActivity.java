@@ -21,9 +21,11 @@ import com.brinevik.service.http.APPResponseHandler;
 import com.brinevik.service.http.APPRestClient;
 import com.brinevik.service.param.YTBaseRequestParams;
 import com.brinevik.service.param.YTRequestParams;
-import com.brinevik.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brinevik.utils.StringUtil;
 import com.brinevik.utils.sputil.SharedPreferenceUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 import java.util.Map;
@@ -177,10 +179,12 @@ public class LockShowActivity extends YTBaseActivity implements LockPatternView.
 					@Override
 					public void onSuccess(Map jsonObject) {
 						hideLoadingView();
+						EventBus.getDefault().post(new GestureLockCheckEvent(true));
 						Intent intent = getIntent();
-						// Without a "Flag" extra, a successful check does nothing and the screen
-						// stays open.
-						if (intent.getStringExtra("Flag") != null) {
+						// Without a "Flag" extra (started by a plugin) the screen closes.
+						if (intent.getStringExtra("Flag") == null) {
+							finish();
+						} else {
 							if (intent.getStringExtra("Flag").equals("change")) {
 								pwdString = pwd;
 								Intent intent2 = new Intent(LockShowActivity.this, LockSettingActivity.class);
@@ -247,6 +251,7 @@ public class LockShowActivity extends YTBaseActivity implements LockPatternView.
 							// so closing the dialog still leaves the user logged out. Example:
 							// after the first miss, 3 - 1 = 2 chances are shown.
 							if (numInput >= 3) {
+								EventBus.getDefault().post(new GestureLockCheckEvent(false));
 								UserManager.getInstance().setLogin(false);
 								setInputTip(TIP_ERROR, "手势密码错误3次");
 								final CommentPointDialog.Builder builder = new CommentPointDialog.Builder(activity);

@@ -48,7 +48,7 @@ import com.brinevik.service.http.APPResponseHandler;
 import com.brinevik.service.http.APPRestClient;
 import com.brinevik.service.param.YTBaseRequestParams;
 import com.brinevik.service.param.YTRequestParams;
-import com.brinevik.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brinevik.utils.FileUtils;
 import com.brinevik.utils.StringUtil;
 import com.brinevik.utils.ToastTools;

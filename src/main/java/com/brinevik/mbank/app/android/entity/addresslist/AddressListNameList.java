@@ -44,7 +44,7 @@ public class AddressListNameList extends YTBaseVo{
 		 */
 		private ArrayList<GroupUserList> GROUPUSERLIST;
 
-		public List<GroupUserList> getGROUPUSERLIST() {
+		public ArrayList<GroupUserList> getGROUPUSERLIST() {
 			return GROUPUSERLIST;
 		}
 

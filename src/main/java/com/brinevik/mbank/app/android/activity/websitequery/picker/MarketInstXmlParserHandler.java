@@ -65,9 +65,10 @@ public class MarketInstXmlParserHandler extends DefaultHandler {
 		} else if (qName.equals("town")) {
 			cityModel.getDistrictList().add(districtModel);
 		} else if (qName.equals("market_inst")) {
-			// The root is also called market_inst, so its end tag adds the last market again to
-			// the last town, or to the placeholder town when the file has no towns.
-			districtModel.getMarketInstList().add(marketInstModel);
+			// The root is also called market_inst; its end tag must not add the last market again.
+			if (!districtModel.getMarketInstList().contains(marketInstModel)) {
+				districtModel.getMarketInstList().add(marketInstModel);
+			}
 		}
 	}
 

@@ -24,7 +24,7 @@ import com.brinevik.service.ServiceUrlManager;
 import com.brinevik.service.http.APPResponseHandler;
 import com.brinevik.service.http.APPRestClient;
 import com.brinevik.service.param.YTBaseRequestParams;
-import com.brinevik.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brinevik.utils.AndroidUtil;
 import com.brinevik.utils.StringUtil;
 import com.brinevik.utils.ToastTools;

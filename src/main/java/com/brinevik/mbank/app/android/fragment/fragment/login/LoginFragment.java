@@ -195,6 +195,7 @@ public class LoginFragment extends YTBaseFragment implements View.OnClickListene
         wechat_login_iv.setOnClickListener(this);
         go_register_tv.setOnClickListener(this);
         tv_login_send.setOnClickListener(this);
+        findViewById(R.id.other_login_tv).setOnClickListener(this);
         login_phone_et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -1,0 +1,7 @@
+package com.dralero.util.financial;
+
+/**
+ * Placeholder type of an unused CilpInterface field.
+ */
+public class FinancialServer {
+}
