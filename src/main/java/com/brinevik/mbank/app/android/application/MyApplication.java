@@ -88,6 +88,8 @@ public class MyApplication extends YTBaseApplication {
         initKeyboardConfig();
         // 初始化分享配置
         initShareSDK();
+        // 初始化极光推送配置
+        initJpush();
     }
 
     /**

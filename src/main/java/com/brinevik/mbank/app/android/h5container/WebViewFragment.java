@@ -159,7 +159,7 @@ public class WebViewFragment extends YTBaseFragment {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) { // not the inherited Fragment.InstantiationException
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

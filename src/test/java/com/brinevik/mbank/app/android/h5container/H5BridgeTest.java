@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
  * as a call of its callback; res/xml/config.xml; the page-driven title bar.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MyApplication can start
+@Config(application = android.app.Application.class) // MyApplication fails on its second start in one sandbox (OfflineService.init "离线包重复初始化")
 public class H5BridgeTest {
 
     private Activity activity;

@@ -1,0 +1,112 @@
+package com.brinevik.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brinevik.analytics.click.ClickTracker;
+import com.brinevik.analytics.crash.CrashTrackProcessor;
+import com.brinevik.analytics.crash.CrashTracker;
+import com.brinevik.android.application.YTBaseApplication;
+import com.brinevik.mbank.app.consts.Constans;
+import com.brinevik.safe.YTSafe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import bankserver.BankServer;
+
+/**
+ * Click events and crash logs reach the stand-in server's collect address.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = YTBaseApplication.class) // until MyApplication can start
+public class AnalyticsUploadJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private YTBaseApplication app;
+    private BankServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (YTBaseApplication) RuntimeEnvironment.getApplication();
+        YTSafe.init(app, false);
+        server = BankServer.start(0, tmp.newFolder());
+        Constans.updateServerUrl(server.serviceBaseUrl(), server.resourceBaseUrl(), server.collectBaseUrl());
+        // The tracker keeps the first application's crash folder; each test gets its own.
+        Field f = CrashTracker.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void clickEventsAreFiledAndUploaded() throws Exception {
+        // An H5 page event, as the BehaviorCollection plugin sends it.
+        YTAnalytics.clickTracker().onEvent(app, ClickTracker.EVENT_TYPE_H5PAGE, "{\"mt\":\"5\",\"en\":\"open-page\"}");
+        // A file holds one record; a later event moves the full file to the upload folder, which
+        // is then uploaded.
+        long end = System.currentTimeMillis() + 15000;
+        while (!String.valueOf(server.clickUploads()).contains("open-page")) {
+            assertTrue("no upload in time", System.currentTimeMillis() < end);
+            YTAnalytics.clickTracker().onEvent(app, ClickTracker.EVENT_TYPE_OPERATE, "transfer-button");
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String uploads = String.valueOf(server.clickUploads());
+        assertTrue(uploads, uploads.contains("\"en\":\"open-page\""));
+        assertTrue(server.crashUploads().isEmpty());
+    }
+
+    @Test
+    public void crashIsKeptEncryptedThenUploadedAndCleared() throws Exception {
+        new CrashTrackProcessor().onProcess(new IllegalStateException("crash-marker-42"));
+        final File dir = new File(app.getFilesDir(), "a_mjp_crash");
+        File[] logs = dir.listFiles();
+        assertEquals(1, logs.length);
+        assertFalse(new String(Files.readAllBytes(logs[0].toPath()), "ISO-8859-1").contains("crash-marker-42"));
+
+        YTAnalytics.crashTracker().sendCrashLog();
+        await(new Done() {
+            public boolean done() {
+                return !server.crashUploads().isEmpty() && dir.listFiles().length == 0;
+            }
+        });
+        String upload = server.crashUploads().get(0);
+        assertTrue(upload, upload.contains("crash-marker-42"));
+        assertTrue(server.clickUploads().isEmpty());
+    }
+
+    private interface Done {
+        boolean done();
+    }
+
+    private static void await(Done done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.done()) {
+            assertTrue("not done in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
