@@ -121,6 +121,7 @@ public final class BankServer {
         common.register(endpoints);
         new ScheduleHandlers(this).register(endpoints);
         new DonutHandlers(this).register(endpoints);
+        new HomeHandlers(this).register(endpoints);
         files.generateImages();
         http.createContext(SERVICE_PATH + "/", this::service);
         http.createContext(RESOURCE_PATH + "/", ex -> {

@@ -30,9 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 
 import bankserver.BankServer;
 
@@ -50,7 +48,10 @@ public final class StartHost {
         boolean done();
     }
 
-    private final Map<Object, Boolean> answeredRequests = new IdentityHashMap<Object, Boolean>();
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String EXTRA_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String EXTRA_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
     private final File outDir;
     private int shot;
     public BankServer server;
@@ -75,6 +76,8 @@ public final class StartHost {
 
     /** Starts the MAIN/LAUNCHER activity the manifest names, as the launcher does. */
     public Activity launch() throws ClassNotFoundException {
+        // a phone-sized screen
+        RuntimeEnvironment.setQualifiers("w360dp-h760dp-xhdpi");
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -96,9 +99,14 @@ public final class StartHost {
         return controller.get();
     }
 
-    /** The next activity the given one started (or null). */
+    /** The next activity the given one started (or null); the system's permission dialog is
+     * not one (its requests are answered by grantPermissions). */
     public Intent nextStarted(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && REQUEST_PERMISSIONS.equals(next.getAction())) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** Lets ms of main-looper time pass, giving network threads real time to answer. */
@@ -122,22 +130,26 @@ public final class StartHost {
         return true;
     }
 
-    /** Grants the activity's pending permission request, as the system dialog would; false if none. */
+    /** Grants the activity's pending permission request as the system's permission dialog does
+     * (its result comes back through the activity's result dispatch); false if none is pending. */
     public boolean grantPermissions(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || answeredRequests.containsKey(request)) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult request = shadow.peekNextStartedActivityForResult();
+        if (request == null || !REQUEST_PERMISSIONS.equals(request.intent.getAction())) {
             return false;
         }
-        answeredRequests.put(request, Boolean.TRUE);
-        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
+        shadow.getNextStartedActivityForResult();
+        String[] names = request.intent.getStringArrayExtra(EXTRA_NAMES);
+        shadowOf(activity.getApplication()).grantPermissions(names);
+        int[] results = new int[names.length];
         for (int i = 0; i < results.length; i++) {
             results[i] = PackageManager.PERMISSION_GRANTED;
         }
         if (print) {
-            System.out.println("[host] grants " + String.join(", ", request.requestedPermissions));
+            System.out.println("[host] grants " + String.join(", ", names));
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent data = new Intent().putExtra(EXTRA_NAMES, names).putExtra(EXTRA_RESULTS, results);
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, data);
         return true;
     }
 

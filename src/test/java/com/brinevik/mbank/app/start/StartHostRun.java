@@ -12,6 +12,8 @@ public final class StartHostRun {
     }
 
     public static void run(StartHost host) throws Exception {
+        // a first start (the settings database may outlive an earlier app start in this JVM)
+        com.brinevik.utils.sputil.SharedPreferenceUtil.removeAllData();
         Activity splash = host.launch();
         host.pass(300);
         host.screen("splash", splash);

@@ -35,6 +35,8 @@ public class StartSplashToMainTest {
 
     @Before
     public void setUp() throws Exception {
+        // a fresh install: the app's settings database outlives the application within one sandbox
+        SharedPreferenceUtil.removeAllData();
         host = new StartHost(tmp.newFolder("png"));
         host.startServer(tmp.newFolder("server"));
     }
@@ -48,7 +50,7 @@ public class StartSplashToMainTest {
     public void firstStartRefusingPrivacyClosesTheApp() throws Exception {
         Activity splash = host.launch();
         host.pass(200);
-        assertTrue(host.screenTexts(splash).contains("拒绝"));
+        assertTrue(host.screenTexts(splash).toString(), host.screenTexts(splash).contains("拒绝"));
         host.tap(splash, "拒绝");
         assertTrue(splash.isFinishing());
         assertNull(SharedPreferenceUtil.getInfoFromShared("SHOW_DIALOG_KEY"));
@@ -90,6 +92,20 @@ public class StartSplashToMainTest {
     }
 
     @Test
+    public void optionalUpdateDeclinedGoesOnToMain() throws Exception {
+        host.server.setLatestVersion("9.0.0", 1);
+        SharedPreferenceUtil.setInfoToShared("SHOW_DIALOG_KEY", "SHOW_DIALOG_VALUE");
+        Activity splash = host.launch();
+        assertNull(StartFlow.runSplash(host, splash, 20000));
+        List<String> texts = host.screenTexts(splash);
+        assertTrue(texts.toString(), texts.contains("是") && texts.contains("否"));
+        host.tap(splash, "否");
+        Intent next = StartFlow.runSplash(host, splash, 20000);
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void tabThatNeedsLoginOpensLogin() throws Exception {
         SharedPreferenceUtil.setInfoToShared("SHOW_DIALOG_KEY", "SHOW_DIALOG_VALUE");
         Activity splash = host.launch();
@@ -100,5 +116,19 @@ public class StartSplashToMainTest {
         Intent login = host.nextStarted(main);
         assertNotNull(login);
         assertEquals(GoLoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnMainAsksBeforeLeaving() throws Exception {
+        SharedPreferenceUtil.setInfoToShared("SHOW_DIALOG_KEY", "SHOW_DIALOG_VALUE");
+        Activity splash = host.launch();
+        Activity main = host.start(StartFlow.runSplash(host, splash, 20000));
+        host.pass(500);
+        main.onBackPressed();
+        host.pass(100);
+        List<String> texts = host.screenTexts(main);
+        assertTrue(texts.toString(), texts.contains("退出程序") && texts.contains("确定") && texts.contains("取消"));
+        host.tap(main, "取消");
+        assertFalse(main.isFinishing());
     }
 }

@@ -547,7 +547,11 @@ public class DonutKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            media.release();
+            try {
+                media.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         // A frame is stored as compressed PNG bytes on the item, not set on the view. The bind
         // that follows through notifyItemChanged picks it up via getBgBytes.

@@ -240,7 +240,11 @@ public class DonutSchoolAdapter extends RecyclerView.Adapter<DonutSchoolAdapter.
             ex.printStackTrace();
         } finally {
             // Released in finally so the retriever is freed even when the data source is rejected.
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         // With no frame, no bytes are stored, so a later bind starts another extraction.
         if (ss!= null && ss.getByteCount()>0){

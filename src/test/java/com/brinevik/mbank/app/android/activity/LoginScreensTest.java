@@ -13,6 +13,8 @@ import android.widget.EditText;
 import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.utils.UserManager;
+import com.brinevik.mbank.app.utils.menu.DynamicMenuManage;
+import com.brinevik.mbank.app.utils.menu.entity.DynamicMenuVo;
 import com.brinevik.utils.sputil.SharedPreferenceUtil;
 
 import org.junit.Test;
@@ -126,6 +128,13 @@ public class LoginScreensTest extends LoginTestBase {
         assertEquals("13800000001", UserManager.getInstance().getUserInfo().getUSER_ID());
         assertEquals("13800000001", SharedPreferenceUtil.getInfoFromShared("name_memory_acc"));
         assertTrue(a.isFinishing());
+        // the menus are fetched again as logged in: the manager's role menu is stored
+        await("menus", () -> {
+            for (DynamicMenuVo m : DynamicMenuManage.sharedDynamicMenuManage(a).queryMenusByRoleId("")) {
+                if ("M0301".equals(m.getMenuId())) return true;
+            }
+            return false;
+        });
     }
 
     @Test

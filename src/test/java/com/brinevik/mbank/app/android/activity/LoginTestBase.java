@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.mbank.app.android.activity.gesturelock.LockPatternView;
 import com.brinevik.mbank.app.android.entity.user.UserInfoVo;
+import com.brinevik.mbank.app.android.sqlite.DBConfig;
+import com.brinevik.mbank.app.android.sqlite.DBConstans;
+import com.brinevik.mbank.app.android.sqlite.DBHelper;
 import com.brinevik.mbank.app.consts.Constans;
 import com.brinevik.mbank.app.utils.UserManager;
 import com.brinevik.mbank.util.security.CryptoUtil;
@@ -83,6 +86,12 @@ public abstract class LoginTestBase {
             }
         });
         APPRestClient.clearCookies();
+        // the menu database, as MyApplication.initDBConfig opens it (menus are fetched after login)
+        DBConfig.Builder db = new DBConfig.Builder(app);
+        db.setDBVersion(DBConstans.DB_VERSION);
+        db.setDBName(DBConstans.DB_NAME);
+        db.setDBSQL(DBConstans.createSQL());
+        DBHelper.getInstance().init(db.build());
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         }

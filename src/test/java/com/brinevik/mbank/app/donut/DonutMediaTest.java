@@ -1,0 +1,111 @@
+package com.brinevik.mbank.app.donut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.brinevik.mbank.app.R;
+import com.brinevik.mbank.app.android.activity.IjkFullscreenActivity;
+import com.brinevik.mbank.app.android.activity.PDFActivity;
+import com.brinevik.mbank.app.android.activity.donut.SchoolActivity;
+import com.github.barteksc.pdfviewer.PDFView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Lessons open the video screen; PDFs open in the viewer, a missing one shows no pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DonutMediaTest extends DonutTestBase {
+
+    @Test
+    public void lessonOpensTheVideoScreen() throws Exception {
+        // Zhang Wei is the author of the paid lesson: it plays without paying
+        loginBySms("13800000001");
+        SchoolActivity school = Robolectric.buildActivity(SchoolActivity.class).setup().visible().get();
+        final RecyclerView rv = (RecyclerView) school.findViewById(R.id.rv_school);
+        await("lessons", () -> rv.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = bind(rv, 0);
+        assertTrue(texts(row.itemView).contains("对公开户流程讲解"));
+        click(row.itemView);
+        Intent video = shadowOf(school).getNextStartedActivity();
+        assertNotNull(video);
+        assertEquals(IjkFullscreenActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("media/zsq0001.mp4", video.getStringExtra("url"));
+
+        IjkFullscreenActivity player = Robolectric.buildActivity(IjkFullscreenActivity.class, video).setup().get();
+        VideoView videoView = (VideoView) player.findViewById(R.id.video_view);
+        assertEquals(server.serviceBaseUrl() + "/media/zsq0001.mp4", shadowOf(videoView).getVideoURIString());
+        assertEquals(video.getStringExtra("title"), ((TextView) player.findViewById(R.id.tv_video_title)).getText().toString());
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void paidLessonAsksToPayThenPlays() throws Exception {
+        // Li Na has not paid the 5 beans of Zhang Wei's lesson
+        loginBySms("13800000002");
+        SchoolActivity school = Robolectric.buildActivity(SchoolActivity.class).setup().visible().get();
+        final RecyclerView rv = (RecyclerView) school.findViewById(R.id.rv_school);
+        await("lessons", () -> rv.getAdapter().getItemCount() == 1);
+        click(bind(rv, 0).itemView);
+        await("pay prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(texts(prompt.getWindow().getDecorView()).contains("是否支付5甜豆查看？"));
+        assertTrue(shadowOf(school).getNextStartedActivity() == null);
+        click(prompt.findViewById(R.id.btnCommentPointPositive));
+        await("player after paying", () -> shadowOf(school).peekNextStartedActivity() != null);
+        assertEquals(IjkFullscreenActivity.class.getName(), shadowOf(school).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pdfOpensWithItsPages() throws Exception {
+        loginBySms("13800000001");
+        Intent intent = new Intent(app, PDFActivity.class);
+        intent.putExtra("url", server.serviceBaseUrl() + "/docs/monthly-5.pdf");
+        intent.putExtra("title", "内部月刊第5期");
+        PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, intent).setup().visible().get();
+        final PDFView view = (PDFView) pdf.findViewById(R.id.pdfView);
+        await("pdf pages", () -> view.getPageCount() > 0);
+        assertEquals(1, view.getPageCount());
+        assertEquals("内部月刊第5期", ((TextView) pdf.findViewById(R.id.tvTopTextTitle)).getText().toString());
+    }
+
+    @Test
+    public void missingPdfShowsNoPages() throws Exception {
+        loginBySms("13800000001");
+        Intent intent = new Intent(app, PDFActivity.class);
+        // no title: the file name is the title
+        intent.putExtra("url", server.serviceBaseUrl() + "/docs/missing.pdf");
+        PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, intent).setup().visible().get();
+        PDFView view = (PDFView) pdf.findViewById(R.id.pdfView);
+        waitForDecoder();
+        assertEquals(0, view.getPageCount());
+        assertTrue(view.isRecycled());
+        assertEquals("missing.pdf", ((TextView) pdf.findViewById(R.id.tvTopTextTitle)).getText().toString());
+        assertEquals(View.GONE, pdf.findViewById(R.id.imgTopRightCollect).getVisibility());
+    }
+
+    /** Lets the download (a 404 on the loopback server) and the viewer's decoding finish. */
+    private static void waitForDecoder() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,48 @@
+package com.brinevik.mbank.app.host;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric creates the application anew for every test, within one class loader; on a device
+ * each start is a new process. Before each test's application is created, this forgets what the
+ * previous start left in the static state of the services that refuse or ignore a second init.
+ */
+public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin {
+
+    private static final String[] SERVICES = {
+            "com.brinevik.mobile.h5core.offline.OfflineService",
+            "com.brinevik.h5cache.H5CacheService",
+    };
+
+    @Override
+    public void onSetupApplicationState() {
+        for (String name : SERVICES) {
+            try {
+                Class<?> c = Class.forName(name, false, getClass().getClassLoader());
+                if (!initialized(c)) {
+                    continue; // no start has used it yet (and its initializer needs the main looper)
+                }
+                for (Field f : c.getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Whether the class's static initializer has run, asked without running it. */
+    private static boolean initialized(Class<?> c) throws ReflectiveOperationException {
+        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        Object unsafe = f.get(null);
+        return !(Boolean) unsafe.getClass().getMethod("shouldBeInitialized", Class.class).invoke(unsafe, c);
+    }
+}
