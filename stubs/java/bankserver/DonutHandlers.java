@@ -188,7 +188,8 @@ final class DonutHandlers {
         }
         r.add("APPLY_LIST", applies);
         r.addProperty("CNT_APPLIED", String.valueOf(applies.size()));
-        r.addProperty("IS_APPLY", has("applies", id, viewer) ? "1" : "0");
+        // "1": the post takes sign-ups (the app shows the sign-up button; APPLY_LIST tells who signed up)
+        r.addProperty("IS_APPLY", "1".equals(Store.str(src, "IS_APPLY_OPEN")) ? "1" : "0");
         r.addProperty("PAY_FLAG", payFlag(src, viewer, id));
         return r;
     }

@@ -82,7 +82,7 @@ public class OnekeyShare {
         if (platform == null) {
             return;
         }
-        platform.SSOSetting(ssoDisabled);
+        platform.SSOSetting(!ssoDisabled);
         if (customizeCallback != null) {
             customizeCallback.onShare(platform, params);
         }

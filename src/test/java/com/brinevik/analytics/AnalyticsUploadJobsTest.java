@@ -11,8 +11,8 @@ import com.brinevik.analytics.click.ClickTracker;
 import com.brinevik.analytics.crash.CrashTrackProcessor;
 import com.brinevik.analytics.crash.CrashTracker;
 import com.brinevik.android.application.YTBaseApplication;
+import com.brinevik.h5cache.AppStartedServices;
 import com.brinevik.mbank.app.consts.Constans;
-import com.brinevik.safe.YTSafe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,7 +33,6 @@ import bankserver.BankServer;
  * Click events and crash logs reach the stand-in server's collect address.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // until MyApplication can start
 public class AnalyticsUploadJobsTest {
 
     @Rule
@@ -46,9 +44,10 @@ public class AnalyticsUploadJobsTest {
     @Before
     public void setUp() throws Exception {
         app = (YTBaseApplication) RuntimeEnvironment.getApplication();
-        YTSafe.init(app, false);
         server = BankServer.start(0, tmp.newFolder());
         Constans.updateServerUrl(server.serviceBaseUrl(), server.resourceBaseUrl(), server.collectBaseUrl());
+        // The app started the H5 cache and offline checks on the code's own server address.
+        AppStartedServices.stopAndForget();
         // The tracker keeps the first application's crash folder; each test gets its own.
         Field f = CrashTracker.class.getDeclaredField("instance");
         f.setAccessible(true);

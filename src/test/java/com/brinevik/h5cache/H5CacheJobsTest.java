@@ -13,7 +13,6 @@ import android.webkit.WebResourceResponse;
 import com.brinevik.h5cache.intereceptor.H5BaseCacheInterceptor;
 import com.brinevik.mbank.app.consts.Constans;
 import com.brinevik.mbank.util.security.Md5Util;
-import com.brinevik.safe.YTSafe;
 import com.brinevik.service.ServiceUrlManager;
 
 import org.junit.After;
@@ -24,12 +23,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -43,7 +40,6 @@ import bankserver.BankServer;
  * encrypted disk cache, serving through the interceptor as WebViewFragment sets it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MyApplication can start
 public class H5CacheJobsTest {
 
     @Rule
@@ -55,13 +51,11 @@ public class H5CacheJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        YTSafe.init(app, false);
         server = BankServer.start(0, tmp.newFolder());
         Constans.updateServerUrl(server.serviceBaseUrl(), server.resourceBaseUrl(), server.collectBaseUrl());
-        // One service per process in the app; each test gets a fresh one.
-        Field f = H5CacheService.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        // The app started the cache on the code's own server address; each test starts it on
+        // the stand-in.
+        AppStartedServices.stopAndForget();
     }
 
     @After

@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.entity.donut.DonutList;
@@ -25,7 +26,6 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,9 +35,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** The sweet feed (DonutDonutFragment): pages, and a like and a comment kept by the server. */
+/**
+ * The sweet feed (DonutDonutFragment): pages, and a like, a comment, a sign-up and a reply kept by
+ * the server and shown after a refresh.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DonutFeedTest extends DonutTestBase {
 
     private static final String REFRESH = "com.brinevik.ydyx.jrzl.action_refresh_donut";
@@ -64,7 +66,7 @@ public class DonutFeedTest extends DonutTestBase {
     }
 
     @Test
-    public void feedLoadsPagesAndKeepsLikeAndCommentAfterRefresh() throws Exception {
+    public void feedLoadsPagesAndKeepsLikeCommentSignUpAndReply() throws Exception {
         loginBySms("13800000002");
         DonutDonutFragment fragment = new DonutDonutFragment();
         fragment.setRefreshListener(new DonutRefreshListener() {
@@ -103,7 +105,25 @@ public class DonutFeedTest extends DonutTestBase {
         click(send);
         assertTrue(!dialog.isShowing());
 
-        // both are on the server
+        // sign up for it: the button turns to "signed up"
+        row = bind(rv, 1);
+        TextView signUp = (TextView) row.itemView.findViewById(R.id.tv_sign_up);
+        assertEquals(View.VISIBLE, signUp.getVisibility());
+        assertEquals("报名", signUp.getText().toString());
+        click(signUp);
+        assertEquals("已报名", signUp.getText().toString());
+        assertTrue(texts(row.itemView), texts(row.itemView).contains("1人报名: Li Na"));
+
+        // reply to Zhang Wei's comment on the newest post
+        RecyclerView comments = (RecyclerView) bind(rv, 0).itemView.findViewById(R.id.rv_comments);
+        click(bind(comments, 0).itemView.findViewById(R.id.ll_bg));
+        Dialog reply = ShadowDialog.getLatestDialog();
+        EditText replyText = (EditText) reply.findViewById(R.id.et_comment);
+        assertEquals("回复Zhang Wei：", replyText.getHint().toString());
+        replyText.setText("谢谢支持");
+        click(reply.findViewById(R.id.btn_commit_comment));
+
+        // all of it is on the server
         await("like and comment stored", () -> {
             try {
                 DonutList.DonutItem item = serverItem("TTQ0002");
@@ -116,6 +136,17 @@ public class DonutFeedTest extends DonutTestBase {
         assertEquals("E1002", stored.getLIKED_LIST().get(0).getLIKED_USER_NO());
         assertEquals("一起来打球", stored.getCOMMENT_LIST().get(0).getCOM_CONTENT());
         assertEquals("01", stored.getCOMMENT_LIST().get(0).getCOM_TYPE());
+        assertEquals("E1002", stored.getAPPLY_LIST().get(0).getAPPLY_USER_NO());
+        await("reply stored", () -> {
+            try {
+                return serverItem("TTQ0001").getCOMMENT_LIST().size() == 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        DonutList.DonutItem.CommentMessage replied = serverItem("TTQ0001").getCOMMENT_LIST().get(1);
+        assertEquals("02", replied.getCOM_TYPE());
+        assertEquals("E1001", replied.getANS_USER_NO());
 
         // the refresh broadcast reloads page 1 from the server, which shows both
         app.sendBroadcast(new Intent(REFRESH));
@@ -125,6 +156,9 @@ public class DonutFeedTest extends DonutTestBase {
         String shown = texts(bind(rv, 1).itemView);
         assertTrue(shown, shown.contains("1人点赞: Li Na"));
         assertTrue(shown, shown.contains("Li Na: 一起来打球"));
+        assertTrue(shown, shown.contains("1人报名: Li Na|已报名"));
+        shown = texts(bind(rv, 0).itemView);
+        assertTrue(shown, shown.contains("Li Na 回复 Zhang Wei: 谢谢支持"));
     }
 
     /** The item as the server now sends it in the feed. */

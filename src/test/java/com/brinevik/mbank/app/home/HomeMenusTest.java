@@ -17,7 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.activity.AllMenuActivity;
 import com.brinevik.mbank.app.android.activity.GoLoginActivity;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +47,6 @@ import bankserver.BankServer;
 
 /** Home page (banner, ticker, favourites from the server's menus) and editing favourites in AllMenuActivity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // until MyApplication can start
 public class HomeMenusTest {
 
     @Rule
@@ -62,7 +59,16 @@ public class HomeMenusTest {
         HomeTestSupport.initApp(RuntimeEnvironment.getApplication());
         server = HomeTestSupport.startServer(tmp.newFolder());
         UserManager.getInstance().setUserInfo(null);
-        // the menus the server sends, stored as SplashActivity has them stored
+        // preferences outlive a test here: start each with users not seen before
+        for (String phone : new String[]{"13800000001", "13800000002"}) {
+            SharedPreferenceUtil.removeData("MenuLoaded" + phone);
+        }
+        SharedPreferenceUtil.removeData("name_memory_acc");
+        loadMenus();
+    }
+
+    /** The menus the server sends for the current login state, stored as SplashActivity and the login have them stored. */
+    private static void loadMenus() throws InterruptedException {
         final boolean[] loaded = new boolean[1];
         DynamicMenuManage.sharedDynamicMenuManage(RuntimeEnvironment.getApplication()).loadMenus(
                 new DynamicMenuManage.LoadMenuCallback() {
@@ -238,5 +244,28 @@ public class HomeMenusTest {
         });
         assertFalse(UserManager.getInstance().isLogin());
         assertFalse(Constans.IS_FAST_LOGIN);
+    }
+
+    @Test
+    public void allMenusKeepsAtMostSevenFavourites() throws Exception {
+        UserManager.getInstance().setUserInfo(HomeTestSupport.login(server, "13800000001"));
+        loadMenus(); // as a manager: one menu more
+        showHome(new HomeNewFragment());
+        AllMenuActivity all = Robolectric.buildActivity(AllMenuActivity.class).setup().get();
+        RecyclerView fav = (RecyclerView) all.findViewById(R.id.rv_my_fav);
+        boundItem(fav, 3).performClick();
+        ListView groups = (ListView) all.findViewById(R.id.lv_list);
+        RecyclerView biz = (RecyclerView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.gridview_all_menu);
+        RecyclerView info = (RecyclerView) groups.getAdapter().getView(1, null, groups).findViewById(R.id.gridview_all_menu);
+        RecyclerView mgr = (RecyclerView) groups.getAdapter().getView(2, null, groups).findViewById(R.id.gridview_all_menu);
+        boundItem(biz, 2).findViewById(R.id.ivMenuAdd).performClick();
+        for (int i = 1; i < 4; i++) {
+            boundItem(info, i).findViewById(R.id.ivMenuAdd).performClick();
+        }
+        assertEquals(7, fav.getAdapter().getItemCount());
+        boundItem(mgr, 0).findViewById(R.id.ivMenuAdd).performClick(); // an eighth
+        assertEquals("最多添加7个我的应用", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        all.findViewById(R.id.btn_edit_finish).performClick();
+        assertEquals("[项目审批, 合同台账, 热点新闻, 应收账款, 更多资讯, 通知公告, 制度文件, +]", favNames(fav).toString());
     }
 }

@@ -3,34 +3,33 @@ package com.brinevik.mbank.app.host;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 /**
  * Robolectric creates the application anew for every test, within one class loader; on a device
  * each start is a new process. Before each test's application is created, this forgets what the
  * previous start left in the static state of the services that refuse or ignore a second init.
+ * Only the fields an init sets are cleared: a handler on the main looper outlives the test.
  */
 public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin {
 
-    private static final String[] SERVICES = {
-            "com.brinevik.mobile.h5core.offline.OfflineService",
-            "com.brinevik.h5cache.H5CacheService",
+    /** Each service class, then the static fields that one start sets. */
+    private static final String[][] SERVICES = {
+            {"com.brinevik.mobile.h5core.offline.OfflineService", "gEngine", "gCheckService", "gPushService"},
+            {"com.brinevik.h5cache.H5CacheService", "instance"},
     };
 
     @Override
     public void onSetupApplicationState() {
-        for (String name : SERVICES) {
+        for (String[] service : SERVICES) {
             try {
-                Class<?> c = Class.forName(name, false, getClass().getClassLoader());
+                Class<?> c = Class.forName(service[0], false, getClass().getClassLoader());
                 if (!initialized(c)) {
                     continue; // no start has used it yet (and its initializer needs the main looper)
                 }
-                for (Field f : c.getDeclaredFields()) {
-                    int m = f.getModifiers();
-                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
+                for (int i = 1; i < service.length; i++) {
+                    Field f = c.getDeclaredField(service[i]);
+                    f.setAccessible(true);
+                    f.set(null, null);
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);

@@ -257,6 +257,7 @@ public class MyApplication extends YTBaseApplication {
         DefaultCheckService service = new DefaultCheckService(checkServiceUrl);
 
         OfflineService.init(builder.build(), service, null);
+        OfflineService.start();
     }
 
     /**
