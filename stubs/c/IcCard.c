@@ -206,6 +206,33 @@ static jint rw_write(JNIEnv *env, jbyteArray buf, jint len) {
     return r;
 }
 
+/* The JNI halves shared by IcCardInstr and IcCard: run the exchange, copy the answer field out. */
+
+static int check_arpc_out(JNIEnv *env, int ins, jbyteArray arpc, jbyteArray tx, jbyteArray out_tc, int timeout) {
+    char *a = jbytes(env, arpc), *t = jbytes(env, tx), *ans = malloc(BIG), *v = malloc(BIG);
+    int r = check_arpc(env, ins, a, t, timeout, ans);
+    if (r == 0) { json_get(ans, "Tc", v, BIG); put(env, out_tc, v); }
+    free(a); free(t); free(ans); free(v);
+    return r;
+}
+
+static int exe_script_out(JNIEnv *env, int ins, jbyteArray script, jbyteArray out) {
+    char *s = jbytes(env, script), *ans = malloc(BIG), *v = malloc(BIG);
+    int r = exe_script(env, ins, s, ans);
+    if (r == 0) { json_get(ans, "ScriptResult", v, BIG); put(env, out, v); }
+    free(s); free(ans); free(v);
+    return r;
+}
+
+/* max: the most characters of the detail copied out. */
+static int tx_detail_out(JNIEnv *env, int ins, jstring aid_list, jbyteArray out, int timeout, int max) {
+    char *aids = jstr(env, aid_list), *ans = malloc(BIG), *v = malloc(BIG);
+    int r = tx_detail(env, ins, aids, timeout, ans);
+    if (r == 0) { json_get(ans, "TxDetail", v, max); put(env, out, v); }
+    free(aids); free(ans); free(v);
+    return r;
+}
+
 /* ---- com.dralero.iccard.IcCardInstr ---- */
 
 JNIEXPORT jint JNICALL Java_com_dralero_iccard_IcCardInstr_read_1buffer(JNIEnv *env, jobject o, jint t, jint len, jbyteArray buf) {
@@ -235,29 +262,17 @@ JNIEXPORT jint JNICALL Java_com_dralero_iccard_IcCardInstr_CT_1GetIccInfo(JNIEnv
 
 JNIEXPORT jint JNICALL Java_com_dralero_iccard_IcCardInstr_CT_1GetTxDetail(JNIEnv *env, jobject o, jint ins1, jstring tx,
         jbyteArray buff, jint max) {
-    char *aids = jstr(env, tx), *ans = malloc(BIG), *v = malloc(BIG);
-    int r = tx_detail(env, ins1, aids, 10, ans);
-    if (r == 0) { json_get(ans, "TxDetail", v, max < BIG ? max : BIG); put(env, buff, v); }
-    free(aids); free(ans); free(v);
-    return r;
+    return tx_detail_out(env, ins1, tx, buff, 10, max < BIG ? max : BIG);
 }
 
 JNIEXPORT jint JNICALL Java_com_dralero_iccard_IcCardInstr_CT_1CheckArpc(JNIEnv *env, jobject o, jint ins1, jbyteArray arpc,
         jint max, jbyteArray tx, jbyteArray out_tc, jint timeout) {
-    char *a = jbytes(env, arpc), *t = jbytes(env, tx), *ans = malloc(BIG), *v = malloc(BIG);
-    int r = check_arpc(env, ins1, a, t, timeout, ans);
-    if (r == 0) { json_get(ans, "Tc", v, BIG); put(env, out_tc, v); }
-    free(a); free(t); free(ans); free(v);
-    return r;
+    return check_arpc_out(env, ins1, arpc, tx, out_tc, timeout);
 }
 
 JNIEXPORT jint JNICALL Java_com_dralero_iccard_IcCardInstr_CT_1ExeICScript(JNIEnv *env, jobject o, jint ins1, jbyteArray script,
         jint max, jbyteArray out) {
-    char *s = jbytes(env, script), *ans = malloc(BIG), *v = malloc(BIG);
-    int r = exe_script(env, ins1, s, ans);
-    if (r == 0) { json_get(ans, "ScriptResult", v, BIG); put(env, out, v); }
-    free(s); free(ans); free(v);
-    return r;
+    return exe_script_out(env, ins1, script, out);
 }
 
 JNIEXPORT jint JNICALL Java_com_dralero_iccard_IcCardInstr_CT_1CancelReadICCard(JNIEnv *env, jobject o, jint t) {
@@ -292,29 +307,17 @@ JNIEXPORT jint JNICALL Java_com_dralero_iccard_IcCard_CT_1GetIccInfo(JNIEnv *env
 
 JNIEXPORT jint JNICALL Java_com_dralero_iccard_IcCard_CT_1CheckArpc(JNIEnv *env, jobject o, jint channel, jbyteArray tx,
         jint arpc_len, jbyteArray arpc, jbyteArray out_tc, jint timeout) {
-    char *a = jbytes(env, arpc), *t = jbytes(env, tx), *ans = malloc(BIG), *v = malloc(BIG);
-    int r = check_arpc(env, channel, a, t, timeout, ans);
-    if (r == 0) { json_get(ans, "Tc", v, BIG); put(env, out_tc, v); }
-    free(a); free(t); free(ans); free(v);
-    return r;
+    return check_arpc_out(env, channel, arpc, tx, out_tc, timeout);
 }
 
 JNIEXPORT jint JNICALL Java_com_dralero_iccard_IcCard_CT_1ExeICScript(JNIEnv *env, jobject o, jint channel, jbyteArray script,
         jint len, jbyteArray out) {
-    char *s = jbytes(env, script), *ans = malloc(BIG), *v = malloc(BIG);
-    int r = exe_script(env, channel, s, ans);
-    if (r == 0) { json_get(ans, "ScriptResult", v, BIG); put(env, out, v); }
-    free(s); free(ans); free(v);
-    return r;
+    return exe_script_out(env, channel, script, out);
 }
 
 JNIEXPORT jint JNICALL Java_com_dralero_iccard_IcCard_CT_1GetTxDetail(JNIEnv *env, jobject o, jint channel, jstring aid_list,
         jbyteArray out, jint timeout) {
-    char *aids = jstr(env, aid_list), *ans = malloc(BIG), *v = malloc(BIG);
-    int r = tx_detail(env, channel, aids, timeout, ans);
-    if (r == 0) { json_get(ans, "TxDetail", v, BIG); put(env, out, v); }
-    free(aids); free(ans); free(v);
-    return r;
+    return tx_detail_out(env, channel, aid_list, out, timeout, BIG);
 }
 
 JNIEXPORT jint JNICALL Java_com_dralero_iccard_IcCard_CT_1CancelReadICCard(JNIEnv *env, jobject o, jint t) {

@@ -38,6 +38,15 @@ static int read_key(JNIEnv *env, jbyteArray jkey, uint8_t key[KEY_LEN]) {
     return 1;
 }
 
+/* Checks the data array of a cipher call and reads its key; 0 (exception pending) when bad. */
+static int read_input(JNIEnv *env, jbyteArray data, jbyteArray jkey, uint8_t key[KEY_LEN]) {
+    if (data == NULL) {
+        throw_new(env, "java/lang/IllegalArgumentException", "data is null");
+        return 0;
+    }
+    return read_key(env, jkey, key);
+}
+
 /* Session key: 32 random bytes, with the caller's seed mixed in. */
 JNIEXPORT jbyteArray JNICALL Java_com_brinevik_android_widget_keyboard_crypto_NativeCrypto_genCipherKey(
         JNIEnv *env, jobject self, jbyteArray seed) {
@@ -71,11 +80,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_brinevik_android_widget_keyboard_crypto_Na
     jsize n;
     jbyteArray out;
     (void)self;
-    if (data == NULL) {
-        throw_new(env, "java/lang/IllegalArgumentException", "data is null");
-        return NULL;
-    }
-    if (!read_key(env, jkey, key)) return NULL;
+    if (!read_input(env, data, jkey, key)) return NULL;
     n = (*env)->GetArrayLength(env, data);
     buf = (uint8_t *)malloc((size_t)n + NONCE_LEN);
     if (buf == NULL) {
@@ -103,11 +108,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_brinevik_android_widget_keyboard_crypto_Na
     jsize n;
     jbyteArray out;
     (void)self;
-    if (data == NULL) {
-        throw_new(env, "java/lang/IllegalArgumentException", "data is null");
-        return NULL;
-    }
-    if (!read_key(env, jkey, key)) return NULL;
+    if (!read_input(env, data, jkey, key)) return NULL;
     n = (*env)->GetArrayLength(env, data);
     if (n < NONCE_LEN) {
         throw_new(env, "java/lang/IllegalArgumentException", "cipher text too short");

@@ -169,13 +169,17 @@ JNIEXPORT void JNICALL Java_com_brinevik_safe_YTSafe_native_1init__Landroid_cont
 
 /* ---------------- SecurityFileOutputStream ---------------- */
 
-JNIEXPORT jlong JNICALL Java_com_brinevik_safe_io_SecurityFileOutputStream_open(
-        JNIEnv *env, jobject self, jstring jpath) {
+/*
+ * Opens a secure file for both stream classes: for writing, a new file gets the header with a
+ * fresh nonce; for reading, the header is checked and its nonce taken. Returns the stream's
+ * handle, or 0 with a Java exception pending.
+ */
+static jlong open_stream(JNIEnv *env, jstring jpath, int writing) {
     const char *path;
+    const char *fail = NULL;
     yt_stream *s;
     uint8_t header[YTSF_HEADER_LEN];
     jlong handle;
-    (void)self;
     if (jpath == NULL) {
         throw_new(env, "java/lang/NullPointerException", "path is null");
         return 0;
@@ -188,7 +192,7 @@ JNIEXPORT jlong JNICALL Java_com_brinevik_safe_io_SecurityFileOutputStream_open(
         throw_new(env, "java/lang/OutOfMemoryError", "yt_safe stream");
         return 0;
     }
-    s->file = fopen(path, "wb");
+    s->file = fopen(path, writing ? "wb" : "rb");
     if (s->file == NULL) {
         char msg[1024];
         snprintf(msg, sizeof(msg), "%s (%s)", path, strerror(errno));
@@ -197,25 +201,31 @@ JNIEXPORT jlong JNICALL Java_com_brinevik_safe_io_SecurityFileOutputStream_open(
         throw_new(env, "java/io/FileNotFoundException", msg);
         return 0;
     }
-    s->writing = 1;
-    memcpy(header, YTSF_MAGIC, 4);
-    header[4] = YTSF_VERSION;
-    if (yt_random_bytes(s->nonce, sizeof(s->nonce)) != 0) {
+    if (writing) {
+        s->writing = 1;
+        memcpy(header, YTSF_MAGIC, 4);
+        header[4] = YTSF_VERSION;
+        if (yt_random_bytes(s->nonce, sizeof(s->nonce)) != 0) {
+            fail = "no random source for";
+        } else {
+            memcpy(header + 5, s->nonce, 12);
+            if (fwrite(header, 1, sizeof(header), s->file) != sizeof(header)) fail = "write failed";
+        }
+    } else if (fread(header, 1, sizeof(header), s->file) != sizeof(header)
+            || memcmp(header, YTSF_MAGIC, 4) != 0 || header[4] != YTSF_VERSION) {
+        fail = "not a secure file";
+    } else {
+        memcpy(s->nonce, header + 5, 12);
+    }
+    if (fail != NULL) {
         fclose(s->file);
         free(s);
-        throw_io(env, "no random source for", path);
+        throw_io(env, fail, path);
         (*env)->ReleaseStringUTFChars(env, jpath, path);
         return 0;
     }
-    memcpy(header + 5, s->nonce, 12);
-    if (fwrite(header, 1, sizeof(header), s->file) != sizeof(header)) {
-        fclose(s->file);
-        free(s);
-        throw_io(env, "write failed", path);
-        (*env)->ReleaseStringUTFChars(env, jpath, path);
-        return 0;
-    }
-    YT_LOG("open for write %s", path);
+    if (writing) YT_LOG("open for write %s", path);
+    else YT_LOG("open for read %s", path);
     (*env)->ReleaseStringUTFChars(env, jpath, path);
     handle = stream_register(s);
     if (handle == 0) {
@@ -224,6 +234,12 @@ JNIEXPORT jlong JNICALL Java_com_brinevik_safe_io_SecurityFileOutputStream_open(
         throw_new(env, "java/lang/OutOfMemoryError", "yt_safe stream table");
     }
     return handle;
+}
+
+JNIEXPORT jlong JNICALL Java_com_brinevik_safe_io_SecurityFileOutputStream_open(
+        JNIEnv *env, jobject self, jstring jpath) {
+    (void)self;
+    return open_stream(env, jpath, 1);
 }
 
 JNIEXPORT void JNICALL Java_com_brinevik_safe_io_SecurityFileOutputStream_writeByte(
@@ -280,50 +296,8 @@ JNIEXPORT void JNICALL Java_com_brinevik_safe_io_SecurityFileOutputStream_close(
 
 JNIEXPORT jlong JNICALL Java_com_brinevik_safe_io_SecurityFileInputStream_open(
         JNIEnv *env, jobject self, jstring jpath) {
-    const char *path;
-    yt_stream *s;
-    uint8_t header[YTSF_HEADER_LEN];
-    jlong handle;
     (void)self;
-    if (jpath == NULL) {
-        throw_new(env, "java/lang/NullPointerException", "path is null");
-        return 0;
-    }
-    path = (*env)->GetStringUTFChars(env, jpath, NULL);
-    if (path == NULL) return 0;
-    s = (yt_stream *)calloc(1, sizeof(yt_stream));
-    if (s == NULL) {
-        (*env)->ReleaseStringUTFChars(env, jpath, path);
-        throw_new(env, "java/lang/OutOfMemoryError", "yt_safe stream");
-        return 0;
-    }
-    s->file = fopen(path, "rb");
-    if (s->file == NULL) {
-        char msg[1024];
-        snprintf(msg, sizeof(msg), "%s (%s)", path, strerror(errno));
-        (*env)->ReleaseStringUTFChars(env, jpath, path);
-        free(s);
-        throw_new(env, "java/io/FileNotFoundException", msg);
-        return 0;
-    }
-    if (fread(header, 1, sizeof(header), s->file) != sizeof(header)
-            || memcmp(header, YTSF_MAGIC, 4) != 0 || header[4] != YTSF_VERSION) {
-        fclose(s->file);
-        free(s);
-        throw_io(env, "not a secure file", path);
-        (*env)->ReleaseStringUTFChars(env, jpath, path);
-        return 0;
-    }
-    memcpy(s->nonce, header + 5, 12);
-    YT_LOG("open for read %s", path);
-    (*env)->ReleaseStringUTFChars(env, jpath, path);
-    handle = stream_register(s);
-    if (handle == 0) {
-        fclose(s->file);
-        free(s);
-        throw_new(env, "java/lang/OutOfMemoryError", "yt_safe stream table");
-    }
-    return handle;
+    return open_stream(env, jpath, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_brinevik_safe_io_SecurityFileInputStream_readByte(

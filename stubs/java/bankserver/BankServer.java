@@ -1,5 +1,5 @@
 // Stands in for the bank's server: HTTP on the JDK's built-in server (loopback only) and the wire
-// protocol of /tmp/protocol.md (SM2/SM4 request and answer, RET_CODE envelope, JSESSIONID sessions).
+// protocol of CryptoUtil and APPRestClient (README, "Wire protocol") (SM2/SM4 request and answer, RET_CODE envelope, JSESSIONID sessions).
 package bankserver;
 
 import com.google.gson.JsonElement;

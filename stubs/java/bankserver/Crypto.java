@@ -1,4 +1,4 @@
-// Stands in for the bank's server: the server side of the wire protocol's crypto (/tmp/protocol.md)
+// Stands in for the bank's server: the server side of the wire protocol's crypto (README, "Wire protocol")
 // with BouncyCastle's lightweight API: SM2 (C1C3C2) key unwrap, SM4-CBC body and answer, SM3 sign check.
 package bankserver;
 

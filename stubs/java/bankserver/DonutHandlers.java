@@ -58,6 +58,22 @@ final class DonutHandlers {
         return null;
     }
 
+    /** The likes or sign-ups of a post as the app lists them: X_USER_NO, X_USER_NAME, X_TIME, PK_X_INFO. */
+    private JsonArray people(String coll, String prefix, String id) {
+        JsonArray list = new JsonArray();
+        for (JsonObject e : where(coll, id)) {
+            JsonObject o = new JsonObject();
+            o.addProperty(prefix + "_USER_NO", Store.str(e, "USER_NO"));
+            o.addProperty(prefix + "_USER_NAME", userName(Store.str(e, "USER_NO")));
+            o.addProperty(prefix + "_TIME", Store.str(e, "TIME"));
+            o.addProperty("PK_" + prefix + "_INFO", Store.str(e, "PK"));
+            o.addProperty("MSG_TYPE", Store.str(e, "MSG_TYPE"));
+            o.addProperty("MSG_ID", id);
+            list.add(o);
+        }
+        return list;
+    }
+
     private List<JsonObject> where(String coll, String msgId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : store.list(coll)) if (msgId.equals(Store.str(e.getAsJsonObject(), "MSG_ID"))) out.add(e.getAsJsonObject());
@@ -153,17 +169,9 @@ final class DonutHandlers {
             pics.add(p);
         }
         r.add("IMG_LIST", pics);
-        JsonArray liked = new JsonArray();
-        for (JsonObject l : where("likes", id)) {
-            JsonObject o = new JsonObject();
-            o.addProperty("LIKED_USER_NO", Store.str(l, "USER_NO"));
-            o.addProperty("LIKED_USER_NAME", userName(Store.str(l, "USER_NO")));
-            o.addProperty("LIKED_TIME", Store.str(l, "TIME"));
-            o.addProperty("PK_LIKED_INFO", Store.str(l, "PK"));
-            o.addProperty("MSG_TYPE", Store.str(l, "MSG_TYPE"));
-            o.addProperty("MSG_ID", id);
-            o.addProperty("PUB_USER_NO", Store.str(src, "USER_NO"));
-            liked.add(o);
+        JsonArray liked = people("likes", "LIKED", id);
+        for (int i = 0; i < liked.size(); i++) {
+            liked.get(i).getAsJsonObject().addProperty("PUB_USER_NO", Store.str(src, "USER_NO"));
         }
         r.add("LIKED_LIST", liked);
         r.addProperty("CNT_LIKED", String.valueOf(liked.size()));
@@ -175,17 +183,7 @@ final class DonutHandlers {
             comments.add(o);
         }
         r.add("COMMENT_LIST", comments);
-        JsonArray applies = new JsonArray();
-        for (JsonObject a : where("applies", id)) {
-            JsonObject o = new JsonObject();
-            o.addProperty("APPLY_USER_NO", Store.str(a, "USER_NO"));
-            o.addProperty("APPLY_USER_NAME", userName(Store.str(a, "USER_NO")));
-            o.addProperty("APPLY_TIME", Store.str(a, "TIME"));
-            o.addProperty("PK_APPLY_INFO", Store.str(a, "PK"));
-            o.addProperty("MSG_TYPE", Store.str(a, "MSG_TYPE"));
-            o.addProperty("MSG_ID", id);
-            applies.add(o);
-        }
+        JsonArray applies = people("applies", "APPLY", id);
         r.add("APPLY_LIST", applies);
         r.addProperty("CNT_APPLIED", String.valueOf(applies.size()));
         // "1": the post takes sign-ups (the app shows the sign-up button; APPLY_LIST tells who signed up)

@@ -43,7 +43,8 @@ public class Logs {
         if (enabled) Log.e(tag, String.valueOf(msg), tr);
     }
 
-    static String format(String fmt, Object... args) {
+    /** The message of a pattern log call (also used by H5CacheLog and OfflineLog). */
+    public static String format(String fmt, Object... args) {
         if (fmt == null) return "null";
         if (args == null || args.length == 0) return fmt;
         try {

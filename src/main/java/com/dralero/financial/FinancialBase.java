@@ -46,16 +46,28 @@ public abstract class FinancialBase {
     }
 
     // ---------------------------------------------------------------- driver hooks
+    // The raw drivers (fingerprint, IC card, files) override these; the drivers that only talk
+    // JSON over SendRecv keep the defaults: no raw reads or writes, no module to open or close.
 
-    protected abstract int readData(byte[] buf, int len, int timeout);
+    protected int readData(byte[] buf, int len, int timeout) {
+        return 0;
+    }
 
-    protected abstract int writeData(byte[] buf, int len);
+    protected int writeData(byte[] buf, int len) {
+        return 0;
+    }
 
-    public abstract byte[] getFinancialOpenCommad();
+    public byte[] getFinancialOpenCommad() {
+        return null;
+    }
 
-    public abstract byte[] getFinancialCloseCommad();
+    public byte[] getFinancialCloseCommad() {
+        return null;
+    }
 
-    public abstract Object getTestData(Object obj);
+    public Object getTestData(Object obj) {
+        return null;
+    }
 
     /** Runs after the module close command went out; drivers wait for the T5's answer here. */
     protected void sendEnd() {
@@ -304,6 +316,35 @@ public abstract class FinancialBase {
             err[0] = -4;
         }
         return null;
+    }
+
+    /**
+     * A request that waits for the customer: puts timeOut ("TimeOutLen"/"TimeOut") into req and
+     * runs SendRecvJson with t + 2 s, the T5's wait plus the link's margin.
+     */
+    protected JSONObject SendRecvTimed(byte[] instr, JSONObject req, String timeOut, int t, int rspSize, int[] err) {
+        PackDataByTag(req, "TimeOutLen", timeOut.length(), "TimeOut", timeOut);
+        return SendRecvJson(instr, req, rspSize, t + 2, err);
+    }
+
+    /**
+     * Tells the T5 to leave a wait with the cancel instruction and takes its acknowledgment
+     * (up to t s); when stopRecv, first stops a SendRecv waiting in another thread.
+     *
+     * @return {"1"}, or the send error of the module
+     */
+    protected String[] SendCancel(byte[] cancel, int model, int t, boolean stopRecv) {
+        if (stopRecv) {
+            BaseCancelRecv(true);
+            tPubSleep(300);
+            BaseCancelRecv(false);
+        }
+        if (SendData((byte) 0x02, (byte) 0x03, cancel, cancel.length, t) != 0) {
+            return getConvertMsg(model, -2);
+        }
+        byte[] ack = new byte[256];
+        ReadDataFromTransPort(ack, ack.length, Math.max(t, 1));
+        return new String[]{"1"};
     }
 
     /** Sends data[0..len) in a link frame without waiting for an answer; 0 when sent, -2 not. */

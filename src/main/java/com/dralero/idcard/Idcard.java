@@ -30,10 +30,8 @@ public class Idcard extends FinancialBase {
         if (t < 0 || photoPath == null) {
             return getParamErr();
         }
-        JSONObject req = new JSONObject();
-        PackDataByTag(req, "TimeOutLen", timeOut.length(), "TimeOut", timeOut);
         int[] err = new int[1];
-        JSONObject ans = SendRecvJson(CMD_ID_INFO, req, 64 * 1024, t + 2, err);
+        JSONObject ans = SendRecvTimed(CMD_ID_INFO, new JSONObject(), timeOut, t, 64 * 1024, err);
         if (ans == null) {
             WriteLog.combineData(TAG, "getIDFullInfo err " + err[0]);
             return getConvertMsg(MODEL_ID, err[0]);
@@ -62,30 +60,5 @@ public class Idcard extends FinancialBase {
         return new String[]{"1", ans.optString("Name"), ans.optString("Sex"), ans.optString("Nation"),
                 birth, ans.optString("Address"), ans.optString("IdNo"), ans.optString("Issuer"),
                 from, ans.optString("ValidTo"), photoPath};
-    }
-
-    @Override
-    protected int readData(byte[] buf, int len, int timeout) {
-        return 0;
-    }
-
-    @Override
-    protected int writeData(byte[] buf, int len) {
-        return 0;
-    }
-
-    @Override
-    public byte[] getFinancialOpenCommad() {
-        return null;
-    }
-
-    @Override
-    public byte[] getFinancialCloseCommad() {
-        return null;
-    }
-
-    @Override
-    public Object getTestData(Object obj) {
-        return null;
     }
 }

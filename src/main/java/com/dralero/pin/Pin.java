@@ -62,9 +62,8 @@ public class Pin extends FinancialBase {
         JSONObject req = new JSONObject();
         PackDataByTag(req, "FlagLen", 1, "Flag", String.valueOf(flag));
         PackDataByTag(req, "CardNoLen", cardNo.length(), "CardNo", cardNo);
-        PackDataByTag(req, "TimeOutLen", timeOut.length(), "TimeOut", timeOut);
         int[] err = new int[1];
-        JSONObject ans = SendRecvJson(CMD_GETPIN, req, 1024, t + 2, err);
+        JSONObject ans = SendRecvTimed(CMD_GETPIN, req, timeOut, t, 1024, err);
         if (ans == null) {
             return getConvertMsg(MODEL_PIN, err[0]);
         }
@@ -82,12 +81,7 @@ public class Pin extends FinancialBase {
         if (t < 0) {
             return getParamErr();
         }
-        if (SendData((byte) 0x02, (byte) 0x03, CMD_CANCEL, CMD_CANCEL.length, t) != 0) {
-            return getConvertMsg(MODEL_PIN, -2);
-        }
-        byte[] ack = new byte[256];
-        ReadDataFromTransPort(ack, ack.length, Math.max(t, 1));
-        return new String[]{"1"};
+        return SendCancel(CMD_CANCEL, MODEL_PIN, t, false);
     }
 
     /** MAC of the data under the MAC key: {"1", 3-digit length + MAC hex}. */
@@ -105,30 +99,5 @@ public class Pin extends FinancialBase {
         }
         String mac = ans.optString("Mac");
         return new String[]{"1", String.format("%03d", mac.length()) + mac};
-    }
-
-    @Override
-    protected int readData(byte[] buf, int len, int timeout) {
-        return 0;
-    }
-
-    @Override
-    protected int writeData(byte[] buf, int len) {
-        return 0;
-    }
-
-    @Override
-    public byte[] getFinancialOpenCommad() {
-        return null;
-    }
-
-    @Override
-    public byte[] getFinancialCloseCommad() {
-        return null;
-    }
-
-    @Override
-    public Object getTestData(Object obj) {
-        return null;
     }
 }

@@ -31,10 +31,8 @@ public class Sign extends FinancialBase {
         if (t < 0) {
             return getParamErr();
         }
-        JSONObject req = new JSONObject();
-        PackDataByTag(req, "TimeOutLen", timeOut.length(), "TimeOut", timeOut);
         int[] err = new int[1];
-        JSONObject ans = SendRecvJson(CMD_SIGN, req, 1024, t + 2, err);
+        JSONObject ans = SendRecvTimed(CMD_SIGN, new JSONObject(), timeOut, t, 1024, err);
         if (ans == null) {
             return getConvertMsg(MODEL_ESIGN, err[0]);
         }
@@ -57,39 +55,6 @@ public class Sign extends FinancialBase {
         if (t < 0) {
             return getParamErr();
         }
-        BaseCancelRecv(true);
-        tPubSleep(300);
-        BaseCancelRecv(false);
-        if (SendData((byte) 0x02, (byte) 0x03, CMD_CANCEL, CMD_CANCEL.length, t) != 0) {
-            return getConvertMsg(MODEL_ESIGN, -2);
-        }
-        byte[] ack = new byte[256];
-        ReadDataFromTransPort(ack, ack.length, Math.max(t, 1));
-        return new String[]{"1"};
-    }
-
-    @Override
-    protected int readData(byte[] buf, int len, int timeout) {
-        return 0;
-    }
-
-    @Override
-    protected int writeData(byte[] buf, int len) {
-        return 0;
-    }
-
-    @Override
-    public byte[] getFinancialOpenCommad() {
-        return null;
-    }
-
-    @Override
-    public byte[] getFinancialCloseCommad() {
-        return null;
-    }
-
-    @Override
-    public Object getTestData(Object obj) {
-        return null;
+        return SendCancel(CMD_CANCEL, MODEL_ESIGN, t, true);
     }
 }

@@ -12,13 +12,11 @@ import com.brinevik.analytics.crash.CrashTrackProcessor;
 import com.brinevik.analytics.crash.CrashTracker;
 import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.h5cache.AppStartedServices;
-import com.brinevik.mbank.app.consts.Constans;
+import com.brinevik.mbank.app.host.StandInBank;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +34,7 @@ import bankserver.BankServer;
 public class AnalyticsUploadJobsTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public StandInBank bank = new StandInBank();
 
     private YTBaseApplication app;
     private BankServer server;
@@ -44,19 +42,13 @@ public class AnalyticsUploadJobsTest {
     @Before
     public void setUp() throws Exception {
         app = (YTBaseApplication) RuntimeEnvironment.getApplication();
-        server = BankServer.start(0, tmp.newFolder());
-        Constans.updateServerUrl(server.serviceBaseUrl(), server.resourceBaseUrl(), server.collectBaseUrl());
+        server = bank.server;
         // The app started the H5 cache and offline checks on the code's own server address.
         AppStartedServices.stopAndForget();
         // The tracker keeps the first application's crash folder; each test gets its own.
         Field f = CrashTracker.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

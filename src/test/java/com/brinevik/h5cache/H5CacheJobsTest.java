@@ -11,15 +11,13 @@ import android.os.Looper;
 import android.webkit.WebResourceResponse;
 
 import com.brinevik.h5cache.intereceptor.H5BaseCacheInterceptor;
-import com.brinevik.mbank.app.consts.Constans;
 import com.brinevik.mbank.util.security.Md5Util;
 import com.brinevik.service.ServiceUrlManager;
+import com.brinevik.mbank.app.host.StandInBank;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +41,7 @@ import bankserver.BankServer;
 public class H5CacheJobsTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public StandInBank bank = new StandInBank();
 
     private Application app;
     private BankServer server;
@@ -51,16 +49,10 @@ public class H5CacheJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = BankServer.start(0, tmp.newFolder());
-        Constans.updateServerUrl(server.serviceBaseUrl(), server.resourceBaseUrl(), server.collectBaseUrl());
+        server = bank.server;
         // The app started the cache on the code's own server address; each test starts it on
         // the stand-in.
         AppStartedServices.stopAndForget();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** As MyApplication.initH5CacheConfig, then the interceptor as WebViewFragment.initBridge sets it. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 
-import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.mbank.util.security.HexUtil;
 import com.brinevik.mbank.util.security.Md5Util;
 import com.brinevik.utils.download.DownloadManager;
@@ -23,7 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +36,6 @@ import java.util.zip.ZipOutputStream;
 
 /** Rules of the shared utilities that the app's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // until MyApplication can start
 public class UtilsTest {
 
     @Rule

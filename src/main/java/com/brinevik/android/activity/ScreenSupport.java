@@ -14,10 +14,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 /**
- * Helpers shared by the two screen bases: immersive status bar, top-bar padding, modal loading
- * view, double-tap guard, keyboard and content root. One instance per activity.
+ * Helpers shared by the screen bases: immersive status bar, top-bar padding, modal loading
+ * view, double-tap guard, keyboard and content root. One instance per activity; the keyboard
+ * helper also serves the fragments.
  */
-final class ScreenSupport {
+public final class ScreenSupport {
 
     /** Taps closer together than this are dropped by isFastDoubleClick. */
     static final long DOUBLE_CLICK_INTERVAL_MS = 1000;
@@ -113,7 +114,8 @@ final class ScreenSupport {
         return content.getChildCount() > 0 ? content.getChildAt(0) : content;
     }
 
-    static void showKeyBoard(EditText editText) {
+    /** Focuses the field and opens the soft keyboard for it. */
+    public static void showKeyBoard(EditText editText) {
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();

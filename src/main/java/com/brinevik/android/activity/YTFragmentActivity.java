@@ -1,16 +1,10 @@
 package com.brinevik.android.activity;
 
-import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.EditText;
 
 import com.brinevik.android.fragment.YTBaseFragment;
 import com.brinevik.basic.R;
@@ -23,12 +17,7 @@ import com.brinevik.basic.R;
  * shows one fragment and hides the others of the container. Key presses go first to the current
  * {@link YTBaseFragment}.
  */
-public abstract class YTFragmentActivity extends FragmentActivity {
-
-    /** This activity, for use inside listeners and callbacks. */
-    protected Activity activity;
-
-    private final ScreenSupport support = new ScreenSupport(this);
+public abstract class YTFragmentActivity extends ScreenActivity {
 
     /** Container of the last switch, and the fragment shown in it. */
     private int currentContainerId = R.id.fragments_contain;
@@ -46,8 +35,6 @@ public abstract class YTFragmentActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = this;
-        support.immersiveStatusBar();
         getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
         setContentView(getContentLayout());
         initView();
@@ -57,7 +44,6 @@ public abstract class YTFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        support.dismissLoading();
         getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         super.onDestroy();
     }
@@ -163,48 +149,6 @@ public abstract class YTFragmentActivity extends FragmentActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    /** Pads the top bar by the status-bar height; a null view is ignored. */
-    public void resetTopBar(View topBar) {
-        support.resetTopBar(topBar);
-    }
-
-    public int getStatusBarHeight() {
-        return support.getStatusBarHeight();
-    }
-
-    /** Shows the modal loading view (any thread). */
-    public void showLoadingView() {
-        support.showLoadingView();
-    }
-
-    /** Hides the loading view if shown (any thread). */
-    public void hideLoadingView() {
-        support.hideLoadingView();
-    }
-
-    /** True for a tap less than a second after the previous accepted one. */
-    public boolean isFastDoubleClick() {
-        return support.isFastDoubleClick();
-    }
-
-    public Drawable getImage(int resId) {
-        return ContextCompat.getDrawable(this, resId);
-    }
-
-    /** Root view of the given activity's content, an anchor for popups. */
-    public View getRootView(Activity activity) {
-        return ScreenSupport.getRootView(activity);
-    }
-
-    /** Focuses the field and opens the soft keyboard for it. */
-    public void showKeyBoard(EditText editText) {
-        ScreenSupport.showKeyBoard(editText);
-    }
-
-    public String getResString(int resId) {
-        return getResources().getString(resId);
     }
 
     /** Tag and back-stack name of a fragment, unique per instance. */

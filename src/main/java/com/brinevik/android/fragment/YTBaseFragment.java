@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.brinevik.android.activity.ScreenSupport;
 import com.brinevik.android.activity.YTFragmentActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -116,14 +117,7 @@ public abstract class YTBaseFragment extends Fragment {
 
     /** Focuses the field and opens the soft keyboard for it. */
     public void showKeyBoard(EditText editText) {
-        editText.setFocusable(true);
-        editText.setFocusableInTouchMode(true);
-        editText.requestFocus();
-        InputMethodManager imm = (InputMethodManager) editText.getContext()
-                .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
-        }
+        ScreenSupport.showKeyBoard(editText);
     }
 
     /** Closes the soft keyboard. */

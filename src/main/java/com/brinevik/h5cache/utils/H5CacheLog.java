@@ -2,6 +2,8 @@ package com.brinevik.h5cache.utils;
 
 import android.util.Log;
 
+import com.brinevik.logs.Logs;
+
 /**
  * Logger of the H5 resource cache; on until {@link #closeLogs()}.
  */
@@ -18,7 +20,7 @@ public class H5CacheLog {
     }
 
     public static void d(String tag, String fmt, Object... args) {
-        if (enabled) Log.d(tag, format(fmt, args));
+        if (enabled) Log.d(tag, Logs.format(fmt, args));
     }
 
     public static void e(String tag, String msg) {
@@ -26,16 +28,6 @@ public class H5CacheLog {
     }
 
     public static void e(String tag, String fmt, Object... args) {
-        if (enabled) Log.e(tag, format(fmt, args));
-    }
-
-    private static String format(String fmt, Object... args) {
-        if (fmt == null) return "null";
-        if (args == null || args.length == 0) return fmt;
-        try {
-            return String.format(fmt, args);
-        } catch (RuntimeException e) {
-            return fmt;
-        }
+        if (enabled) Log.e(tag, Logs.format(fmt, args));
     }
 }

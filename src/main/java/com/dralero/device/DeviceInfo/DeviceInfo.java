@@ -49,26 +49,6 @@ public class DeviceInfo extends FinancialBase {
     }
 
     @Override
-    protected int readData(byte[] buf, int len, int timeout) {
-        return 0;
-    }
-
-    @Override
-    protected int writeData(byte[] buf, int len) {
-        return 0;
-    }
-
-    @Override
-    public byte[] getFinancialOpenCommad() {
-        return null;
-    }
-
-    @Override
-    public byte[] getFinancialCloseCommad() {
-        return null;
-    }
-
-    @Override
     public Object getTestData(Object obj) {
         return GetSerNum(String.valueOf(obj));
     }

@@ -27,29 +27,4 @@ public class Bluetooth extends FinancialBase {
         CommService.getInstance().closeDevice();
         return was;
     }
-
-    @Override
-    protected int readData(byte[] data, int len, int timeout) {
-        return 0;
-    }
-
-    @Override
-    protected int writeData(byte[] data, int len) {
-        return 0;
-    }
-
-    @Override
-    public byte[] getFinancialOpenCommad() {
-        return null;
-    }
-
-    @Override
-    public byte[] getFinancialCloseCommad() {
-        return null;
-    }
-
-    @Override
-    public Object getTestData(Object obj) {
-        return null;
-    }
 }

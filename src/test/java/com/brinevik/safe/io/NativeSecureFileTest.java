@@ -1,6 +1,5 @@
 package com.brinevik.safe.io;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
@@ -10,7 +9,6 @@ import com.brinevik.safe.YTSafe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,7 +29,6 @@ import static org.junit.Assert.fail;
  * libyt_safe: start-up init and the app's encrypted file streams.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MyApplication does not start yet
 public class NativeSecureFileTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

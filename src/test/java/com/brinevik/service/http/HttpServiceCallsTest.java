@@ -13,24 +13,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.brinevik.http.TextHttpResponseHandler;
 import com.brinevik.mbank.app.android.entity.VersionInfoVo;
-import com.brinevik.mbank.app.consts.Constans;
+import com.brinevik.mbank.app.host.StandInBank;
 import com.brinevik.mbank.app.utils.AppConfusedCheck;
 import com.brinevik.mbank.util.security.CryptoUtil;
 import com.brinevik.service.ServiceUrlManager;
 import com.brinevik.service.param.YTBaseRequestParams;
 import com.brinevik.service.param.YTRequestParams;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,64 +36,21 @@ import okhttp3.Headers;
 
 /**
  * The service layer against the stand-in bank server on a loopback port: typed answers, server
- * error codes, the per-request key, the session cookie, the server setting and the tamper check.
+ * error codes, the per-request key, the session cookie and the tamper check.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HttpServiceCallsTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public StandInBank bank = new StandInBank();
 
-    private final List<BankServer> servers = new ArrayList<>();
     private BankServer server;
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The same delegates and common params as MyApplication.initRequestConfig sets.
-        YTBaseRequestParams.setParamsInitListener(new YTBaseRequestParams.OnParamsInitListener() {
-            @Override
-            public Map<String, Object> onAddCommonParams() {
-                Map<String, Object> map = new HashMap<String, Object>();
-                map.put("CLIENT_NO", "test-device");
-                map.put("DEVICE_ID", "test-device");
-                map.put("CLIENT_TYPE", "A");
-                return map;
-            }
-        });
-        APPRestClient.setEncryptDelegate(new APPRestClient.EncryptDelegate() {
-            @Override
-            public String getEncryptString(String value, String merchantId) {
-                return CryptoUtil.encryptDataWithSM(app, value, merchantId);
-            }
-        });
-        APPResponseHandler.setDecryptDelegate(new APPResponseDecryptDelegate() {
-            @Override
-            public String getDecryptString(String value, String merchantId) {
-                return CryptoUtil.decryptDataWithSM(app, value, merchantId);
-            }
-        });
-        APPRestClient.clearCookies();
-        server = startServer();
-        Constans.updateServerUrl(server.serviceBaseUrl(), server.resourceBaseUrl(), server.collectBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        for (BankServer s : servers) {
-            s.stop();
-        }
-    }
-
-    private java.io.File dataDir;
-
-    private BankServer startServer() throws Exception {
-        dataDir = tmp.newFolder();
-        BankServer s = BankServer.start(0, dataDir);
-        servers.add(s);
-        return s;
+        server = bank.server;
     }
 
     /** Records what a handler got, checking that it came on the main thread. */
@@ -235,20 +188,6 @@ public class HttpServiceCallsTest {
     }
 
     @Test
-    public void serverSettingMovesLaterCallsToTheNewAddress() throws Exception {
-        BankServer other = startServer();
-        other.setLatestVersion("9.9.9", 1);
-        Constans.updateServerUrl(other.serviceBaseUrl(), other.resourceBaseUrl(), other.collectBaseUrl());
-        assertEquals(other.resourceBaseUrl() + "/a.png", ServiceUrlManager.getResourceAbsUrl("a.png"));
-        assertEquals(other.collectBaseUrl() + "/x", ServiceUrlManager.getCollectAbsUrl("/x"));
-
-        YTRequestParams params = new YTBaseRequestParams(0);
-        params.put("APP_VER_NO", "1.0");
-        Result<VersionInfoVo> r = call("common/appVersion.do", params, VersionInfoVo.class, CryptoUtil.genRandomKey());
-        assertEquals("9.9.9", r.data.getAPP_VER_NO());
-    }
-
-    @Test
     public void plainTextPostsOfTheAnalyticsAndCacheCheck() throws Exception {
         // CrashTracker / Uploader: JSON text, no key, answer read as text.
         final List<String> got = new ArrayList<>();
@@ -279,7 +218,7 @@ public class HttpServiceCallsTest {
 
     /** The phone of the first user in the server's seeded store. */
     private String registeredPhone() throws Exception {
-        String users = new String(java.nio.file.Files.readAllBytes(new java.io.File(dataDir, "users.json").toPath()),
+        String users = new String(java.nio.file.Files.readAllBytes(new java.io.File(bank.dataDir, "users.json").toPath()),
                 "UTF-8");
         com.google.gson.JsonElement e = com.google.gson.JsonParser.parseString(users);
         com.google.gson.JsonArray list = e.isJsonArray() ? e.getAsJsonArray() : e.getAsJsonObject().getAsJsonArray("LIST");

@@ -13,11 +13,9 @@ import com.brinevik.utils.sputil.configdb.DBSharedPreference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Preferences kept in the config database, through SharedPreferenceUtil as the app uses them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // until MyApplication can start
 public class DbSharedPreferenceTest {
 
     @Test

@@ -14,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** PullToRefreshLinearLayout on the apklib's PullToRefreshBase and its linked resources. */
 // the plain Application until MyApplication starts more than once in a run (offline init)
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshRestTest {
 

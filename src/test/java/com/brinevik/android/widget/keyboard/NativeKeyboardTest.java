@@ -1,7 +1,6 @@
 package com.brinevik.android.widget.keyboard;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -49,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
  * through the key views, delete, and the input held only as encrypted segments.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MyApplication does not start yet
 public class NativeKeyboardTest {
 
     private Activity activity;

@@ -1,5 +1,7 @@
 package com.brinevik.mbank.app.donut;
 
+import static com.brinevik.mbank.app.host.StandInBank.await;
+import static com.brinevik.mbank.app.host.StandInBank.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +28,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +70,7 @@ public class DonutFeedTest extends DonutTestBase {
 
     @Test
     public void feedLoadsPagesAndKeepsLikeCommentSignUpAndReply() throws Exception {
-        loginBySms("13800000002");
+        bank.login("13800000002");
         DonutDonutFragment fragment = new DonutDonutFragment();
         fragment.setRefreshListener(new DonutRefreshListener() {
             @Override
@@ -149,7 +152,7 @@ public class DonutFeedTest extends DonutTestBase {
         assertEquals("E1001", replied.getANS_USER_NO());
 
         // the refresh broadcast reloads page 1 from the server, which shows both
-        app.sendBroadcast(new Intent(REFRESH));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(REFRESH));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         await("refresh", () -> refreshes == 2);
         assertEquals(10, rv.getAdapter().getItemCount());

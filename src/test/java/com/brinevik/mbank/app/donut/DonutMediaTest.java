@@ -1,5 +1,6 @@
 package com.brinevik.mbank.app.donut;
 
+import static com.brinevik.mbank.app.host.StandInBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Lessons open the video screen; PDFs open in the viewer, a missing one shows no pages. */
@@ -32,7 +34,7 @@ public class DonutMediaTest extends DonutTestBase {
     @Test
     public void lessonOpensTheVideoScreen() throws Exception {
         // Zhang Wei is the author of the paid lesson: it plays without paying
-        loginBySms("13800000001");
+        bank.login("13800000001");
         SchoolActivity school = Robolectric.buildActivity(SchoolActivity.class).setup().visible().get();
         final RecyclerView rv = (RecyclerView) school.findViewById(R.id.rv_school);
         await("lessons", () -> rv.getAdapter().getItemCount() == 1);
@@ -46,7 +48,7 @@ public class DonutMediaTest extends DonutTestBase {
 
         IjkFullscreenActivity player = Robolectric.buildActivity(IjkFullscreenActivity.class, video).setup().get();
         VideoView videoView = (VideoView) player.findViewById(R.id.video_view);
-        assertEquals(server.serviceBaseUrl() + "/media/zsq0001.mp4", shadowOf(videoView).getVideoURIString());
+        assertEquals(bank.server.serviceBaseUrl() + "/media/zsq0001.mp4", shadowOf(videoView).getVideoURIString());
         assertEquals(video.getStringExtra("title"), ((TextView) player.findViewById(R.id.tv_video_title)).getText().toString());
         assertFalse(player.isFinishing());
     }
@@ -54,7 +56,7 @@ public class DonutMediaTest extends DonutTestBase {
     @Test
     public void paidLessonAsksToPayThenPlays() throws Exception {
         // Li Na has not paid the 5 beans of Zhang Wei's lesson
-        loginBySms("13800000002");
+        bank.login("13800000002");
         SchoolActivity school = Robolectric.buildActivity(SchoolActivity.class).setup().visible().get();
         final RecyclerView rv = (RecyclerView) school.findViewById(R.id.rv_school);
         await("lessons", () -> rv.getAdapter().getItemCount() == 1);
@@ -70,9 +72,9 @@ public class DonutMediaTest extends DonutTestBase {
 
     @Test
     public void pdfOpensWithItsPages() throws Exception {
-        loginBySms("13800000001");
-        Intent intent = new Intent(app, PDFActivity.class);
-        intent.putExtra("url", server.serviceBaseUrl() + "/docs/monthly-5.pdf");
+        bank.login("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDFActivity.class);
+        intent.putExtra("url", bank.server.serviceBaseUrl() + "/docs/monthly-5.pdf");
         intent.putExtra("title", "内部月刊第5期");
         PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, intent).setup().visible().get();
         final PDFView view = (PDFView) pdf.findViewById(R.id.pdfView);
@@ -83,10 +85,10 @@ public class DonutMediaTest extends DonutTestBase {
 
     @Test
     public void missingPdfShowsNoPages() throws Exception {
-        loginBySms("13800000001");
-        Intent intent = new Intent(app, PDFActivity.class);
+        bank.login("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDFActivity.class);
         // no title: the file name is the title
-        intent.putExtra("url", server.serviceBaseUrl() + "/docs/missing.pdf");
+        intent.putExtra("url", bank.server.serviceBaseUrl() + "/docs/missing.pdf");
         PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, intent).setup().visible().get();
         PDFView view = (PDFView) pdf.findViewById(R.id.pdfView);
         waitForDecoder();

@@ -1,8 +1,8 @@
 package com.brinevik.mbank.app.donut;
 
+import static com.brinevik.mbank.app.host.StandInBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -47,7 +47,7 @@ public class DonutScheduleTest extends DonutTestBase {
     @Before
     public void openTab() throws Exception {
         // Zhang Wei (role 01) sees the schedules of every department
-        loginBySms("13800000001");
+        bank.login("13800000001");
         fragment = new ScheduleFragment();
         host(fragment);
         calendar = (CalendarView) fragment.findViewById(R.id.calendarView);

@@ -1,5 +1,7 @@
 package com.brinevik.mbank.app.donut;
 
+import static com.brinevik.mbank.app.host.StandInBank.await;
+import static com.brinevik.mbank.app.host.StandInBank.call;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +30,7 @@ public class DonutTabsTest extends DonutTestBase {
 
     @Test
     public void secondTapReloadsTheFeedAndTabsSwitchPages() throws Exception {
-        loginBySms("13800000002");
+        bank.login("13800000002");
         DonutFragment tab = new DonutFragment();
         host(tab);
         final DonutDonutFragment feed = page(tab, DonutDonutFragment.class);

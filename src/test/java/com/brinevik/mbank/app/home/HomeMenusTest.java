@@ -3,8 +3,6 @@ package com.brinevik.mbank.app.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,12 +27,12 @@ import com.brinevik.service.http.APPRestClient;
 import com.brinevik.utils.sputil.SharedPreferenceUtil;
 import com.brinevik.mbank.app.utils.menu.DynamicMenuManage;
 import com.brinevik.mbank.app.utils.menu.entity.DynamicMenuVo;
+import com.brinevik.mbank.app.host.StandInBank;
+import com.brinevik.mbank.app.host.TabHostActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,15 +48,13 @@ import bankserver.BankServer;
 public class HomeMenusTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public StandInBank bank = new StandInBank();
 
     private BankServer server;
 
     @Before
     public void setUp() throws Exception {
-        HomeTestSupport.initApp(RuntimeEnvironment.getApplication());
-        server = HomeTestSupport.startServer(tmp.newFolder());
-        UserManager.getInstance().setUserInfo(null);
+        server = bank.server;
         // preferences outlive a test here: start each with users not seen before
         for (String phone : new String[]{"13800000001", "13800000002"}) {
             SharedPreferenceUtil.removeData("MenuLoaded" + phone);
@@ -77,7 +73,7 @@ public class HomeMenusTest {
                         loaded[0] = true;
                     }
                 });
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 return loaded[0];
@@ -85,14 +81,8 @@ public class HomeMenusTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        UserManager.getInstance().setUserInfo(null);
-        server.stop();
-    }
-
-    private HomeHostActivity showHome(HomeNewFragment home) {
-        HomeHostActivity host = Robolectric.buildActivity(HomeHostActivity.class).setup().get();
+    private TabHostActivity showHome(HomeNewFragment home) {
+        TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         host.showFragment(home);
         shadowOf(Looper.getMainLooper()).idle();
         return host;
@@ -122,10 +112,10 @@ public class HomeMenusTest {
     @Test
     public void homeShowsBannerTickerAndServerFavouritesAndATappedMenuOpensItsPage() throws Exception {
         HomeNewFragment home = new HomeNewFragment();
-        HomeHostActivity host = showHome(home);
+        TabHostActivity host = showHome(home);
         final BannerViewPager banner = (BannerViewPager) home.getView().findViewById(R.id.viewPager);
         final TextView ticker = (TextView) home.getView().findViewById(R.id.tv_message);
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 return banner.getChildCount() > 0 && ticker.getText().length() > 0;
@@ -171,9 +161,9 @@ public class HomeMenusTest {
 
     @Test
     public void favouritesAddedAndRemovedInAllMenusShowOnHome() throws Exception {
-        UserManager.getInstance().setUserInfo(HomeTestSupport.login(server, "13800000001"));
+        bank.login("13800000001");
         HomeNewFragment home = new HomeNewFragment();
-        HomeHostActivity host = showHome(home);
+        TabHostActivity host = showHome(home);
         GridView grid = (GridView) home.getView().findViewById(R.id.gridview);
         // first visit of this user: the server's home menus become the favourites
         assertEquals("[项目审批, 合同台账, 热点新闻, 更多]", names(grid.getAdapter()).toString());
@@ -208,9 +198,10 @@ public class HomeMenusTest {
     @Test
     public void homeLogsInSilentlyWithTheRememberedTokenOnceAndStaysOutWithAStaleOne() throws Exception {
         String phone = "13800000002";
-        String token = HomeTestSupport.login(server, phone).getTOKEN();
+        String token = bank.login(phone).getTOKEN();
         // as after a restart: a remembered account and token, no session
         APPRestClient.clearCookies();
+        UserManager.getInstance().setUserInfo(null);
         SharedPreferenceUtil.setInfoToShared("name_memory_acc", phone);
         SharedPreferenceUtil.setInfoToShared("Token" + phone, token);
         SharedPreferenceUtil.setInfoToShared("ManualLogout", false);
@@ -218,7 +209,7 @@ public class HomeMenusTest {
 
         HomeNewFragment home = new HomeNewFragment();
         showHome(home);
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 return UserManager.getInstance().isLogin();
@@ -236,7 +227,7 @@ public class HomeMenusTest {
         SharedPreferenceUtil.setInfoToShared("Token" + phone, token);
         Constans.IS_FAST_LOGIN = true;
         showHome(new HomeNewFragment());
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null;
@@ -248,7 +239,7 @@ public class HomeMenusTest {
 
     @Test
     public void allMenusKeepsAtMostSevenFavourites() throws Exception {
-        UserManager.getInstance().setUserInfo(HomeTestSupport.login(server, "13800000001"));
+        bank.login("13800000001");
         loadMenus(); // as a manager: one menu more
         showHome(new HomeNewFragment());
         AllMenuActivity all = Robolectric.buildActivity(AllMenuActivity.class).setup().get();

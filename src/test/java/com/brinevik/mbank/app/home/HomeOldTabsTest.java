@@ -7,56 +7,44 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.fragment.fragment.favor.CustmerFragment;
 import com.brinevik.mbank.app.android.fragment.fragment.favor.InformationFragment;
 import com.brinevik.mbank.app.android.fragment.fragment.favor.MyFragment;
-import com.brinevik.mbank.app.utils.UserManager;
+import com.brinevik.mbank.app.host.StandInBank;
+import com.brinevik.mbank.app.host.TabHostActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import bankserver.BankServer;
 
 /** The old tab pages nothing in the app shows (customer, my, information), doing their job when started. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // until MyApplication can start
 public class HomeOldTabsTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public StandInBank bank = new StandInBank();
 
     private BankServer server;
 
     @Before
     public void setUp() throws Exception {
-        HomeTestSupport.initApp(RuntimeEnvironment.getApplication());
-        server = HomeTestSupport.startServer(tmp.newFolder());
-        UserManager.getInstance().setUserInfo(HomeTestSupport.login(server, "13800000001"));
-    }
-
-    @After
-    public void tearDown() {
-        UserManager.getInstance().setUserInfo(null);
-        server.stop();
+        server = bank.server;
+        bank.login("13800000001");
     }
 
     @Test
     public void oldTabPagesShowApprovalsPointsAndToDosAndOpenTheirPages() throws Exception {
-        HomeHostActivity host = Robolectric.buildActivity(HomeHostActivity.class).setup().get();
+        TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         CustmerFragment customer = new CustmerFragment();
         host.showFragment(customer);
         final ListView approvals = (ListView) customer.getView().findViewById(R.id.customer_fragment_list);
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 return approvals.getAdapter() != null && approvals.getAdapter().getCount() > 0;
@@ -74,7 +62,7 @@ public class HomeOldTabsTest {
         host.showFragment(my);
         final TextView points = (TextView) my.getView().findViewById(R.id.tv_integrate_num);
         final TextView toDo = (TextView) my.getView().findViewById(R.id.tvHomeNoDoneNum);
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 return points.getText().length() > 0 && toDo.getVisibility() == View.VISIBLE;

@@ -19,21 +19,19 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.activity.SettingActivity;
 import com.brinevik.mbank.app.android.activity.gesturelock.LockSettingActivity;
 import com.brinevik.mbank.app.android.activity.mycenter.EditMessageActivity;
-import com.brinevik.mbank.app.android.entity.user.UserInfoVo;
 import com.brinevik.mbank.app.android.fragment.fragment.favor.MyCenterFragment;
 import com.brinevik.mbank.app.utils.UserManager;
 import com.brinevik.service.http.APPRestClient;
 import com.brinevik.service.param.YTBaseRequestParams;
 import com.brinevik.service.param.YTRequestParams;
-import com.brinevik.utils.FileUtils;
 import com.brinevik.utils.sputil.SharedPreferenceUtil;
+import com.brinevik.mbank.app.host.StandInBank;
+import com.brinevik.mbank.app.host.TabHostActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -53,25 +50,20 @@ import bankserver.BankServer;
 
 /** My centre, the profile screen (head image upload, reload) and logout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // until MyApplication can start
 public class HomeProfileTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Rule
+    public StandInBank bank = new StandInBank();
+
     private BankServer server;
 
     @Before
     public void setUp() throws Exception {
-        HomeTestSupport.initApp(RuntimeEnvironment.getApplication());
-        server = HomeTestSupport.startServer(tmp.newFolder());
-        UserManager.getInstance().setUserInfo(HomeTestSupport.login(server, "13800000001"));
-    }
-
-    @After
-    public void tearDown() {
-        UserManager.getInstance().setUserInfo(null);
-        server.stop();
+        server = bank.server;
+        bank.login("13800000001");
     }
 
     private static boolean clickText(View v, String text) {
@@ -91,11 +83,11 @@ public class HomeProfileTest {
 
     @Test
     public void myCentreShowsTheUserAndCountsAndOpensTheProfile() throws Exception {
-        HomeHostActivity host = Robolectric.buildActivity(HomeHostActivity.class).setup().get();
+        TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         MyCenterFragment my = new MyCenterFragment();
         host.showFragment(my);
         final TextView beans = (TextView) my.getView().findViewById(R.id.tv_bean_sum);
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 return "200".equals(beans.getText().toString());
@@ -114,7 +106,7 @@ public class HomeProfileTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         final EditMessageActivity edit = Robolectric.buildActivity(EditMessageActivity.class).setup().get();
         final EditText phone = (EditText) edit.findViewById(R.id.et_phone);
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 return phone.getText().length() > 0;
@@ -145,7 +137,7 @@ public class HomeProfileTest {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 String url = UserManager.getInstance().getUserInfo().getIMAGEURL();
@@ -159,7 +151,7 @@ public class HomeProfileTest {
         // the profile as the server now gives it
         YTRequestParams params = new YTBaseRequestParams(0);
         params.put("PER_USER_NO", "E1001");
-        Map reloaded = HomeTestSupport.call("user/userInfoQuery.do", params, Map.class);
+        Map reloaded = StandInBank.call("user/userInfoQuery.do", params, Map.class);
         assertEquals(newUrl, reloaded.get("PER_IMG_URL"));
         assertTrue(server.webDir().toPath().resolve(newUrl).toFile().isFile());
     }
@@ -175,7 +167,7 @@ public class HomeProfileTest {
         assertFalse(UserManager.getInstance().isLogin());
         assertNull(UserManager.getInstance().getUserInfo());
         assertTrue(SharedPreferenceUtil.getInfoFromShared("ManualLogout", false));
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 return APPRestClient.getCookies().isEmpty();
@@ -196,7 +188,7 @@ public class HomeProfileTest {
                         code[0] = errorCode;
                     }
                 }, key);
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 return code[0] != null;
@@ -220,7 +212,7 @@ public class HomeProfileTest {
 
         // off: the server is told first, then the switch follows
         settings.findViewById(R.id.btnSettingOpenGesture).performClick();
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 return showRow.getVisibility() == View.GONE;

@@ -1,12 +1,10 @@
 package com.brinevik.mbank.app.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +12,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.activity.GoLoginActivity;
 import com.brinevik.mbank.app.android.activity.SearchActivity;
@@ -25,17 +22,16 @@ import com.brinevik.mbank.app.android.fragment.fragment.favor.AddressListFragmen
 import com.brinevik.mbank.app.android.h5container.WebViewActivity;
 import com.brinevik.mbank.app.utils.UserManager;
 import com.brinevik.mbank.app.utils.menu.DynamicMenuManage;
+import com.brinevik.mbank.app.host.StandInBank;
+import com.brinevik.mbank.app.host.TabHostActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,25 +40,16 @@ import bankserver.BankServer;
 
 /** Menu keyword search (SearchActivity) and the address book by name, by department and its search. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // until MyApplication can start
 public class HomeSearchAndAddressTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public StandInBank bank = new StandInBank();
 
     private BankServer server;
 
     @Before
     public void setUp() throws Exception {
-        HomeTestSupport.initApp(RuntimeEnvironment.getApplication());
-        server = HomeTestSupport.startServer(tmp.newFolder());
-        UserManager.getInstance().setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        UserManager.getInstance().setUserInfo(null);
-        server.stop();
+        server = bank.server;
     }
 
     private static View bound(RecyclerView rv, int position) {
@@ -90,7 +77,7 @@ public class HomeSearchAndAddressTest {
                         loaded[0] = true;
                     }
                 });
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 return loaded[0];
@@ -135,12 +122,12 @@ public class HomeSearchAndAddressTest {
 
     @Test
     public void addressBookFindsColleaguesByNameAndByDepartment() throws Exception {
-        UserManager.getInstance().setUserInfo(HomeTestSupport.login(server, "13800000001"));
-        HomeHostActivity host = Robolectric.buildActivity(HomeHostActivity.class).setup().get();
+        bank.login("13800000001");
+        TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         AddressListFragment book = new AddressListFragment();
         host.showFragment(book);
         final RecyclerView list = (RecyclerView) book.getView().findViewById(R.id.rv_address_list);
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 return list.getAdapter() != null;
@@ -169,7 +156,7 @@ public class HomeSearchAndAddressTest {
         book.getView().findViewById(R.id.iv_address_change).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.tv_dept).performClick();
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 return list.getAdapter() instanceof AddressDeptListAdapter;
@@ -187,7 +174,7 @@ public class HomeSearchAndAddressTest {
         assertEquals(1, names.getAdapter().getCount());
         shadowOf(names).performItemClick(0);
         assertTrue(shadowOf(search).getNextStartedActivity().getStringExtra("URL").endsWith("userNo=E1003"));
-        HomeTestSupport.await(new HomeTestSupport.Done() {
+        StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
                 et.setText("零售");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -16,12 +15,10 @@ import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.activity.SetIpActivity;
 import com.brinevik.mbank.app.android.entity.VersionInfoVo;
 import com.brinevik.mbank.app.android.location.InputTipsActivity;
-import com.brinevik.mbank.util.security.CryptoUtil;
 import com.brinevik.service.ServiceUrlManager;
-import com.brinevik.service.http.APPResponseHandler;
-import com.brinevik.service.http.APPRestClient;
 import com.brinevik.service.param.YTBaseRequestParams;
 import com.brinevik.service.param.YTRequestParams;
+import com.brinevik.mbank.app.host.StandInBank;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,31 +28,29 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import bankserver.BankServer;
 
 /** The server address editor (SetIpActivity) and the place tips screen (InputTipsActivity). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MyApplication can start
 public class HomeSetIpAndTipsTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Rule
+    public StandInBank bank = new StandInBank();
 
     private BankServer server;
     private BankServer other;
 
     @Before
     public void setUp() throws Exception {
-        HomeTestSupport.initApp(RuntimeEnvironment.getApplication());
-        server = HomeTestSupport.startServer(tmp.newFolder());
+        server = bank.server;
     }
 
     @After
     public void tearDown() {
-        server.stop();
         if (other != null) {
             other.stop();
         }
@@ -79,28 +74,9 @@ public class HomeSetIpAndTipsTest {
         assertEquals(other.serviceBaseUrl(), ServiceUrlManager.getServiceBaseUrl());
         assertEquals(other.resourceBaseUrl() + "/a.png", ServiceUrlManager.getResourceAbsUrl("a.png"));
 
-        final VersionInfoVo[] got = new VersionInfoVo[1];
         YTRequestParams params = new YTBaseRequestParams(0);
         params.put("APP_VER_NO", "1.0");
-        String key = CryptoUtil.genRandomKey();
-        APPRestClient.post(ServiceUrlManager.getServiceAbsUrl("common/appVersion.do"), params,
-                new APPResponseHandler<VersionInfoVo>(VersionInfoVo.class, key) {
-                    @Override
-                    public void onSuccess(VersionInfoVo response) {
-                        got[0] = response;
-                    }
-
-                    @Override
-                    public void onFailure(String errorCode, String errorMsg) {
-                    }
-                }, key);
-        HomeTestSupport.await(new HomeTestSupport.Done() {
-            @Override
-            public boolean done() {
-                return got[0] != null;
-            }
-        });
-        assertEquals("9.9.9", got[0].getAPP_VER_NO());
+        assertEquals("9.9.9", StandInBank.call("common/appVersion.do", params, VersionInfoVo.class).getAPP_VER_NO());
     }
 
     @Test

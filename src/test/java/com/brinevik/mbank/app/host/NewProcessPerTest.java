@@ -7,7 +7,8 @@ import java.lang.reflect.Field;
 /**
  * Robolectric creates the application anew for every test, within one class loader; on a device
  * each start is a new process. Before each test's application is created, this forgets what the
- * previous start left in the static state of the services that refuse or ignore a second init.
+ * previous start left in the static state of the services that refuse or ignore a second init,
+ * and the logged-in user.
  * Only the fields an init sets are cleared: a handler on the main looper outlives the test.
  */
 public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin {
@@ -16,6 +17,7 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin {
     private static final String[][] SERVICES = {
             {"com.brinevik.mobile.h5core.offline.OfflineService", "gEngine", "gCheckService", "gPushService"},
             {"com.brinevik.h5cache.H5CacheService", "instance"},
+            {"com.brinevik.mbank.app.utils.UserManager", "manager"}, // the logged-in user
     };
 
     @Override

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brinevik.mbank.app.consts.Constans;
+import com.brinevik.mbank.app.host.StandInBank;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,8 +63,7 @@ public final class StartHost {
 
     /** Starts the stand-in server (data in dataDir) and points the app at it. */
     public BankServer startServer(File dataDir) throws IOException {
-        server = BankServer.start(0, dataDir);
-        Constans.updateServerUrl(server.serviceBaseUrl(), server.resourceBaseUrl(), server.collectBaseUrl());
+        server = StandInBank.startAndPoint(dataDir);
         return server;
     }
 

@@ -17,19 +17,17 @@ import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.jsbridge.WVJBResponseCallback;
 import com.brinevik.jsbridge.WebViewJavascriptBridgeClient;
 import com.brinevik.h5cache.AppStartedServices;
-import com.brinevik.mbank.app.consts.Constans;
 import com.brinevik.mobile.h5core.offline.check.DefaultCheckService;
 import com.brinevik.mobile.h5core.offline.intereceptor.OfflineInterceptor;
 import com.brinevik.mobile.h5core.offline.loader.LoadedPackageRecord;
 import com.brinevik.mobile.h5core.offline.plugin.PackageLoadPlugin;
 import com.brinevik.mobile.h5core.offline.utils.StreamWrap;
 import com.brinevik.service.ServiceUrlManager;
+import com.brinevik.mbank.app.host.StandInBank;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,7 +52,7 @@ import bankserver.BankServer;
 public class OfflinePackageJobsTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public StandInBank bank = new StandInBank();
 
     private YTBaseApplication app;
     private BankServer server;
@@ -63,9 +61,8 @@ public class OfflinePackageJobsTest {
     @Before
     public void setUp() throws Exception {
         app = (YTBaseApplication) RuntimeEnvironment.getApplication();
-        dataDir = tmp.newFolder();
-        server = BankServer.start(0, dataDir);
-        Constans.updateServerUrl(server.serviceBaseUrl(), server.resourceBaseUrl(), server.collectBaseUrl());
+        dataDir = bank.dataDir;
+        server = bank.server;
         // The app started the service on the code's own server address; each test starts it on
         // the stand-in.
         AppStartedServices.stopAndForget();
@@ -73,11 +70,6 @@ public class OfflinePackageJobsTest {
         Field record = LoadedPackageRecord.class.getDeclaredField("dbHelper");
         record.setAccessible(true);
         record.set(null, null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** As MyApplication.initOfflineConfig. */

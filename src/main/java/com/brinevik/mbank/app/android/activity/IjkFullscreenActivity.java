@@ -2,18 +2,14 @@ package com.brinevik.mbank.app.android.activity;
 
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.brinevik.android.activity.YTBaseActivity;
 import com.brinevik.mbank.app.R;
-import com.brinevik.service.ServiceUrlManager;
-import com.brinevik.utils.ToastTools;
 
 /**
  * Full-screen landscape video player (lessons, feed videos, the H5 "goto video" call).
@@ -45,29 +41,12 @@ public class IjkFullscreenActivity extends YTBaseActivity {
         String title = getIntent().getStringExtra("title");
         tvTitle.setText(title == null ? "" : title);
         tvTitle.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-        if (TextUtils.isEmpty(url)) {
-            ToastTools.showShort(activity, getString(R.string.donut_video_no_url));
-            finish();
-            return;
-        }
-        MediaController controller = new MediaController(activity);
-        controller.setAnchorView(videoView);
-        videoView.setMediaController(controller);
-        // Paths from the server are relative to the service base, like the feed's images.
-        videoView.setVideoURI(Uri.parse(ServiceUrlManager.getServiceAbsUrl(url)));
-        videoView.requestFocus();
-        videoView.start();
+        VideoPlayback.play(activity, videoView, url);
     }
 
     @Override
     protected void initAction() {
-        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                ToastTools.showShort(activity, getString(R.string.donut_video_error));
-                return true;
-            }
-        });
+        VideoPlayback.toastOnError(activity, videoView);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {

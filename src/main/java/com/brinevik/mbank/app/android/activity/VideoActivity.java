@@ -1,17 +1,11 @@
 package com.brinevik.mbank.app.android.activity;
 
-import android.media.MediaPlayer;
-import android.net.Uri;
-import android.text.TextUtils;
 import android.view.View;
-import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.brinevik.android.activity.YTBaseActivity;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.widget.TopBarManage;
-import com.brinevik.service.ServiceUrlManager;
-import com.brinevik.utils.ToastTools;
 
 /**
  * Plays a feed post's video under a title bar. Extras: "url" (the server's resource path of the
@@ -47,28 +41,12 @@ public class VideoActivity extends YTBaseActivity {
                 finish();
             }
         });
-        if (TextUtils.isEmpty(url)) {
-            ToastTools.showShort(activity, getString(R.string.donut_video_no_url));
-            finish();
-            return;
-        }
-        MediaController controller = new MediaController(activity);
-        controller.setAnchorView(videoView);
-        videoView.setMediaController(controller);
-        videoView.setVideoURI(Uri.parse(ServiceUrlManager.getServiceAbsUrl(url)));
-        videoView.requestFocus();
-        videoView.start();
+        VideoPlayback.play(activity, videoView, url);
     }
 
     @Override
     protected void initAction() {
-        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                ToastTools.showShort(activity, getString(R.string.donut_video_error));
-                return true;
-            }
-        });
+        VideoPlayback.toastOnError(activity, videoView);
     }
 
     @Override

@@ -231,9 +231,8 @@ public class WebViewActivity extends YTFragmentActivity implements
                                 if (!file.exists()) {
                                     continue;
                                 } else {
-                                    // The name is timestamp-based, so two images handled in the
-                                    // same millisecond overwrite each other.
-                                    String fileName = System.currentTimeMillis() + ".jpg";
+                                    // Timestamp and index: images handled in the same millisecond keep their own files.
+                                    String fileName = System.currentTimeMillis() + "_" + i + ".jpg";
                                     Logs.e("zzp", "fileName:----------------" + fileName);
                                     CameraImageUtil.saveAttachBitmap(WebViewActivity.this, Uri.fromFile(file), FileUtils.getFilePath(fileName).getPath(), 300 * 1024.0);
                                     String newFilePath = FileUtils.getFilePath(fileName).getPath();

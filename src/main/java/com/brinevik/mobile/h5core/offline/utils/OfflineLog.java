@@ -2,6 +2,8 @@ package com.brinevik.mobile.h5core.offline.utils;
 
 import android.util.Log;
 
+import com.brinevik.logs.Logs;
+
 /**
  * Logger of the offline-package engine. Prints messages whose android.util.Log level is at or
  * above the current level; {@link #closeLogs()} silences it.
@@ -27,7 +29,7 @@ public class OfflineLog {
     }
 
     public static void d(String tag, String fmt, Object... args) {
-        if (logLevel <= Log.DEBUG) Log.d(tag, format(fmt, args));
+        if (logLevel <= Log.DEBUG) Log.d(tag, Logs.format(fmt, args));
     }
 
     public static void e(String tag, String msg) {
@@ -35,16 +37,6 @@ public class OfflineLog {
     }
 
     public static void e(String tag, String fmt, Object... args) {
-        if (logLevel <= Log.ERROR) Log.e(tag, format(fmt, args));
-    }
-
-    private static String format(String fmt, Object... args) {
-        if (fmt == null) return "null";
-        if (args == null || args.length == 0) return fmt;
-        try {
-            return String.format(fmt, args);
-        } catch (RuntimeException e) {
-            return fmt;
-        }
+        if (logLevel <= Log.ERROR) Log.e(tag, Logs.format(fmt, args));
     }
 }

@@ -1,5 +1,6 @@
 package com.brinevik.mbank.app.android.activity;
 
+import static com.brinevik.mbank.app.host.StandInBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.activity.gesturelock.GestureLockCheckEvent;
 import com.brinevik.mbank.app.android.activity.gesturelock.GestureLockSetEvent;
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +40,6 @@ import java.util.List;
  * screen), wrong gestures counted up to the switch to SMS login, and the check screen's event.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // until MyApplication can start; SharedPreferenceUtil needs it
 public class LoginGestureTest extends LoginTestBase {
 
     private static final String PHONE = "13800000003";

@@ -1,16 +1,15 @@
 package com.brinevik.mbank.app.android.activity;
 
+import static com.brinevik.mbank.app.host.StandInBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.utils.UserManager;
 import com.brinevik.mbank.app.utils.menu.DynamicMenuManage;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -32,7 +30,6 @@ import cn.sharesdk.wechat.friends.Wechat;
  * stand-in bank server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // until MyApplication can start; SharedPreferenceUtil needs it
 public class LoginScreensTest extends LoginTestBase {
 
     private static final String PHONE = "13800000001";

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -38,7 +37,6 @@ import static org.junit.Assert.assertTrue;
  * as a call of its callback; res/xml/config.xml; the page-driven title bar.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MyApplication fails on its second start in one sandbox (OfflineService.init "离线包重复初始化")
 public class H5BridgeTest {
 
     private Activity activity;

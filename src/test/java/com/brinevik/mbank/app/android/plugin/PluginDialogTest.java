@@ -1,12 +1,10 @@
 package com.brinevik.mbank.app.android.plugin;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.mbank.app.R;
 
 import org.json.JSONArray;
@@ -14,9 +12,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -33,15 +29,13 @@ import static org.junit.Assert.assertTrue;
  * pressed; showPopupWindow calls the function of the row chosen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // MyApplication fails on its second start in one sandbox (OfflineService.init "离线包重复初始化")
 public class PluginDialogTest {
 
     private PluginPage h5;
 
     @Before
     public void setUp() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        h5 = new PluginPage(activity);
+        h5 = new PluginPage();
     }
 
     @Test

@@ -1,20 +1,16 @@
 package com.brinevik.mbank.app.android.plugin;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.utils.AndroidUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
@@ -27,15 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
  * does when the asset is missing).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // MyApplication fails on its second start in one sandbox (OfflineService.init "离线包重复初始化")
 public class PluginInfoTest {
 
     private PluginPage h5;
 
     @Before
     public void setUp() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        h5 = new PluginPage(activity);
+        h5 = new PluginPage();
     }
 
     @Test

@@ -1,11 +1,9 @@
 package com.brinevik.mbank.app.android.plugin;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.android.widget.keyboard.YTKeyboardConfiguration;
 import com.brinevik.android.widget.keyboard.YTSafeKeyboard;
 import com.brinevik.android.widget.keyboard.key.NumberKey;
@@ -14,10 +12,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -36,7 +32,6 @@ import static org.junit.Assert.assertTrue;
  * and the SM2-encrypted text when it closes; the number keyboard answers the text itself.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // MyApplication fails on its second start in one sandbox (OfflineService.init "离线包重复初始化")
 public class PluginKeyboardTest {
 
     private PluginPage h5;
@@ -48,8 +43,7 @@ public class PluginKeyboardTest {
         builder.showTitle(true);
         builder.titleName(com.brinevik.mbank.app.R.string.keyboard_title_name);
         YTSafeKeyboard.init(builder.build());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        h5 = new PluginPage(activity);
+        h5 = new PluginPage();
     }
 
     @Test

@@ -1,22 +1,17 @@
 package com.brinevik.mbank.app.android.plugin;
 
-import android.app.Activity;
 import android.content.Intent;
 
-import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.mbank.app.android.activity.GoLoginActivity;
 import com.brinevik.mbank.app.android.activity.MainActivity;
 import com.brinevik.mbank.app.android.entity.user.UserInfoVo;
 import com.brinevik.mbank.app.utils.UserManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,21 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
  * getUserLoginSession).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // MyApplication fails on its second start in one sandbox (OfflineService.init "离线包重复初始化")
 public class PluginNavigationTest {
 
     private PluginPage h5;
 
     @Before
     public void setUp() throws Exception {
-        UserManager.getInstance().setUserInfo(null);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        h5 = new PluginPage(activity);
-    }
-
-    @After
-    public void tearDown() {
-        UserManager.getInstance().setUserInfo(null);
+        h5 = new PluginPage();
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.brinevik.mbank.app.android.h5container.BridgePage;
 import com.brinevik.mbank.app.android.h5container.ConfigXmlParser;
 import com.brinevik.mbank.app.android.h5container.YTPluginEntry;
 
+import org.robolectric.Robolectric;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,8 +29,9 @@ public class PluginPage {
     public final WebViewJavascriptBridgeClient bridge;
     public final BridgePage page;
 
-    public PluginPage(Activity activity) throws Exception {
-        this.activity = activity;
+    /** In a plain started activity. */
+    public PluginPage() throws Exception {
+        this.activity = Robolectric.buildActivity(Activity.class).setup().get();
         webView = new RecordingWebView(activity);
         bridge = new WebViewJavascriptBridgeClient(webView);
         webView.setWebViewClient(bridge);

@@ -1,12 +1,10 @@
 package com.brinevik.mbank.app.android.plugin;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.Base64;
 
-import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.utils.FileUtils;
 
 import org.json.JSONArray;
@@ -14,7 +12,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -39,15 +36,13 @@ import static org.junit.Assert.assertTrue;
  * one zip of several (the originals then removed), and deletion.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // MyApplication fails on its second start in one sandbox (OfflineService.init "离线包重复初始化")
 public class PluginPhotoFilesTest {
 
     private PluginPage h5;
 
     @Before
     public void setUp() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        h5 = new PluginPage(activity);
+        h5 = new PluginPage();
     }
 
     @Test

@@ -1,19 +1,17 @@
 package com.brinevik.mbank.app.android.plugin;
 
-import android.app.Activity;
 import android.content.Intent;
 
-import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.utils.sputil.SharedPreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
  * does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // MyApplication fails on its second start in one sandbox (OfflineService.init "离线包重复初始化")
 public class PluginStorageTest {
 
     private PluginPage h5;
@@ -35,8 +32,7 @@ public class PluginStorageTest {
     @Before
     public void setUp() throws Exception {
         SharedPreferenceUtil.removeAllData();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        h5 = new PluginPage(activity);
+        h5 = new PluginPage();
     }
 
     @Test
@@ -85,15 +81,22 @@ public class PluginStorageTest {
                 .put("data", new JSONObject()).put("callback", "cb")));
         assertEquals("", SharedPreferenceUtil.getInfoFromShared("13800000001k", ""));
 
-        // getBindResult without result: no broadcast, the page stays open
+        // getBindResult without result: no broadcast (the app's start may have sent its own), the page stays open
+        int before = broadcasts().size();
         h5.call("getBindResult", new JSONObject());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        assertEquals(before, broadcasts().size());
         assertFalse(h5.activity.isFinishing());
 
         // with it, the binding result is broadcast and the page closes
         h5.call("getBindResult", new JSONObject().put("result", "0"));
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals("com.brinevik.ydyx.jszl.device_binding_success", sent.getAction());
+        List<Intent> sent = broadcasts();
+        assertEquals(before + 1, sent.size());
+        Intent last = sent.get(before);
+        assertEquals("com.brinevik.ydyx.jszl.device_binding_success", last.getAction());
         assertTrue(h5.activity.isFinishing());
+    }
+
+    private static List<Intent> broadcasts() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
     }
 }

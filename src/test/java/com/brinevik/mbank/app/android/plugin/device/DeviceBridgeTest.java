@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.common.zxing.CaptureActivity;
 import com.brinevik.common.zxing.ShowBarcodeActivity;
 import com.brinevik.jsbridge.WebViewJavascriptBridgeClient;
@@ -87,7 +86,6 @@ import static org.robolectric.Shadows.shadowOf;
  * serves the content providers (media store, contacts) and the location manager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YTBaseApplication.class) // MyApplication fails on its second start in one sandbox
 public class DeviceBridgeTest {
 
     private WebViewActivity activity;

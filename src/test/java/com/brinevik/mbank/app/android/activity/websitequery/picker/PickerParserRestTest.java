@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -15,7 +14,6 @@ import javax.xml.parsers.SAXParserFactory;
 
 /** The area and market XML parsers of the branch query on hand-written files. */
 // the plain Application until MyApplication starts more than once in a run (offline init)
-@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class PickerParserRestTest {
 

@@ -1,10 +1,10 @@
-package com.brinevik.mbank.app.home;
+package com.brinevik.mbank.app.host;
 
 import com.brinevik.android.activity.YTFragmentActivity;
 import com.brinevik.mbank.app.R;
 
 /** Test screen that hosts one tab fragment in the default container, as MainActivity does. */
-public class HomeHostActivity extends YTFragmentActivity {
+public class TabHostActivity extends YTFragmentActivity {
 
     @Override
     protected int getContentLayout() {
