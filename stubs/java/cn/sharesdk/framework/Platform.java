@@ -30,10 +30,6 @@ public abstract class Platform {
         this.listener = listener;
     }
 
-    public PlatformActionListener getPlatformActionListener() {
-        return listener;
-    }
-
     /** false: authorise through the web page instead of the client (no difference here). */
     public void SSOSetting(boolean enabled) {
         this.sso = enabled;
@@ -93,48 +89,24 @@ public abstract class Platform {
         private String imagePath;
         private int shareType;
 
-        public String getTitle() {
-            return title;
-        }
-
         public void setTitle(String title) {
             this.title = title;
-        }
-
-        public String getText() {
-            return text;
         }
 
         public void setText(String text) {
             this.text = text;
         }
 
-        public String getUrl() {
-            return url;
-        }
-
         public void setUrl(String url) {
             this.url = url;
-        }
-
-        public String getImageUrl() {
-            return imageUrl;
         }
 
         public void setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
         }
 
-        public String getImagePath() {
-            return imagePath;
-        }
-
         public void setImagePath(String imagePath) {
             this.imagePath = imagePath;
-        }
-
-        public int getShareType() {
-            return shareType;
         }
 
         public void setShareType(int shareType) {

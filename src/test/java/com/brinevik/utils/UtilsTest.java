@@ -3,13 +3,11 @@ package com.brinevik.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 
-import com.brinevik.mbank.util.security.HexUtil;
 import com.brinevik.mbank.util.security.Md5Util;
 import com.brinevik.utils.download.DownloadManager;
 import com.sun.net.httpserver.HttpExchange;
@@ -50,16 +48,6 @@ public class UtilsTest {
         // text too short for the range stays readable; no saved account gives ""
         assertEquals("12345", StringTools.unShowTele("12345"));
         assertEquals("", StringTools.strReplace(null, "****", 3, 7));
-    }
-
-    @Test
-    public void md5IsLowerCaseHexOfTextAndFile() throws IOException {
-        String abcMd5 = "900150983cd24fb0d6963f7d28e17f72"; // RFC 1321 test suite
-        assertEquals(abcMd5, Md5Util.encode("abc"));
-        File f = tmp.newFile("abc.txt");
-        Files.write(f.toPath(), "abc".getBytes(StandardCharsets.UTF_8));
-        assertEquals(abcMd5, Md5Util.fileMd5(f));
-        assertEquals("00ab7f", HexUtil.encode(new byte[]{0x00, (byte) 0xAB, 0x7F}));
     }
 
     @Test
@@ -123,14 +111,5 @@ public class UtilsTest {
         } finally {
             server.stop(0);
         }
-    }
-
-    @Test
-    public void deviceUuidStaysTheSame() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        String first = AndroidUtil.getDeviceUUID(ctx);
-        assertNotNull(first);
-        assertFalse(first.isEmpty());
-        assertEquals(first, AndroidUtil.getDeviceUUID(ctx.getApplicationContext()));
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the JPush SDK entry point cn.jpush.android.api.JPushInterface (JPush/JCore are not
 // served by Maven Central). No push server is contacted: init hands out a registration id of this
 // stand-in's own (random, kept in the app's preferences), announces it with the SDK's REGISTRATION
-// broadcast, and alias/tag operations are kept locally.
+// broadcast, and alias/tag operations are only logged (tags are kept for the log).
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -25,7 +24,6 @@ public class JPushInterface {
 
     private static boolean debug;
     private static boolean initialised;
-    private static String alias;
     private static final Set<String> tags = new LinkedHashSet<String>();
 
     public static void setDebugMode(boolean isDebug) {
@@ -60,17 +58,11 @@ public class JPushInterface {
     }
 
     public static void setAlias(Context context, int sequence, String newAlias) {
-        alias = newAlias;
         log("setAlias seq=" + sequence + " " + newAlias);
     }
 
     public static void deleteAlias(Context context, int sequence) {
-        alias = null;
         log("deleteAlias seq=" + sequence);
-    }
-
-    public static String getAlias() {
-        return alias;
     }
 
     public static void setTags(Context context, int sequence, Set<String> newTags) {
@@ -92,14 +84,6 @@ public class JPushInterface {
             tags.removeAll(oldTags);
         }
         log("deleteTags seq=" + sequence + " " + oldTags);
-    }
-
-    public static void cleanTags(Context context, int sequence) {
-        tags.clear();
-    }
-
-    public static Set<String> getTags() {
-        return Collections.unmodifiableSet(tags);
     }
 
     private static void log(String msg) {

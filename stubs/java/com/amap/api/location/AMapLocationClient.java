@@ -84,10 +84,6 @@ public class AMapLocationClient {
         this.listener = listener;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /** Asks the enabled providers for a fix; the result (or error) goes to the listener. */
     public void startLocation() {
         if (started) {

@@ -8,6 +8,8 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.EditText;
 
+import com.brinevik.utils.AndroidUtil;
+
 /**
  * What the two screen bases share: {@link #activity}, the immersive status bar set in onCreate,
  * the loading view closed in onDestroy, and the screen helpers of {@link ScreenSupport}.
@@ -39,7 +41,7 @@ abstract class ScreenActivity extends FragmentActivity {
     }
 
     public int getStatusBarHeight() {
-        return support.getStatusBarHeight();
+        return AndroidUtil.getStatusBarHeight(this);
     }
 
     /** Shows the modal loading view (any thread). */

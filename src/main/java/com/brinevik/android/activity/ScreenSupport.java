@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.brinevik.utils.AndroidUtil;
+
 /**
  * Helpers shared by the screen bases: immersive status bar, top-bar padding, modal loading
  * view, double-tap guard, keyboard and content root. One instance per activity; the keyboard
@@ -43,17 +45,12 @@ public final class ScreenSupport {
         }
     }
 
-    int getStatusBarHeight() {
-        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
-    }
-
     /** Pads the top bar (and grows a fixed height) by the status-bar height. */
     void resetTopBar(View topBar) {
         if (topBar == null) {
             return;
         }
-        int statusBarHeight = getStatusBarHeight();
+        int statusBarHeight = AndroidUtil.getStatusBarHeight(activity);
         ViewGroup.LayoutParams params = topBar.getLayoutParams();
         if (params != null && params.height > 0) {
             params.height += statusBarHeight;

@@ -1,18 +1,13 @@
 package com.brinevik.mbank.app.calendarview;
 
-import java.io.Serializable;
-
 /** One day of the calendar view (month 1 to 12). */
-public class Calendar implements Serializable {
+public class Calendar {
 
-    private int year;
-    private int month;
-    private int day;
+    private final int year;
+    private final int month;
+    private final int day;
     /** Whether the day belongs to the month shown (grid days of the neighbour months do not). */
     private boolean currentMonth;
-
-    public Calendar() {
-    }
 
     public Calendar(int year, int month, int day) {
         this.year = year;
@@ -24,24 +19,12 @@ public class Calendar implements Serializable {
         return year;
     }
 
-    public void setYear(int year) {
-        this.year = year;
-    }
-
     public int getMonth() {
         return month;
     }
 
-    public void setMonth(int month) {
-        this.month = month;
-    }
-
     public int getDay() {
         return day;
-    }
-
-    public void setDay(int day) {
-        this.day = day;
     }
 
     public boolean isCurrentMonth() {

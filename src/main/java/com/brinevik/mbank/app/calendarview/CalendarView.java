@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * Month / week calendar: a week bar over a grid of six weeks of day cells. In week mode (the
  * start mode) only the week of the selected day shows; in month mode the whole month grid.
- * A tap on a day selects it; scrollToPre/Next move by a week (week mode) or a month (month mode)
+ * A tap on a day selects it; a tap on the week bar switches week and month mode (after
+ * setAllMode); scrollToPre/Next move by a week (week mode) or a month (month mode)
  * and select the day there. The week bar class may be named by the layout attribute
  * week_bar_view (a WeekBar subclass with a (Context) constructor).
  */
@@ -49,6 +50,12 @@ public class CalendarView extends LinearLayout {
         weekBar.ensureChildren();
         weekBar.onWeekStartChange(WEEK_START);
         addView(weekBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        weekBar.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setMonthMode(!monthMode); // a tap on the week bar folds or unfolds the month
+            }
+        });
         grid = new LinearLayout(context);
         grid.setOrientation(VERTICAL);
         addView(grid, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -110,10 +117,6 @@ public class CalendarView extends LinearLayout {
 
     public Calendar getSelectedCalendar() {
         return selected;
-    }
-
-    public boolean isMonthMode() {
-        return monthMode;
     }
 
     /** Lets the calendar be shown both as a week and as a month. */

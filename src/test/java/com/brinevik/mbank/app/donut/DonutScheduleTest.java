@@ -3,6 +3,8 @@ package com.brinevik.mbank.app.donut;
 import static com.brinevik.mbank.app.host.StandInBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -80,6 +82,13 @@ public class DonutScheduleTest extends DonutTestBase {
         assertEquals("一", ((TextView) weekBar.getChildAt(1)).getText().toString());
         assertTrue(weekBar.getChildAt(1).isSelected());
         assertFalse(weekBar.getChildAt(0).isSelected());
+        // a tap on the week bar unfolds the whole month, a second folds it back to the week
+        click(weekBar);
+        assertEquals("上一月", text(R.id.tv_last));
+        assertNotNull(visibleCell(1));
+        click(weekBar);
+        assertEquals("上一周", text(R.id.tv_last));
+        assertNull(visibleCell(1));
         await("schedules of 2024-05-20", () -> schedules().contains("部门周例会"));
         String shown = schedules();
         assertTrue(shown, shown.contains("拜访客户：城东贸易公司|Li Na|"));

@@ -101,14 +101,14 @@ public class OfflinePackageJobsTest {
         return code[0];
     }
 
-    /** Loads until the list check and the common package are done (codes 1001, 3002 mean "not yet"). */
+    /** Loads until the list check and the common package are done (1001: list updating; 3001: no list yet; 3002: common package loading). */
     private int loadWhenReady(String packageId, int expected) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         int code;
         do {
             assertTrue("package never ready", System.currentTimeMillis() < end);
             code = loadPackage(packageId);
-        } while (code != expected && (code == 1001 || code == 3002 || code == 3004 || code == 4002 && expected != 4002));
+        } while (code != expected && (code == 1001 || code == 3001 || code == 3002 || code == 3004 || code == 4002 && expected != 4002));
         return code;
     }
 

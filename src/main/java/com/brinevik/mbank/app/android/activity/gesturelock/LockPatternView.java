@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -50,14 +49,6 @@ public class LockPatternView extends View {
 
         public static Cell of(int row, int column) {
             return CELLS[row][column];
-        }
-
-        public int getRow() {
-            return row;
-        }
-
-        public int getColumn() {
-            return column;
         }
 
         /** The dot's number 1..9, the unit of the pattern string. */
@@ -118,15 +109,6 @@ public class LockPatternView extends View {
     public void setDisplayMode(DisplayMode displayMode) {
         this.displayMode = displayMode;
         invalidate();
-    }
-
-    public DisplayMode getDisplayMode() {
-        return displayMode;
-    }
-
-    /** The pattern drawn last (read only). */
-    public List<Cell> getPattern() {
-        return Collections.unmodifiableList(pattern);
     }
 
     /** Removes the drawn pattern. A "Wrong" display stays until the next pattern starts. */
