@@ -34,6 +34,12 @@ final class Store {
             File seed = findSeedDir();
             if (seed == null) throw new IOException("seed data stubs/bankserver-data not found (set -Dbankserver.seed)");
             copyTree(seed, dataDir);
+            // the pages load the bridge script the app carries (src/main/assets beside the seed's stubs/)
+            File bridge = new File(seed, "../../src/main/assets/jsbridge-1.0.4.js");
+            if (bridge.isFile()) {
+                Files.copy(bridge.toPath(), new File(dataDir, "web/page/jsbridge-1.0.4.js").toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 
