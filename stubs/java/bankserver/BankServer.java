@@ -1,5 +1,5 @@
-// Stands in for the bank's server: HTTP on the JDK's built-in server (loopback only) and the wire
-// protocol of CryptoUtil and APPRestClient (README, "Wire protocol") (SM2/SM4 request and answer, RET_CODE envelope, JSESSIONID sessions).
+// Stands in for the bank's server: HTTPS on the JDK's built-in server (loopback only, as mbank.example
+// with the certificate build/tls.sh makes) and the wire protocol of CryptoUtil and APPRestClient (README, "Wire protocol") (SM2/SM4 request and answer, RET_CODE envelope, JSESSIONID sessions).
 package bankserver;
 
 import com.google.gson.JsonElement;
@@ -7,16 +7,20 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,12 +29,17 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class BankServer {
 
     static final String SERVICE_PATH = "/embank";
     static final String RESOURCE_PATH = "/poc_resource/file";
     static final String COLLECT_PATH = "/forward/transMsg";
     static final String CRASH_PATH = "/ff/transMsg";
+    /** The host its certificate names; the client resolves it to this machine (src/test/hosts). */
+    static final String HOST = "mbank.example";
 
     /** One endpoint: gets the call, returns DATA or throws ApiException. */
     interface Endpoint {
@@ -103,17 +112,19 @@ public final class BankServer {
 
     final Store store;
     final StaticFiles files;
-    private final HttpServer http;
+    private final HttpsServer http;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final UserHandlers users;
     private final CommonHandlers common;
     private final List<String> clickUploads = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> crashUploads = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
     private BankServer(int port, File dataDir) throws IOException {
         store = new Store(dataDir);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls()));
         files = new StaticFiles(this);
         users = new UserHandlers(this);
         common = new CommonHandlers(this);
@@ -140,6 +151,22 @@ public final class BankServer {
         http.start();
     }
 
+    /** The key and certificate of build/tls.sh (system property bankserver.keystore). */
+    private static SSLContext tls() throws IOException {
+        char[] pass = "bankserver".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("bankserver.keystore", "target/tls/server.p12"))) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            return ctx;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     /** Starts the server on 127.0.0.1:port (0 = any free port) with its data in dataDir. */
     public static BankServer start(int port, File dataDir) throws IOException {
         return new BankServer(port, dataDir);
@@ -158,15 +185,15 @@ public final class BankServer {
     }
 
     public String serviceBaseUrl() {
-        return "http://127.0.0.1:" + port() + SERVICE_PATH;
+        return "https://" + HOST + ":" + port() + SERVICE_PATH;
     }
 
     public String resourceBaseUrl() {
-        return "http://127.0.0.1:" + port() + RESOURCE_PATH;
+        return "https://" + HOST + ":" + port() + RESOURCE_PATH;
     }
 
     public String collectBaseUrl() {
-        return "http://127.0.0.1:" + port() + COLLECT_PATH;
+        return "https://" + HOST + ":" + port() + COLLECT_PATH;
     }
 
     public void stop() {
@@ -208,6 +235,11 @@ public final class BankServer {
     /** Crash-log bodies uploaded to a path holding /ff/transMsg. */
     public List<String> crashUploads() {
         return new ArrayList<>(crashUploads);
+    }
+
+    /** Every request answered, in order: method, path and status. */
+    public List<String> received() {
+        return new ArrayList<>(received);
     }
 
     // ---- HTTP ----
@@ -343,7 +375,8 @@ public final class BankServer {
         return null;
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body, String cookie) throws IOException {
+    private void send(HttpExchange ex, int status, String type, byte[] body, String cookie) throws IOException {
+        received.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + status);
         ex.getResponseHeaders().set("Content-Type", type);
         if (cookie != null) ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + cookie + "; Path=/");
         boolean head = "HEAD".equals(ex.getRequestMethod());

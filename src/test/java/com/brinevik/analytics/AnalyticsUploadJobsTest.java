@@ -9,9 +9,7 @@ import android.os.Looper;
 
 import com.brinevik.analytics.click.ClickTracker;
 import com.brinevik.analytics.crash.CrashTrackProcessor;
-import com.brinevik.analytics.crash.CrashTracker;
 import com.brinevik.android.application.YTBaseApplication;
-import com.brinevik.h5cache.AppStartedServices;
 import com.brinevik.mbank.app.host.StandInBank;
 
 import org.junit.Before;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import bankserver.BankServer;
@@ -43,12 +40,6 @@ public class AnalyticsUploadJobsTest {
     public void setUp() throws Exception {
         app = (YTBaseApplication) RuntimeEnvironment.getApplication();
         server = bank.server;
-        // The app started the H5 cache and offline checks on the code's own server address.
-        AppStartedServices.stopAndForget();
-        // The tracker keeps the first application's crash folder; each test gets its own.
-        Field f = CrashTracker.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @Test

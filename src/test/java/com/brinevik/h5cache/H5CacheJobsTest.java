@@ -12,7 +12,6 @@ import android.webkit.WebResourceResponse;
 
 import com.brinevik.h5cache.intereceptor.H5BaseCacheInterceptor;
 import com.brinevik.mbank.util.security.Md5Util;
-import com.brinevik.service.ServiceUrlManager;
 import com.brinevik.mbank.app.host.StandInBank;
 
 import org.junit.Before;
@@ -34,8 +33,9 @@ import java.util.Arrays;
 import bankserver.BankServer;
 
 /**
- * The H5 resource cache against the stand-in server: version check, pre-download into the
- * encrypted disk cache, serving through the interceptor as WebViewFragment sets it.
+ * The H5 resource cache that MyApplication started, against the stand-in server: version check,
+ * pre-download into the encrypted disk cache, serving through the interceptor as WebViewFragment
+ * sets it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5CacheJobsTest {
@@ -50,20 +50,10 @@ public class H5CacheJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = bank.server;
-        // The app started the cache on the code's own server address; each test starts it on
-        // the stand-in.
-        AppStartedServices.stopAndForget();
     }
 
-    /** As MyApplication.initH5CacheConfig, then the interceptor as WebViewFragment.initBridge sets it. */
-    private H5BaseCacheInterceptor startCache() {
-        H5CacheConfig.Builder builder = new H5CacheConfig.Builder(app);
-        builder.preCache(true);
-        builder.checkBaseUrl(ServiceUrlManager.getServiceBaseUrl());
-        builder.downloadBaseUrl(ServiceUrlManager.getServiceBaseUrl());
-        builder.writeDebugLogs(false);
-        H5CacheService.getInstance().init(builder.build());
-        H5CacheService.getInstance().start(null);
+    /** The interceptor as WebViewFragment.initBridge sets it. */
+    private H5BaseCacheInterceptor interceptor() {
         H5BaseCacheInterceptor cacheInterceptor = new H5BaseCacheInterceptor();
         cacheInterceptor.setUrlInterceptRegexFilters(Arrays.asList(H5BaseCacheInterceptor.REGEX_URL_HTML, H5BaseCacheInterceptor.REGEX_URL_JS,
                 H5BaseCacheInterceptor.REGEX_URL_CSS, H5BaseCacheInterceptor.REGEX_URL_PNG, H5BaseCacheInterceptor.REGEX_URL_JPG, H5BaseCacheInterceptor.REGEX_URL_TTF));
@@ -80,7 +70,7 @@ public class H5CacheJobsTest {
         String url = server.serviceBaseUrl() + "/page/schedule/schedule.html";
         byte[] v1 = Files.readAllBytes(page.toPath());
 
-        H5BaseCacheInterceptor interceptor = startCache();
+        H5BaseCacheInterceptor interceptor = interceptor();
         final File v1File = cacheFile(url, v1);
         await(new Done() {
             public boolean done() {
@@ -110,7 +100,7 @@ public class H5CacheJobsTest {
     public void tamperedCacheFileIsDroppedAndFetchedAgain() throws Exception {
         String url = server.serviceBaseUrl() + "/page/android.html";
         byte[] content = Files.readAllBytes(new File(server.webDir(), "page/android.html").toPath());
-        H5BaseCacheInterceptor interceptor = startCache();
+        H5BaseCacheInterceptor interceptor = interceptor();
         final File cached = cacheFile(url, content);
         await(new Done() {
             public boolean done() {

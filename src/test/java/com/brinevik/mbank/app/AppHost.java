@@ -10,8 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Runs the app with Robolectric as its host, from the launcher of its manifest, against the
- * stand-in server, and shows what a user sees (texts printed, PNGs under target/app-host/).
+ * Runs the app with Robolectric as its host, from the launcher of its manifest, as shipped: the
+ * stand-in server listens at the address the code names. Shows what a user sees (texts printed,
+ * PNGs under target/app-host/), then what the stand-in received, the services MyApplication
+ * started (H5 cache checks and downloads, offline poll and packages, analytics) among it.
  * Kept out of the normal test run; start it with
  * {@code mvn -B test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false}.
  */
@@ -27,6 +29,10 @@ public class AppHost {
             host.startServer(new File(out, "server-data"));
             System.out.println("[host] stand-in server " + host.server.serviceBaseUrl());
             StartHostRun.run(host);
+            System.out.println("[host] the stand-in received:");
+            for (String request : host.server.received()) {
+                System.out.println("   " + request);
+            }
         } finally {
             host.stop();
         }

@@ -18,6 +18,8 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin {
             {"com.brinevik.mobile.h5core.offline.OfflineService", "gEngine", "gCheckService", "gPushService"},
             {"com.brinevik.h5cache.H5CacheService", "instance"},
             {"com.brinevik.mbank.app.utils.UserManager", "manager"}, // the logged-in user
+            {"com.brinevik.mobile.h5core.offline.loader.LoadedPackageRecord", "dbHelper"}, // in the first start's folder
+            {"com.brinevik.analytics.crash.CrashTracker", "instance"}, // keeps the first start's crash folder
     };
 
     @Override

@@ -19,6 +19,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -27,8 +28,9 @@ import java.util.stream.Stream;
 import bankserver.BankServer;
 
 /**
- * The stand-in bank server of one test (a rule): started on a loopback port with fresh seed data,
- * the app pointed at it through its server setting, no session yet; stopped after the test.
+ * The stand-in bank server of one test (a rule): started with fresh seed data at the address the
+ * code names (Constans.SERVICE_URL, mbank.example resolving to loopback), no session yet; stopped
+ * after the test.
  * Logs a seeded user in by SMS code where a test needs a session. MyApplication has set up the
  * service layer (common params, crypto delegates), the databases and the image loader.
  */
@@ -66,7 +68,7 @@ public class StandInBank extends ExternalResource {
             prepare.data(dataDir);
         }
         APPRestClient.clearCookies();
-        server = startAndPoint(dataDir);
+        server = start(dataDir);
     }
 
     @Override
@@ -75,11 +77,9 @@ public class StandInBank extends ExternalResource {
         tmp.delete();
     }
 
-    /** Starts a stand-in server (data in dir) and points the app at it, as SetIpActivity's setting does. */
-    public static BankServer startAndPoint(File dir) throws java.io.IOException {
-        BankServer s = BankServer.start(0, dir);
-        Constans.updateServerUrl(s.serviceBaseUrl(), s.resourceBaseUrl(), s.collectBaseUrl());
-        return s;
+    /** Starts a stand-in server (data in dir) on the port of the address the code names. */
+    public static BankServer start(File dir) throws java.io.IOException {
+        return BankServer.start(URI.create(Constans.SERVICE_URL).getPort(), dir);
     }
 
     private static void copySeed(File to) throws java.io.IOException {

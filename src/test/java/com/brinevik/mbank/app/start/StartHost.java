@@ -35,8 +35,8 @@ import java.util.List;
 import bankserver.BankServer;
 
 /**
- * The host's part when the app runs under Robolectric: starts the stand-in server and points the
- * app at it (what SetIpActivity's setting does), launches the launcher activity of the manifest,
+ * The host's part when the app runs under Robolectric: starts the stand-in server at the address
+ * the code names, launches the launcher activity of the manifest,
  * lets time pass on the main looper, answers permission requests as the system does (grants
  * them), follows the activities the app starts, taps what the user taps, and shows a screen:
  * its visible texts and a PNG of its window (and of a dialog shown over it).
@@ -61,9 +61,9 @@ public final class StartHost {
         this.outDir = outDir;
     }
 
-    /** Starts the stand-in server (data in dataDir) and points the app at it. */
+    /** Starts the stand-in server (data in dataDir). */
     public BankServer startServer(File dataDir) throws IOException {
-        server = StandInBank.startAndPoint(dataDir);
+        server = StandInBank.start(dataDir);
         return server;
     }
 

@@ -16,13 +16,9 @@ import android.webkit.WebResourceResponse;
 import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.jsbridge.WVJBResponseCallback;
 import com.brinevik.jsbridge.WebViewJavascriptBridgeClient;
-import com.brinevik.h5cache.AppStartedServices;
-import com.brinevik.mobile.h5core.offline.check.DefaultCheckService;
 import com.brinevik.mobile.h5core.offline.intereceptor.OfflineInterceptor;
-import com.brinevik.mobile.h5core.offline.loader.LoadedPackageRecord;
 import com.brinevik.mobile.h5core.offline.plugin.PackageLoadPlugin;
 import com.brinevik.mobile.h5core.offline.utils.StreamWrap;
-import com.brinevik.service.ServiceUrlManager;
 import com.brinevik.mbank.app.host.StandInBank;
 
 import org.junit.Before;
@@ -38,7 +34,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -46,7 +41,7 @@ import bankserver.BankServer;
 
 /**
  * Offline packages against the stand-in server: list poll, download, MD5 check, sign/info check,
- * unzip and serving, as MyApplication.initOfflineConfig sets the service up.
+ * unzip and serving, by the service MyApplication.initOfflineConfig started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePackageJobsTest {
@@ -63,24 +58,6 @@ public class OfflinePackageJobsTest {
         app = (YTBaseApplication) RuntimeEnvironment.getApplication();
         dataDir = bank.dataDir;
         server = bank.server;
-        // The app started the service on the code's own server address; each test starts it on
-        // the stand-in.
-        AppStartedServices.stopAndForget();
-        // The loaded-package record is a static database helper in the first engine's folder.
-        Field record = LoadedPackageRecord.class.getDeclaredField("dbHelper");
-        record.setAccessible(true);
-        record.set(null, null);
-    }
-
-    /** As MyApplication.initOfflineConfig. */
-    private void startOffline() {
-        OfflineConfig.Builder builder = new OfflineConfig.Builder(app);
-        int lastIndexOf = ServiceUrlManager.getServiceBaseUrl().lastIndexOf("/");
-        builder.remoteServerUrl(ServiceUrlManager.getServiceBaseUrl().substring(0, lastIndexOf));
-        builder.writeDebugLogs(false);
-        DefaultCheckService service = new DefaultCheckService(ServiceUrlManager.getServiceAbsUrl("/common/getOfflinePackages.do"));
-        OfflineService.init(builder.build(), service, null);
-        OfflineService.start();
     }
 
     /** Loads a package as the getModuleContent plugin does and waits for the callback's code. */
@@ -122,7 +99,6 @@ public class OfflinePackageJobsTest {
 
         // The list gives the business package a wrong MD5: its zip is refused, nothing unpacked.
         server.setListedPackageMd5("P002", "0123456789abcdef0123456789abcdef");
-        startOffline();
         OfflineInterceptor interceptor = new OfflineInterceptor(OfflineService.getEngine());
         assertEquals(4002, loadWhenReady("P002", 4002));
         assertFalse(new File(cacheDir, "PackageCache/P002_3").exists());
@@ -164,7 +140,6 @@ public class OfflinePackageJobsTest {
 
     @Test
     public void unpackedPackageFailingItsSignatureIsDeletedAndFetchedAgain() throws Exception {
-        startOffline();
         assertEquals(1000, loadWhenReady("P002", 1000));
         File info = new File(OfflineCacheDir(), "PackageCache/P002_3/info.json");
         assertTrue(info.exists());
