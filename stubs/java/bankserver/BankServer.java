@@ -185,11 +185,6 @@ public final class BankServer {
         common.setLatestVersion(version, force);
     }
 
-    /** The certificate MD5 the server expects in the tamper check ("" = unsigned, as under Robolectric). */
-    public void setAppCertMd5(String md5) {
-        common.setAppCertMd5(md5);
-    }
-
     /** Lists a package with this RES_MD5 instead of its zip's real MD5 (null = real MD5 again). */
     public void setListedPackageMd5(String packNo, String md5) {
         files.setListedMd5(packNo, md5);

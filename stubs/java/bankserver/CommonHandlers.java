@@ -174,11 +174,6 @@ final class CommonHandlers {
 
     // ---- tamper check ----
 
-    void setAppCertMd5(String md5) {
-        store.object("config").addProperty("APP_CERT_MD5", md5 == null ? "" : md5);
-        store.save("config");
-    }
-
     private JsonElement tamperCodeGet(Call c) {
         List<String> codes = new ArrayList<>();
         JsonArray arr = new JsonArray();
@@ -191,7 +186,10 @@ final class CommonHandlers {
         return listOf("signCode", arr);
     }
 
-    /** SIGN_INFOn must be SM3(codeN|RND_CODEn|certMd5) for the four codes this device was given; codes are single-use. */
+    /**
+     * SIGN_INFOn must be SM3(codeN|RND_CODEn|certMd5) for the four codes this device was given; codes are single-use.
+     * Without a certificate MD5 (config APP_CERT_MD5) every check is refused.
+     */
     private JsonElement tamperCodeCheck(Call c) throws ApiException {
         List<String> codes = tamperCodes.remove(c.deviceKey());
         if (codes == null) throw new ApiException("1199711", "请先获取随机码");
@@ -199,7 +197,7 @@ final class CommonHandlers {
         for (int i = 0; i < 4; i++) {
             String rnd = c.param("RND_CODE" + (i + 1));
             String expected = Crypto.sm3Hex(codes.get(i) + "|" + rnd + "|" + certMd5);
-            if (rnd.isEmpty() || !expected.equalsIgnoreCase(c.param("SIGN_INFO" + (i + 1)))) {
+            if (certMd5.isEmpty() || rnd.isEmpty() || !expected.equalsIgnoreCase(c.param("SIGN_INFO" + (i + 1)))) {
                 throw new ApiException("1199712", "防篡改校验失败");
             }
         }

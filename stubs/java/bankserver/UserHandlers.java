@@ -67,7 +67,7 @@ final class UserHandlers {
 
     // ---- SMS codes ----
 
-    /** TYPE 6 login (registered phones only), 5 register, 1 WeChat bind. */
+    /** TYPE 6 login (registered phones only), 5 register, 1 WeChat bind; the SMS gateway's part: one line on stdout. */
     private JsonElement smsCodeSend(Call c) throws ApiException {
         String phone = c.need("PHONE");
         String type = c.need("TYPE");
@@ -76,6 +76,7 @@ final class UserHandlers {
         String code = String.format("%06d", Crypto.randomInt(1000000));
         smsCodes.put(phone + "|" + type, new String[]{code, String.valueOf(System.currentTimeMillis())});
         lastSms.put(phone, code);
+        System.out.println("SMS phone=" + phone + " type=" + type + " code=" + code);
         return new JsonObject();
     }
 

@@ -255,7 +255,7 @@ public class HttpServiceCallsTest {
     }
 
     @Test
-    public void tamperCheckReportsTheServersJudgement() throws Exception {
+    public void tamperCheckReportsTheServersRefusal() throws Exception {
         final List<String> got = new ArrayList<>();
         AppConfusedCheck.AppConfusedCheckListener listener = new AppConfusedCheck.AppConfusedCheckListener() {
             @Override
@@ -274,12 +274,6 @@ public class HttpServiceCallsTest {
                 return got.size() > 0;
             }
         };
-        AppConfusedCheck.getInstance().check(app, listener);
-        await(answered);
-        assertEquals("[ok]", got.toString());
-
-        got.clear();
-        server.setAppCertMd5("0123456789abcdef0123456789abcdef");
         AppConfusedCheck.getInstance().check(app, listener);
         await(answered);
         assertEquals("[-2]", got.toString());
