@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** The BER-TLV parts (tag, length, value) on hand-built TLVs. */
-// the plain Application until MyApplication starts more than once in a run (offline init)
 @Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class NfcBerRestTest {

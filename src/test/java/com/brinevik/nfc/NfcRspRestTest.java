@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** The PBOC answer parsers (*Rsp) on hand-built card answers. */
-// the plain Application until MyApplication starts more than once in a run (offline init)
 @Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class NfcRspRestTest {

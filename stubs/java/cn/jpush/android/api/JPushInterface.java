@@ -73,12 +73,6 @@ public class JPushInterface {
         log("setTags seq=" + sequence + " " + tags);
     }
 
-    public static void addTags(Context context, int sequence, Set<String> newTags) {
-        if (newTags != null) {
-            tags.addAll(newTags);
-        }
-    }
-
     public static void deleteTags(Context context, int sequence, Set<String> oldTags) {
         if (oldTags != null) {
             tags.removeAll(oldTags);

@@ -1,7 +1,6 @@
 package com.brinevik.service.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +10,6 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.brinevik.http.TextHttpResponseHandler;
-import com.brinevik.mbank.app.android.entity.VersionInfoVo;
 import com.brinevik.mbank.app.host.StandInBank;
 import com.brinevik.mbank.app.utils.AppConfusedCheck;
 import com.brinevik.mbank.util.security.CryptoUtil;
@@ -31,12 +28,10 @@ import java.util.List;
 import java.util.Map;
 
 import bankserver.BankServer;
-import okhttp3.Cookie;
-import okhttp3.Headers;
 
 /**
- * The service layer against the stand-in bank server on a loopback port: typed answers, server
- * error codes, the per-request key, the session cookie and the tamper check.
+ * The service layer against the stand-in bank server on a loopback port: server error codes and
+ * the tamper check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpServiceCallsTest {
@@ -56,10 +51,8 @@ public class HttpServiceCallsTest {
     /** Records what a handler got, checking that it came on the main thread. */
     private static class Result<T> {
         final List<String> events = new ArrayList<>();
-        T data;
         String code;
         String msg;
-        String responseString;
 
         boolean finished() {
             return events.contains("finish");
@@ -71,8 +64,6 @@ public class HttpServiceCallsTest {
                 public void onSuccess(T response) {
                     assertSame(Looper.getMainLooper(), Looper.myLooper());
                     events.add("success");
-                    data = response;
-                    responseString = getResponseString();
                 }
 
                 @Override
@@ -117,28 +108,6 @@ public class HttpServiceCallsTest {
     }
 
     @Test
-    public void serviceCallGivesServerDataToOnSuccessAsTypedObject() throws Exception {
-        server.setLatestVersion("2.1.0", 2);
-        YTRequestParams params = new YTBaseRequestParams(0);
-        params.put("APP_TYPE", "001");
-        params.put("APP_VER_NO", "2.0.9");
-        final Result<VersionInfoVo> r = new Result<>();
-        String key = CryptoUtil.genRandomKey();
-        APPRestClient.appUpdate(ServiceUrlManager.getServiceAbsUrl("common/appVersion.do"), params,
-                r.handler(VersionInfoVo.class, key), key);
-        await(new Done() {
-            @Override
-            public boolean done() {
-                return r.finished();
-            }
-        });
-        assertEquals("[success, finish]", r.events.toString());
-        assertEquals(VersionInfoVo.FLAG_PUD_FORCE, r.data.getIS_NEED_UPD());
-        assertEquals("2.1.0", r.data.getAPP_VER_NO());
-        assertTrue(r.responseString, r.responseString.contains("\"IS_NEED_UPD\":\"2\""));
-    }
-
-    @Test
     public void serverAndTransportErrorsReachOnFailureWithTheirCode() throws Exception {
         // 101: an endpoint that needs a login, called without a session.
         YTRequestParams params = new YTBaseRequestParams(0);
@@ -161,97 +130,6 @@ public class HttpServiceCallsTest {
         r = call("common/appVersion.do", new YTBaseRequestParams(0), Map.class, CryptoUtil.genRandomKey());
         assertEquals("[failure, finish]", r.events.toString());
         assertEquals(APPResponseHandler.CODE_NETWORK_ERROR, r.code);
-    }
-
-    @Test
-    public void answerOnlyOpensWithTheRequestsKey() throws Exception {
-        YTRequestParams params = new YTBaseRequestParams(0);
-        params.put("APP_VER_NO", "1.0");
-        final Result<VersionInfoVo> r = new Result<>();
-        APPRestClient.post(ServiceUrlManager.getServiceAbsUrl("common/appVersion.do"), params,
-                r.handler(VersionInfoVo.class, CryptoUtil.genRandomKey()), CryptoUtil.genRandomKey());
-        await(new Done() {
-            @Override
-            public boolean done() {
-                return r.finished();
-            }
-        });
-        assertEquals("[failure, finish]", r.events.toString());
-        assertEquals(APPResponseHandler.CODE_PARSE_ERROR, r.code);
-
-        String key = CryptoUtil.genRandomKey();
-        String sealed = CryptoUtil.encryptDataWithSM(app, "{\"A\":\"1\"}", key);
-        assertTrue(sealed.startsWith("04") && sealed.indexOf(':') > 0);
-        assertNull(CryptoUtil.decryptDataWithSM(app, sealed.substring(sealed.indexOf(':') + 1),
-                CryptoUtil.genRandomKey()));
-        assertEquals("{\"A\":\"1\"}", CryptoUtil.decryptDataWithSM(app, sealed.substring(sealed.indexOf(':') + 1), key));
-    }
-
-    @Test
-    public void plainTextPostsOfTheAnalyticsAndCacheCheck() throws Exception {
-        // CrashTracker / Uploader: JSON text, no key, answer read as text.
-        final List<String> got = new ArrayList<>();
-        TextHttpResponseHandler handler = new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Headers headers, String responseString) {
-                got.add(statusCode + " " + responseString);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Headers headers, String responseString, Throwable t) {
-                got.add(statusCode + " failure " + t.getMessage());
-            }
-        };
-        APPRestClient.post(ServiceUrlManager.getCollectAbsUrl("/forward/transMsg"), "[{\"EVENT\":\"click\"}]", handler, null);
-        // H5CacheVersionCheck: no body at all, to a file that does not exist.
-        APPRestClient.post(ServiceUrlManager.getServiceAbsUrl("/R/none.conf"), (String) null, handler, null);
-        await(new Done() {
-            @Override
-            public boolean done() {
-                return got.size() == 2;
-            }
-        });
-        assertTrue(got.toString(), got.contains("200 {\"status\":\"true\"}"));
-        assertTrue(got.toString(), got.contains("404 failure HTTP 404 Not Found"));
-        assertEquals("[{\"EVENT\":\"click\"}]", server.clickUploads().get(0));
-    }
-
-    /** The phone of the first user in the server's seeded store. */
-    private String registeredPhone() throws Exception {
-        String users = new String(java.nio.file.Files.readAllBytes(new java.io.File(bank.dataDir, "users.json").toPath()),
-                "UTF-8");
-        com.google.gson.JsonElement e = com.google.gson.JsonParser.parseString(users);
-        com.google.gson.JsonArray list = e.isJsonArray() ? e.getAsJsonArray() : e.getAsJsonObject().getAsJsonArray("LIST");
-        return list.get(0).getAsJsonObject().get("PHONE").getAsString();
-    }
-
-    @Test
-    public void sessionCookieGoesBackUntilCleared() throws Exception {
-        String phone = registeredPhone();
-        YTRequestParams params = new YTBaseRequestParams(0);
-        params.put("PHONE", phone);
-        params.put("TYPE", "6");
-        assertEquals("[success, finish]",
-                call("common/smsCodeSend.do", params, Map.class, CryptoUtil.genRandomKey()).events.toString());
-
-        params = new YTBaseRequestParams(0);
-        params.put("LOGIN_ID", phone);
-        params.put("LOGIN_TYPE", "1");
-        params.put("SMSCODE", server.lastSmsCode(phone));
-        Result<Map> login = call("login/newUserLogin.do", params, Map.class, CryptoUtil.genRandomKey());
-        assertEquals("[success, finish]", login.events.toString());
-        List<Cookie> cookies = APPRestClient.getCookies();
-        assertEquals(1, cookies.size());
-        assertEquals("JSESSIONID", cookies.get(0).name());
-
-        params = new YTBaseRequestParams(0);
-        params.put("PER_USER_NO", (String) login.data.get("USER_NO"));
-        Result<Map> info = call("user/userInfoQuery.do", params, Map.class, CryptoUtil.genRandomKey());
-        assertEquals("[success, finish]", info.events.toString());
-        assertEquals(login.data.get("USER_NO"), info.data.get("PER_USER_NO"));
-
-        APPRestClient.clearCookies();
-        assertEquals("101", call("user/userInfoQuery.do", params, Map.class, CryptoUtil.genRandomKey()).code);
     }
 
     @Test

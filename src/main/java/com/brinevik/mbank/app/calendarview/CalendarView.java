@@ -115,10 +115,6 @@ public class CalendarView extends LinearLayout {
         return monthViewPager;
     }
 
-    public Calendar getSelectedCalendar() {
-        return selected;
-    }
-
     /** Lets the calendar be shown both as a week and as a month. */
     public void setAllMode() {
         allMode = true;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Header row of the calendar view, one child per weekday. The default bar has seven plain
  * labels; a subclass may inflate its own seven children instead (CustomWeekBar).
- * weekStart: 1 = Sunday, 2 = Monday, 7 = Saturday.
+ * weekStart: 1 = Sunday, the only start CalendarView sets.
  */
 public class WeekBar extends LinearLayout {
 
@@ -40,15 +40,8 @@ public class WeekBar extends LinearLayout {
     protected void onWeekStartChange(int weekStart) {
     }
 
-    /** Column of the day in a week starting on weekStart. */
+    /** Column of the day in a week starting on weekStart (Sunday). */
     protected int getViewIndexByCalendar(Calendar calendar, int weekStart) {
-        int week = calendar.getWeek(); // 0 = Sunday
-        if (weekStart == 1) {
-            return week;
-        }
-        if (weekStart == 2) {
-            return week == 0 ? 6 : week - 1;
-        }
-        return week == 6 ? 0 : week + 1;
+        return calendar.getWeek(); // 0 = Sunday
     }
 }

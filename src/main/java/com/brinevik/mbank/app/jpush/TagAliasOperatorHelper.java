@@ -9,14 +9,13 @@ import java.util.Set;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * Sets or deletes the JPush alias / tags. Actions: 1 add, 2 set, 3 delete (the codes JPushUtil
- * passes), under the caller's sequence number.
+ * Sets or deletes the JPush alias / tags. Actions: 2 set, 3 delete (the codes JPushUtil passes),
+ * under the caller's sequence number.
  */
 public class TagAliasOperatorHelper {
 
     private static final String TAG = "TagAliasOperatorHelper";
 
-    public static final int ACTION_ADD = 1;
     public static final int ACTION_SET = 2;
     public static final int ACTION_DELETE = 3;
 
@@ -51,9 +50,6 @@ public class TagAliasOperatorHelper {
             }
         } else {
             switch (bean.action) {
-                case ACTION_ADD:
-                    JPushInterface.addTags(context, seq, bean.tags);
-                    break;
                 case ACTION_SET:
                     JPushInterface.setTags(context, seq, bean.tags);
                     break;
@@ -73,11 +69,5 @@ public class TagAliasOperatorHelper {
         public Set<String> tags;
         public String alias;
         public boolean isAliasAction;
-
-        @Override
-        public String toString() {
-            return "TagAliasBean{action=" + action + ", alias=" + alias + ", tags=" + tags
-                    + ", isAliasAction=" + isAliasAction + "}";
-        }
     }
 }

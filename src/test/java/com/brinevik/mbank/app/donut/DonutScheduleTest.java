@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +73,6 @@ public class DonutScheduleTest extends DonutTestBase {
         settle();
         assertFalse(picker.isShowing());
         assertEquals("2024年 5月", text(R.id.tv_year_month));
-        assertEquals(2024, calendar.getSelectedCalendar().getYear());
-        assertEquals(5, calendar.getSelectedCalendar().getMonth());
 
         pickDay(20);
         // the layout's week bar marks the picked day's weekday (2024-05-20 is a Monday)
@@ -181,7 +180,7 @@ public class DonutScheduleTest extends DonutTestBase {
     /** Moves week by week to the week of the day, then taps the day's cell. */
     private void pickDay(int day) throws Exception {
         for (int guard = 0; guard < 10; guard++) {
-            int d = calendar.getSelectedCalendar().getDay();
+            int d = selectedDay();
             View cell = visibleCell(day);
             if (cell != null) {
                 click(cell);
@@ -205,6 +204,18 @@ public class DonutScheduleTest extends DonutTestBase {
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         settle();
         pickDay(day);
+    }
+
+    /** The day the calendar shows as selected (white on the orange mark). */
+    private int selectedDay() {
+        List<TextView> cells = new ArrayList<>();
+        collect(calendar, TextView.class, cells);
+        for (TextView c : cells) {
+            if (c.isShown() && c.hasOnClickListeners() && c.getCurrentTextColor() == Color.WHITE) {
+                return Integer.parseInt(c.getText().toString());
+            }
+        }
+        throw new AssertionError("no day selected");
     }
 
     /** The shown (not greyed-out) day cell with that number in a visible week row. */

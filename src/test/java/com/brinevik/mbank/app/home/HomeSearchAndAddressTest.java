@@ -105,6 +105,11 @@ public class HomeSearchAndAddressTest {
         assertEquals(GoLoginActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         assertEquals("M0102", UserManager.getInstance().getClickedMenu().getMenuId());
 
+        // a keyword every menu matches: favourites (IS_FAV) first, then by MENU_SORT
+        et.setText("%");
+        assertEquals("[项目审批, 热点新闻, 合同台账, 更多资讯, 应收账款, 通知公告, 制度文件]",
+                texts(results, R.id.tv_search_item).toString());
+
         et.setText("没有这个菜单");
         assertEquals(View.GONE, results.getVisibility());
         assertEquals("无相关数据", hint.getText().toString());

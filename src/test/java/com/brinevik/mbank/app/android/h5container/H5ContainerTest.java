@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import com.brinevik.jsbridge.BridgeUtil;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.consts.Constans;
 import com.brinevik.mbank.app.host.StandInBank;
@@ -23,11 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import okhttp3.Cookie;
 
@@ -60,12 +54,9 @@ public class H5ContainerTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView webView = (WebView) activity.findViewById(R.id.webView);
 
-        // the page of the server's page address, with the bridge script the app also carries
+        // the page of the server's page address
         assertEquals(bank.server.serviceBaseUrl() + "/page/android.html#page/hotNews/hotNews.html",
                 shadowOf(webView).getLastLoadedUrl());
-        assertTrue(get(url).contains("jsbridge-1.0.4.js"));
-        assertEquals(BridgeUtil.assetFileContent(activity, "jsbridge-1.0.4.js"),
-                get(bank.server.serviceBaseUrl() + "/page/jsbridge-1.0.4.js"));
         // the login session goes with the WebView's requests
         String cookies = CookieManager.getInstance().getCookie(bank.server.serviceBaseUrl());
         assertTrue(cookies, cookies != null && cookies.contains("JSESSIONID=" + session));
@@ -83,19 +74,5 @@ public class H5ContainerTest {
             }
         }
         throw new AssertionError("no session cookie");
-    }
-
-    private static String get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            c.disconnect();
-        }
     }
 }

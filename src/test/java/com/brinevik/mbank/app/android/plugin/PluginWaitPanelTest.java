@@ -1,7 +1,10 @@
 package com.brinevik.mbank.app.android.plugin;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 
 import com.brinevik.mbank.app.R;
@@ -15,10 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The H5 container as the app opens it (WebViewActivity, WebViewFragment registering
@@ -47,8 +53,10 @@ public class PluginWaitPanelTest {
         PluginPage.idle();
         assertFalse(panel.isShowing());
 
-        // the container registered the rest of config.xml too
-        String js = page.callHandler("getUserWiFiStatus", new JSONObject().put("callback", "onWifi"));
-        assertTrue(js, js.equals("onWifi(\"YES\")") || js.equals("onWifi(\"NO\")"));
+        // the container registered the rest of config.xml too; on a mobile network there is no Wi-Fi
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("onWifi(\"NO\")", page.callHandler("getUserWiFiStatus", new JSONObject().put("callback", "onWifi")));
     }
 }

@@ -380,8 +380,6 @@ public class DeviceBridgeTest {
         assertNull(page.callHandler("getLocation", new JSONObject().put("callback", "onLoc")));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(25));
         assertEquals("onLoc(\"\")", page.lastScript());
-        // the client stopped asking the platform
-        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

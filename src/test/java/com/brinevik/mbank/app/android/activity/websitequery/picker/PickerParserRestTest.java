@@ -13,7 +13,6 @@ import java.util.List;
 import javax.xml.parsers.SAXParserFactory;
 
 /** The area and market XML parsers of the branch query on hand-written files. */
-// the plain Application until MyApplication starts more than once in a run (offline init)
 @RunWith(RobolectricTestRunner.class)
 public class PickerParserRestTest {
 
