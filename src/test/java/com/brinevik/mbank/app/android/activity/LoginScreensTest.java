@@ -106,7 +106,7 @@ public class LoginScreensTest extends LoginTestBase {
         RegisterFirstActivity first = Robolectric.buildActivity(RegisterFirstActivity.class).setup().get();
         ((EditText) first.findViewById(R.id.register_phone_et)).setText(PHONE);
         click(first.findViewById(R.id.tv_register_send));
-        await("sms", () -> server.lastSmsCode(PHONE) != null);
+        await("sms", () -> server.lastSmsCode(PHONE) != null && first.findViewById(R.id.register_code_et).hasFocus());
         ((EditText) first.findViewById(R.id.register_code_et)).setText(server.lastSmsCode(PHONE));
         click(first.findViewById(R.id.register_iv_check));
         click(first.findViewById(R.id.register_btn));
@@ -149,7 +149,8 @@ public class LoginScreensTest extends LoginTestBase {
         WeChatBindActivity b = Robolectric.buildActivity(WeChatBindActivity.class, bind[0]).setup().get();
         ((EditText) b.findViewById(R.id.wechat_phone_et)).setText(phone);
         click(b.findViewById(R.id.tv_wechat_send));
-        await("sms", () -> server.lastSmsCode(phone) != null);
+        // the app has the answer when its countdown runs
+        await("sms", () -> server.lastSmsCode(phone) != null && !b.findViewById(R.id.tv_wechat_send).isClickable());
         ((EditText) b.findViewById(R.id.wechat_Code_et)).setText(server.lastSmsCode(phone));
         click(b.findViewById(R.id.wechat_bind_btn));
         final Intent[] main = new Intent[1];
