@@ -160,6 +160,8 @@ final class DonutHandlers {
         r.addProperty("DEPT_IMG", Store.str(store.find("depts", "DEPT_NO", Store.str(author, "DEPT_NO")), "DEPT_IMG"));
         JsonArray pics = new JsonArray();
         JsonArray paths = src.has("IMG_LIST") ? src.getAsJsonArray("IMG_LIST") : new JsonArray();
+        // the item's file first (a lesson's video: the app plays IMG_LIST[0]), then the cover picture
+        if (!src.has("IMG_LIST") && !Store.str(src, "MSG_FILE_PATH").isEmpty()) paths.add(Store.str(src, "MSG_FILE_PATH"));
         if (!src.has("IMG_LIST") && !Store.str(src, "MSG_IMG_PATH").isEmpty()) paths.add(Store.str(src, "MSG_IMG_PATH"));
         for (int i = 0; i < paths.size(); i++) {
             JsonObject p = new JsonObject();

@@ -2,6 +2,7 @@ package com.brinevik.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import com.brinevik.android.application.YTBaseApplication;
 import com.brinevik.mbank.util.security.SafeCloseUtils;
@@ -15,13 +16,14 @@ import java.io.IOException;
  * <ul>
  * <li>{@link #getCachePath} / {@link #getPublicPicFile}: files in the (external) cache folder
  * that the camera and crop apps write to through the FileProvider.</li>
- * <li>{@link #getFilePath} / {@link #getCacheAbsPath}: the app's photo folder (images/ inside
- * the cache folder), where plugins keep the pictures they hand to the pages.</li>
+ * <li>{@link #getFilePath} / {@link #getCacheAbsPath}: the app's photo folder (.YT_ydyx on
+ * external storage, where OpenCellPhotoActivity saves too), where plugins keep the pictures they
+ * hand to the pages.</li>
  * </ul>
  */
 public class FileUtils {
 
-    private static final String IMAGE_DIR = "images";
+    private static final String IMAGE_DIR = ".YT_ydyx";
 
     public FileUtils() {
     }
@@ -31,9 +33,9 @@ public class FileUtils {
         return getCacheAbsPath(YTBaseApplication.getInstance(), name);
     }
 
-    /** File name in the photo folder (images/ in the cache folder); the folder is created. */
+    /** File name in the photo folder (.YT_ydyx on external storage); the folder is created. */
     public static File getCacheAbsPath(Context context, String name) {
-        File dir = new File(cacheRoot(context), IMAGE_DIR);
+        File dir = new File(Environment.getExternalStorageDirectory(), IMAGE_DIR);
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -4,7 +4,8 @@ import android.os.Bundle;
 
 /**
  * Base of the single screens. onCreate sets {@link #activity}, sets the layout from
- * {@link #getContentLayout()}, then runs initGui, initData and initAction in that order.
+ * {@link #getContentLayout()}, then runs initGui, initAction and initData in that order
+ * (screens read their intent extras in initAction and use them in initData).
  * The content draws under a transparent status bar; pass the screen's top bar to
  * {@link #resetTopBar(android.view.View)} to keep it clear of the status bar.
  */
@@ -15,8 +16,8 @@ public abstract class YTBaseActivity extends ScreenActivity {
         super.onCreate(savedInstanceState);
         setContentView(getContentLayout());
         initGui();
-        initData();
         initAction();
+        initData();
     }
 
     /** Layout resource of the screen. */

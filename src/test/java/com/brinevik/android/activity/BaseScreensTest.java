@@ -141,7 +141,7 @@ public class BaseScreensTest {
     public void activityTemplate_runsLayoutThenGuiDataAction_andPadsTopBar() {
         OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
 
-        assertEquals(Arrays.asList("getContentLayout", "initGui:true:true", "initData", "initAction"),
+        assertEquals(Arrays.asList("getContentLayout", "initGui:true:true", "initAction", "initData"),
                 activity.calls);
         int statusBar = activity.getStatusBarHeight();
         assertTrue(statusBar > 0);

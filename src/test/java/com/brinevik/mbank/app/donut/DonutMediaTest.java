@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +18,10 @@ import android.widget.VideoView;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.activity.IjkFullscreenActivity;
 import com.brinevik.mbank.app.android.activity.PDFActivity;
+import com.brinevik.mbank.app.android.activity.donut.PictureViewActivity;
 import com.brinevik.mbank.app.android.activity.donut.SchoolActivity;
+import com.brinevik.mbank.app.android.fragment.fragment.donut.DonutDonutFragment;
+import com.brinevik.mbank.app.host.TabHostActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.Test;
@@ -27,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Lessons open the video screen; PDFs open in the viewer, a missing one shows no pages. */
+/**
+ * Lessons open the video screen; a post's pictures open in the picture viewer; PDFs open in the
+ * viewer, a missing one shows no pages.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DonutMediaTest extends DonutTestBase {
 
@@ -51,6 +58,49 @@ public class DonutMediaTest extends DonutTestBase {
         assertEquals(bank.server.serviceBaseUrl() + "/media/zsq0001.mp4", shadowOf(videoView).getVideoURIString());
         assertEquals(video.getStringExtra("title"), ((TextView) player.findViewById(R.id.tv_video_title)).getText().toString());
         assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void feedLessonHandsThePlayerItsVideo() throws Exception {
+        DonutDonutFragment feed = new DonutDonutFragment();
+        TabHostActivity host = feed(feed);
+        RecyclerView rv = (RecyclerView) feed.getView().findViewById(R.id.rv_donut);
+        int i = 0;
+        while (!texts(bind(rv, i).itemView).contains("对公开户流程讲解")) {
+            i++;
+        }
+        click(bind(rv, i).itemView.findViewById(R.id.ll_link));
+        Intent video = shadowOf(host).getNextStartedActivity();
+        assertEquals(IjkFullscreenActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("media/zsq0001.mp4", video.getStringExtra("url"));
+    }
+
+    @Test
+    public void feedPictureOpensTheViewerOnItAndPagesToTheOther() throws Exception {
+        DonutDonutFragment feed = new DonutDonutFragment();
+        TabHostActivity host = feed(feed);
+        RecyclerView rv = (RecyclerView) feed.getView().findViewById(R.id.rv_donut);
+        // the newest post has two pictures: tap the second
+        RecyclerView pics = (RecyclerView) bind(rv, 0).itemView.findViewById(R.id.rv_pics);
+        click(bind(pics, 1).itemView.findViewById(R.id.iv_content_pic));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(PictureViewActivity.class.getName(), intent.getComponent().getClassName());
+
+        PictureViewActivity viewer = Robolectric.buildActivity(PictureViewActivity.class, intent).setup().visible().get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.vp_pic_view);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** Zhang Wei's sweet feed, its first page loaded. */
+    private TabHostActivity feed(DonutDonutFragment fragment) throws Exception {
+        bank.login("13800000001");
+        TabHostActivity host = host(fragment);
+        final RecyclerView rv = (RecyclerView) fragment.getView().findViewById(R.id.rv_donut);
+        await("feed", () -> rv.getAdapter().getItemCount() > 0);
+        return host;
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -116,6 +117,8 @@ public class DonutScheduleTest extends DonutTestBase {
         await("no schedule of D002 that day", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, header.findViewById(R.id.iv_schedule_empty).getVisibility());
         assertEquals(View.VISIBLE, header.findViewById(R.id.tv_schedule_empty).getVisibility());
+        assertEquals("暂无日程", ((TextView) header.findViewById(R.id.tv_schedule_empty)).getText().toString());
+        assertNotNull(((ImageView) header.findViewById(R.id.iv_schedule_empty)).getDrawable());
 
         choose(R.id.ll_select1, "公司业务部");
         await("D001", () -> list.getAdapter().getItemCount() - 1 == 2);

@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,6 +21,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import com.brinevik.common.zxing.ShowBarcodeActivity;
 import com.brinevik.jsbridge.WebViewJavascriptBridgeClient;
 import com.brinevik.jsbridge.plugin.YTBasePlugin;
 import com.brinevik.mbank.app.R;
+import com.brinevik.mbank.app.android.activity.camera.OpenCellPhotoActivity;
 import com.brinevik.mbank.app.android.activity.contacts.ContactsActivity;
 import com.brinevik.mbank.app.android.h5container.BridgePage;
 import com.brinevik.mbank.app.android.h5container.WebViewActivity;
@@ -38,6 +42,7 @@ import com.brinevik.mbank.app.android.plugin.common.GetLocationPlugin;
 import com.brinevik.mbank.app.android.plugin.common.OpenMobilePhotoPlugin;
 import com.brinevik.mbank.app.android.plugin.common.QRCodeCreatePlugin;
 import com.brinevik.mbank.app.android.plugin.common.QRCodeScanPlugin;
+import com.brinevik.mbank.app.android.plugin.photo.OpenCellPhotoPlugin;
 import com.brinevik.mbank.app.android.plugin.photo.OpenVideoAndImagePlugin;
 import com.brinevik.mbank.app.android.plugin.share.SharePlugin;
 import com.amap.api.location.AMapLocationClient;
@@ -60,11 +65,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import me.dorvarel.fimageselectorlibrary.ui.PhotoSelectActivity;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -175,6 +184,40 @@ public class DeviceBridgeTest {
         assertEquals("visit.jpg", answer.getString("imageName"));
         assertTrue(isJpeg(Base64.decode(answer.getString("image"), Base64.DEFAULT)));
         assertTrue(isJpeg(Base64.decode(answer.getString("original"), Base64.DEFAULT)));
+    }
+
+    /** Robolectric's camera with a shot: its picture callback gets a JPEG (the shadow's is empty). */
+    @Implements(Camera.class)
+    public static class ShootingCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShootingCamera.class)
+    public void cellPhotoTakeAnswersThePhotosBase64() throws Exception {
+        register(new OpenCellPhotoPlugin(activity, bridge));
+        page.callHandler("openCellPhoto", new JSONObject(
+                "{\"callback\":\"onCell\",\"data\":{\"FILENAME\":\"cell.jpg\",\"BACK_FLAG\":1}}"));
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        OpenCellPhotoActivity cell = Robolectric.buildActivity(OpenCellPhotoActivity.class, camera.intent).setup().get();
+        SurfaceView preview = (SurfaceView) cell.findViewById(R.id.meida_camera_surfaceView);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());
+        }
+        cell.findViewById(R.id.takepicture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cell.isFinishing());
+        shadowOf(activity).receiveResult(camera.intent, shadowOf(cell).getResultCode(), shadowOf(cell).getResultIntent());
+
+        JSONObject answer = argOf(awaitAnswer("onCell"), "onCell");
+        assertEquals("cell.jpg", answer.getString("imageName"));
+        assertTrue(isJpeg(Base64.decode(answer.getString("image"), Base64.DEFAULT)));
     }
 
     /** Serves the media store's pictures (the _data column) from files the test wrote. */
