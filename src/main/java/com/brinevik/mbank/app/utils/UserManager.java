@@ -192,9 +192,7 @@ public class UserManager {
     }
 
     public void showSessionTimeOutDialog(final Activity activity, String message) {
-        // The dialog appears only when the user is already logged out. A logged-in session never
-        // sees it from here.
-        if (!isLogin()) {
+        if (isLogin()) {
             getInstance().loginOut(activity);
             // A finishing activity cannot host the dialog, so the method returns after logout
             // without showing it.

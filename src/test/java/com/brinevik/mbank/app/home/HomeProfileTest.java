@@ -19,11 +19,14 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brinevik.android.fragment.YTBaseFragment;
 import com.brinevik.mbank.app.R;
+import com.brinevik.mbank.app.android.activity.GoLoginActivity;
 import com.brinevik.mbank.app.android.activity.SettingActivity;
 import com.brinevik.mbank.app.android.activity.gesturelock.LockSettingActivity;
 import com.brinevik.mbank.app.android.activity.mycenter.EditMessageActivity;
 import com.brinevik.mbank.app.android.fragment.fragment.favor.MyCenterFragment;
+import com.brinevik.mbank.app.android.fragment.fragment.favor.ScheduleFragment;
 import com.brinevik.mbank.app.utils.UserManager;
 import com.brinevik.service.http.APPRestClient;
 import com.brinevik.service.param.YTBaseRequestParams;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -48,7 +52,7 @@ import java.util.Map;
 
 import bankserver.BankServer;
 
-/** My centre, the profile screen (head image upload, reload) and logout. */
+/** My centre, the profile screen (head image upload, reload), logout and the session timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeProfileTest {
 
@@ -98,6 +102,46 @@ public class HomeProfileTest {
         my.getView().findViewById(R.id.iv_my_edit).performClick();
         assertEquals(EditMessageActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myCentreAfterLogoutAsksForLoginWithoutTheLastUsersCounts() throws Exception {
+        ActivityController<TabHostActivity> c = Robolectric.buildActivity(TabHostActivity.class).setup().visible();
+        MyCenterFragment my = new MyCenterFragment();
+        c.get().showFragment(my);
+        final TextView beans = (TextView) my.getView().findViewById(R.id.tv_bean_sum);
+        StandInBank.await("answer", () -> "200".equals(beans.getText().toString()));
+        my.getView().findViewById(R.id.iv_my_edit).performClick();
+        EditMessageActivity edit = Robolectric.buildActivity(EditMessageActivity.class,
+                shadowOf(c.get()).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.btn_exit).performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是"));
+        // back on my centre
+        c.pause().resume();
+        TextView name = (TextView) my.getView().findViewById(R.id.tv_name);
+        assertEquals("请登录", name.getText().toString());
+        assertTrue(name.isShown());
+        assertFalse(beans.isShown());
+    }
+
+    @Test
+    public void droppedSessionOnMyCentreAndScheduleShowsTheTimeoutAndLeadsToLogin() throws Exception {
+        for (YTBaseFragment tab : new YTBaseFragment[] {new MyCenterFragment(), new ScheduleFragment()}) {
+            // the server restarts on its data: its sessions are gone, the app still counts as logged in
+            bank.server.stop();
+            bank.server = StandInBank.startAndPoint(bank.dataDir);
+            TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().visible().get();
+            host.showFragment(tab);
+            StandInBank.await("timeout", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("会话已超时，请重新登录", ((TextView) dialog.findViewById(R.id.tvCommentPointContent)).getText().toString());
+            assertFalse(UserManager.getInstance().isLogin());
+            assertTrue(clickText(dialog.getWindow().getDecorView(), "确定"));
+            Intent login = shadowOf(host).getNextStartedActivity();
+            assertEquals(GoLoginActivity.class.getName(), login.getComponent().getClassName());
+            assertEquals(272, login.getFlags());
+            bank.login("13800000001");
+        }
     }
 
     @Test

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.utils.UserManager;
@@ -64,6 +67,40 @@ public class LoginScreensTest extends LoginTestBase {
         assertEquals(UserManager.getInstance().getUserInfo().getTOKEN(), SharedPreferenceUtil.getInfoFromShared("Token" + PHONE));
         assertTrue(SharedPreferenceUtil.getInfoFromShared("HistoricalUser").contains(PHONE));
         assertTrue("opened without a target: back to the caller", a.isFinishing());
+    }
+
+    @Test
+    public void iconListsTheAccountsLoggedInBeforeAndTheChosenOneLogsIn() throws Exception {
+        for (String p : new String[] {PHONE, "13800000002"}) {
+            GoLoginActivity a = Robolectric.buildActivity(GoLoginActivity.class).setup().get();
+            ((EditText) a.findViewById(R.id.login_phone_et)).setText(p);
+            sendCodeAndLogin(a, p);
+        }
+        GoLoginActivity a = Robolectric.buildActivity(GoLoginActivity.class).setup().get();
+        EditText phone = a.findViewById(R.id.login_phone_et);
+        assertEquals("138****0002", phone.getText().toString());
+        click(a.findViewById(R.id.ivLoginIcon));
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        ListView accounts = pop.getContentView().findViewById(R.id.lvLoginPopUser);
+        assertEquals(2, accounts.getCount());
+        // the newest first, masked
+        assertTrue(texts(accounts.getAdapter().getView(0, null, accounts)).startsWith("138****0002|"));
+        assertTrue(accounts.performItemClick(accounts.getAdapter().getView(1, null, accounts), 1, 1));
+        assertFalse(pop.isShowing());
+        assertEquals("138****0001", phone.getText().toString());
+        sendCodeAndLogin(a, PHONE);
+        assertEquals("E1001", UserManager.getInstance().getUserInfo().getUSER_NO());
+    }
+
+    /** Sends the code from the login screen, enters the one the phone got, logs in. */
+    private void sendCodeAndLogin(GoLoginActivity a, String phone) throws Exception {
+        ShadowToast.reset();
+        click(a.findViewById(R.id.tv_login_send));
+        await("sms", () -> "短信已发送！".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) a.findViewById(R.id.login_code_et)).setText(server.lastSmsCode(phone));
+        click(a.findViewById(R.id.login_btn));
+        await("login", a::isFinishing);
     }
 
     @Test

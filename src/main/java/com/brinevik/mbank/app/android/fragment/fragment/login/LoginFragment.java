@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -297,6 +298,18 @@ public class LoginFragment extends YTBaseFragment implements View.OnClickListene
                     }
 
                 }
+                break;
+            case R.id.ivLoginIcon:// 历史账号
+                pop = new HistoryUserPopup(activity, getHistoricalUser(), new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        userName = (String) parent.getItemAtPosition(position);
+                        login_phone_et.setText(StringTools.unShowTele(userName));
+                        phoneNum = userName;
+                        pop.dismiss();
+                    }
+                });
+                pop.showPop(ivIcon);
                 break;
             case R.id.wechat_login_iv:
                 Platform plat = ShareSDK.getPlatform(Wechat.NAME);
