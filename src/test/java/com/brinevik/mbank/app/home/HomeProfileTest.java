@@ -129,7 +129,7 @@ public class HomeProfileTest {
         for (YTBaseFragment tab : new YTBaseFragment[] {new MyCenterFragment(), new ScheduleFragment()}) {
             // the server restarts on its data: its sessions are gone, the app still counts as logged in
             bank.server.stop();
-            bank.server = StandInBank.startAndPoint(bank.dataDir);
+            bank.server = StandInBank.start(bank.dataDir);
             TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().visible().get();
             host.showFragment(tab);
             StandInBank.await("timeout", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
