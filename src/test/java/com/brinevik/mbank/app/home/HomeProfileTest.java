@@ -105,26 +105,6 @@ public class HomeProfileTest {
     }
 
     @Test
-    public void myCentreAfterLogoutAsksForLoginWithoutTheLastUsersCounts() throws Exception {
-        ActivityController<TabHostActivity> c = Robolectric.buildActivity(TabHostActivity.class).setup().visible();
-        MyCenterFragment my = new MyCenterFragment();
-        c.get().showFragment(my);
-        final TextView beans = (TextView) my.getView().findViewById(R.id.tv_bean_sum);
-        StandInBank.await("answer", () -> "200".equals(beans.getText().toString()));
-        my.getView().findViewById(R.id.iv_my_edit).performClick();
-        EditMessageActivity edit = Robolectric.buildActivity(EditMessageActivity.class,
-                shadowOf(c.get()).getNextStartedActivity()).setup().get();
-        edit.findViewById(R.id.btn_exit).performClick();
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是"));
-        // back on my centre
-        c.pause().resume();
-        TextView name = (TextView) my.getView().findViewById(R.id.tv_name);
-        assertEquals("请登录", name.getText().toString());
-        assertTrue(name.isShown());
-        assertFalse(beans.isShown());
-    }
-
-    @Test
     public void droppedSessionOnMyCentreAndScheduleShowsTheTimeoutAndLeadsToLogin() throws Exception {
         for (YTBaseFragment tab : new YTBaseFragment[] {new MyCenterFragment(), new ScheduleFragment()}) {
             // the server restarts on its data: its sessions are gone, the app still counts as logged in
@@ -203,7 +183,14 @@ public class HomeProfileTest {
     @Test
     public void logoutFromTheProfileEndsTheSession() throws Exception {
         assertFalse(APPRestClient.getCookies().isEmpty());
-        EditMessageActivity edit = Robolectric.buildActivity(EditMessageActivity.class).setup().get();
+        ActivityController<TabHostActivity> c = Robolectric.buildActivity(TabHostActivity.class).setup().visible();
+        MyCenterFragment my = new MyCenterFragment();
+        c.get().showFragment(my);
+        final TextView beans = (TextView) my.getView().findViewById(R.id.tv_bean_sum);
+        StandInBank.await("answer", () -> "200".equals(beans.getText().toString()));
+        my.getView().findViewById(R.id.iv_my_edit).performClick();
+        EditMessageActivity edit = Robolectric.buildActivity(EditMessageActivity.class,
+                shadowOf(c.get()).getNextStartedActivity()).setup().get();
         edit.findViewById(R.id.btn_exit).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(clickText(dialog.getWindow().getDecorView(), "是"));
@@ -211,6 +198,12 @@ public class HomeProfileTest {
         assertFalse(UserManager.getInstance().isLogin());
         assertNull(UserManager.getInstance().getUserInfo());
         assertTrue(SharedPreferenceUtil.getInfoFromShared("ManualLogout", false));
+        // back on my centre: it asks for a login and no longer shows the last user's counts
+        c.pause().resume();
+        TextView name = (TextView) my.getView().findViewById(R.id.tv_name);
+        assertEquals("请登录", name.getText().toString());
+        assertTrue(name.isShown());
+        assertFalse(beans.isShown());
         StandInBank.await("answer", new StandInBank.Until() {
             @Override
             public boolean done() {
