@@ -15,9 +15,11 @@ import java.util.Map;
 
 final class DonutHandlers {
 
+    private final BankServer server;
     private final Store store;
 
     DonutHandlers(BankServer server) {
+        this.server = server;
         this.store = server.store;
     }
 
@@ -114,6 +116,24 @@ final class DonutHandlers {
         r.addProperty("CNT_COMMENTED", String.valueOf(where("comments", id).size()));
     }
 
+    /** A file this server serves, as a full URL under its own address (the data keeps it relative). */
+    private String fileUrl(String path) {
+        return path.isEmpty() || path.startsWith("http") ? path : server.serviceBaseUrl() + "/" + path;
+    }
+
+    /** A knowledge item or answer with its video, cover and attachments as full URLs. */
+    private void fileUrls(JsonObject r) {
+        for (String f : new String[]{"MSG_FILE_PATH", "MSG_IMG_PATH"}) {
+            if (r.has(f)) r.addProperty(f, fileUrl(Store.str(r, f)));
+        }
+        if (r.has("FILE_SOURCE_LIST")) {
+            for (JsonElement e : r.getAsJsonArray("FILE_SOURCE_LIST")) {
+                JsonObject file = e.getAsJsonObject();
+                file.addProperty("RES_PATH", fileUrl(Store.str(file, "RES_PATH")));
+            }
+        }
+    }
+
     private List<JsonObject> newestFirst(String coll, String typeFilter) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : store.list(coll)) {
@@ -163,11 +183,13 @@ final class DonutHandlers {
         // the item's file first (a lesson's video: the app plays IMG_LIST[0]), then the cover picture
         if (!src.has("IMG_LIST") && !Store.str(src, "MSG_FILE_PATH").isEmpty()) paths.add(Store.str(src, "MSG_FILE_PATH"));
         if (!src.has("IMG_LIST") && !Store.str(src, "MSG_IMG_PATH").isEmpty()) paths.add(Store.str(src, "MSG_IMG_PATH"));
+        // pictures, videos and PDFs are files; a link post's path is an H5 page route and stays as it is
+        boolean files = Store.str(src, "MSG_TYPE").matches("0[1-4]|1[23]|21");
         for (int i = 0; i < paths.size(); i++) {
             JsonObject p = new JsonObject();
             p.addProperty("PK_TTQ_RES_INFO", id + "_" + i);
             p.addProperty("MSG_ID", id);
-            p.addProperty("RES_PATH", paths.get(i).getAsString());
+            p.addProperty("RES_PATH", files ? fileUrl(paths.get(i).getAsString()) : paths.get(i).getAsString());
             pics.add(p);
         }
         r.add("IMG_LIST", pics);
@@ -202,6 +224,7 @@ final class DonutHandlers {
             JsonObject r = k.deepCopy();
             String id = Store.str(k, "PK_ZSQ_INFO");
             decorate(r, id, viewer);
+            fileUrls(r);
             r.addProperty("PAY_FLAG", payFlag(k, viewer, id));
             r.addProperty("LGN_USER_NO", viewer);
             JsonArray answers = new JsonArray();
@@ -209,6 +232,7 @@ final class DonutHandlers {
                 for (JsonElement a : k.getAsJsonArray("ANSWER_LIST")) {
                     JsonObject ar = a.getAsJsonObject().deepCopy();
                     decorate(ar, Store.str(ar, "PK_ANSWER_INFO"), viewer);
+                    fileUrls(ar);
                     ar.addProperty("PK_ZSQ_INFO", id);
                     answers.add(ar);
                 }

@@ -258,6 +258,7 @@ final class StaticFiles {
         if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
         if (p.endsWith(".gif")) return "image/gif";
         if (p.endsWith(".pdf")) return "application/pdf";
+        if (p.endsWith(".mp4")) return "video/mp4";
         if (p.endsWith(".zip")) return "application/zip";
         return "text/plain; charset=utf-8";
     }

@@ -49,12 +49,12 @@ public class DonutFeedTest extends DonutTestBase {
 
     private int refreshes;
 
-    /** Six more posts, so the feed has 14 items: a page of 10 and a page of 4. */
+    /** Four more posts, so the feed has 14 items: a page of 10 and a page of 4. */
     @Override
     protected void prepareData(File dir) throws Exception {
         File f = new File(dir, "donut.json");
         JsonArray posts = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
-        for (int i = 1; i <= 6; i++) {
+        for (int i = 1; i <= 4; i++) {
             JsonObject p = new JsonObject();
             p.addProperty("PK_TTQ_INFO", "TTQ9" + i);
             p.addProperty("USER_NO", "E1003");

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.activity.IjkFullscreenActivity;
 import com.brinevik.mbank.app.android.activity.PDFActivity;
+import com.brinevik.mbank.app.android.activity.VideoActivity;
 import com.brinevik.mbank.app.android.activity.donut.PictureViewActivity;
 import com.brinevik.mbank.app.android.activity.donut.SchoolActivity;
 import com.brinevik.mbank.app.android.fragment.fragment.donut.DonutDonutFragment;
@@ -32,26 +34,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Lessons open the video screen; a post's pictures open in the picture viewer; PDFs open in the
- * viewer, a missing one shows no pages.
+ * Lessons show their video's first frame and length and open the video screen; a post's pictures
+ * and video cover show and open the picture viewer and the player; PDFs open in the viewer, a
+ * missing one shows no pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DonutMediaTest extends DonutTestBase {
 
     @Test
-    public void lessonOpensTheVideoScreen() throws Exception {
+    public void lessonShowsItsFirstFrameAndLengthAndOpensTheVideoScreen() throws Exception {
         // Zhang Wei is the author of the paid lesson: it plays without paying
         bank.login("13800000001");
         SchoolActivity school = Robolectric.buildActivity(SchoolActivity.class).setup().visible().get();
         final RecyclerView rv = (RecyclerView) school.findViewById(R.id.rv_school);
         await("lessons", () -> rv.getAdapter().getItemCount() == 1);
-        RecyclerView.ViewHolder row = bind(rv, 0);
-        assertTrue(texts(row.itemView).contains("对公开户流程讲解"));
-        click(row.itemView);
+        assertLessonCover(rv, "对公开户流程讲解");
+        click(rv.findViewHolderForAdapterPosition(0).itemView);
         Intent video = shadowOf(school).getNextStartedActivity();
         assertNotNull(video);
         assertEquals(IjkFullscreenActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("media/zsq0001.mp4", video.getStringExtra("url"));
+        assertEquals(bank.server.serviceBaseUrl() + "/media/zsq0001.mp4", video.getStringExtra("url"));
 
         IjkFullscreenActivity player = Robolectric.buildActivity(IjkFullscreenActivity.class, video).setup().get();
         VideoView videoView = (VideoView) player.findViewById(R.id.video_view);
@@ -61,25 +63,36 @@ public class DonutMediaTest extends DonutTestBase {
     }
 
     @Test
-    public void feedLessonHandsThePlayerItsVideo() throws Exception {
+    public void feedLessonAndVideoPostPlayTheirVideos() throws Exception {
         DonutDonutFragment feed = new DonutDonutFragment();
         TabHostActivity host = feed(feed);
         RecyclerView rv = (RecyclerView) feed.getView().findViewById(R.id.rv_donut);
-        int i = 0;
-        while (!texts(bind(rv, i).itemView).contains("对公开户流程讲解")) {
-            i++;
-        }
-        click(bind(rv, i).itemView.findViewById(R.id.ll_link));
+        click(shown(rv, "对公开户流程讲解", row -> true).findViewById(R.id.ll_link));
         Intent video = shadowOf(host).getNextStartedActivity();
         assertEquals(IjkFullscreenActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("media/zsq0001.mp4", video.getStringExtra("url"));
+        assertEquals(bank.server.serviceBaseUrl() + "/media/zsq0001.mp4", video.getStringExtra("url"));
+
+        // the video post shows its cover, in a preview sized from the cover picture (16 × 16)
+        View post = shown(rv, "年会节目彩排", row -> row.findViewById(R.id.cl_video_preview).getLayoutParams().width == 16
+                && ((ImageView) row.findViewById(R.id.iv_video_preview)).getDrawable() != null);
+        assertEquals(16, post.findViewById(R.id.cl_video_preview).getLayoutParams().height);
+        click(post.findViewById(R.id.cl_video_preview));
+        Intent play = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
+        VideoView videoView = (VideoView) player.findViewById(R.id.video_view);
+        assertEquals(bank.server.serviceBaseUrl() + "/media/ttq0004.mp4", shadowOf(videoView).getVideoURIString());
     }
 
     @Test
-    public void feedPictureOpensTheViewerOnItAndPagesToTheOther() throws Exception {
+    public void feedPicturesShowAndOpenTheViewerOnTheTappedOne() throws Exception {
         DonutDonutFragment feed = new DonutDonutFragment();
         TabHostActivity host = feed(feed);
         RecyclerView rv = (RecyclerView) feed.getView().findViewById(R.id.rv_donut);
+        // a post with one picture shows it, in a view sized from the picture (16 × 16)
+        View post = shown(rv, "新网点装修完成，下周开业。", row -> row.findViewById(R.id.iv_pic_one).getLayoutParams().width == 16
+                && ((ImageView) row.findViewById(R.id.iv_pic_one)).getDrawable() != null);
+        assertEquals(16, post.findViewById(R.id.iv_pic_one).getLayoutParams().height);
         // the newest post has two pictures: tap the second
         RecyclerView pics = (RecyclerView) bind(rv, 0).itemView.findViewById(R.id.rv_pics);
         click(bind(pics, 1).itemView.findViewById(R.id.iv_content_pic));

@@ -36,7 +36,7 @@ public class DonutTabsTest extends DonutTestBase {
         final DonutDonutFragment feed = page(tab, DonutDonutFragment.class);
         assertNotNull(feed);
         final RecyclerView rv = (RecyclerView) feed.getView().findViewById(R.id.rv_donut);
-        await("feed", () -> rv.getAdapter().getItemCount() == 8);
+        await("feed", () -> rv.getAdapter().getItemCount() == 10);
         assertFalse(texts(bind(rv, 1).itemView).contains("人点赞"));
 
         // a like from elsewhere (another device of Li Na) is on the server only
@@ -56,6 +56,7 @@ public class DonutTabsTest extends DonutTestBase {
         assertNotNull(knowledge);
         final RecyclerView krv = (RecyclerView) knowledge.getView().findViewById(R.id.rv_knowledge);
         await("knowledge", () -> krv.getAdapter() != null && rows(krv).contains("网点排队优化的点子"));
+        assertLessonCover(krv, "对公开户流程讲解");
         assertTrue(feed.isHidden());
         assertFalse(knowledge.isHidden());
     }

@@ -3,6 +3,8 @@ package com.brinevik.mbank.app.host;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.brinevik.mbank.app.android.entity.user.UserInfoVo;
@@ -17,9 +19,11 @@ import com.brinevik.service.param.YTRequestParams;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.net.URI;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -77,9 +81,40 @@ public class StandInBank extends ExternalResource {
         tmp.delete();
     }
 
-    /** Starts a stand-in server (data in dir) on the port of the address the code names. */
+    /**
+     * Starts a stand-in server (data in dir) on the port of the address the code names, and tells
+     * the host's video decoder (Robolectric's retriever) of each video it serves.
+     */
     public static BankServer start(File dir) throws java.io.IOException {
-        return BankServer.start(URI.create(Constans.SERVICE_URL).getPort(), dir);
+        BankServer server = BankServer.start(URI.create(Constans.SERVICE_URL).getPort(), dir);
+        File[] videos = new File(dir, "web/media").listFiles();
+        Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(FRAME_COLOR);
+        for (File video : videos == null ? new File[0] : videos) {
+            String url = server.serviceBaseUrl() + "/media/" + video.getName();
+            ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs(video)));
+            // getFrameAtTime() asks the retriever for the frame at 1 µs
+            ShadowMediaMetadataRetriever.addFrame(url, 1, frame);
+        }
+        return server;
+    }
+
+    /** The colour of the first frame the decoder gives of every served video (they are solid colour). */
+    public static final int FRAME_COLOR = 0xff2e7d32;
+
+    /** The length in ms that an MP4's movie header (mvhd, version 0 or 1) gives, as a decoder reads it. */
+    private static long durationMs(File mp4) throws java.io.IOException {
+        byte[] b = Files.readAllBytes(mp4.toPath());
+        ByteBuffer buf = ByteBuffer.wrap(b);
+        for (int i = 4; i + 36 < b.length; i++) {
+            if (b[i] == 'm' && b[i + 1] == 'v' && b[i + 2] == 'h' && b[i + 3] == 'd') {
+                boolean v1 = b[i + 4] == 1;
+                long timescale = buf.getInt(v1 ? i + 24 : i + 16);
+                long duration = v1 ? buf.getLong(i + 28) : buf.getInt(i + 20) & 0xffffffffL;
+                return duration * 1000 / timescale;
+            }
+        }
+        throw new java.io.IOException("no movie header in " + mp4);
     }
 
     private static void copySeed(File to) throws java.io.IOException {
