@@ -118,7 +118,7 @@ final class DonutHandlers {
 
     /** A file this server serves, as a full URL under its own address (the data keeps it relative). */
     private String fileUrl(String path) {
-        return path.isEmpty() || path.startsWith("http") ? path : server.serviceBaseUrl() + "/" + path;
+        return path.isEmpty() ? path : server.serviceBaseUrl() + "/" + path;
     }
 
     /** A knowledge item or answer with its video, cover and attachments as full URLs. */

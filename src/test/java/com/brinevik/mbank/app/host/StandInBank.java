@@ -81,6 +81,9 @@ public class StandInBank extends ExternalResource {
         tmp.delete();
     }
 
+    /** The colour of the first frame the decoder gives of every served video (they are solid colour). */
+    public static final int FRAME_COLOR = 0xff2e7d32;
+
     /**
      * Starts a stand-in server (data in dir) on the port of the address the code names, and tells
      * the host's video decoder (Robolectric's retriever) of each video it serves.
@@ -98,9 +101,6 @@ public class StandInBank extends ExternalResource {
         }
         return server;
     }
-
-    /** The colour of the first frame the decoder gives of every served video (they are solid colour). */
-    public static final int FRAME_COLOR = 0xff2e7d32;
 
     /** The length in ms that an MP4's movie header (mvhd, version 0 or 1) gives, as a decoder reads it. */
     private static long durationMs(File mp4) throws java.io.IOException {
