@@ -58,6 +58,18 @@ public class AnalyticsUploadJobsTest {
         String uploads = String.valueOf(server.clickUploads());
         assertTrue(uploads, uploads.contains("\"en\":\"open-page\""));
         assertTrue(server.crashUploads().isEmpty());
+
+        // records made within one second are each uploaded once
+        for (int i = 1; i <= 4; i++) {
+            YTAnalytics.clickTracker().onEvent(app, ClickTracker.EVENT_TYPE_OPERATE, "same-second-" + i);
+        }
+        await(() -> String.valueOf(server.clickUploads()).contains("same-second-3"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        uploads = String.valueOf(server.clickUploads());
+        for (int i = 1; i <= 3; i++) {
+            assertEquals(uploads, 2, uploads.split("same-second-" + i).length);
+        }
     }
 
     @Test

@@ -23,7 +23,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -42,6 +45,9 @@ public class Uploader {
     private static final String              TAG           = "Uploader";
 
     private static final Executor            executor      = Executors.newCachedThreadPool();
+
+    // Paths of upload files whose post has not answered yet
+    private static final Set<String>         uploadingFiles = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * With a limit of 1, every file that already holds a record is moved out on the next store
@@ -171,10 +177,14 @@ public class Uploader {
                     }
                 }
                 if(dataSave==null){                   
-                    // The name has one-second resolution, so a second record in the same second
-                    // appends to the existing file.
+                    // The name has one-second resolution, so a numeric suffix is added while a
+                    // file of that name still waits in the upload directory.
                     String currentTimeFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());                 
                     String dataSaveName = currentTimeFormat + ".txt";
+                    int suffix = 1;
+                    while (new File(DataUploadDir, dataSaveName).exists()) {
+                        dataSaveName = currentTimeFormat + "-" + (suffix++) + ".txt";
+                    }
                     dataSave= new File(DataSaveDir, dataSaveName);
                 }
                 if (!dataSave.exists()) {
@@ -203,6 +213,11 @@ public class Uploader {
             File[] files = DataUploadDir.listFiles();
             if (files != null) {
                 for (final File file : files) {
+                    // Files whose post is still pending are not sent again.
+                    final String path = file.getAbsolutePath();
+                    if (!uploadingFiles.add(path)) {
+                        continue;
+                    }
                     // The file name is captured so the matching callback deletes only the file it
                     // posted.
                     final String jsonData = getGsonArryFromFile(file);
@@ -221,11 +236,14 @@ public class Uploader {
                                 }
                             } catch (Exception e) {
                                 Logs.e(TAG, "数据上传失败" + e.getMessage());
+                            } finally {
+                                uploadingFiles.remove(path);
                             }
                         }
                         
                         @Override
                         public void onFailure(int statusCode, Headers headers, String responseString, Throwable e) {
+                            uploadingFiles.remove(path);
                             Logs.d(TAG, "数据上传失败" + responseString);
                         }
                     }, null);    
