@@ -171,13 +171,12 @@ public class CrashTracker {
 			e.printStackTrace();
 		}
 		// Reflects every field declared on Build. Static fields ignore the receiver passed to get,
-		// so "" works as the receiver. A field holding null would throw NullPointerException here,
-		// and that exception is not caught.
+		// so "" works as the receiver. A field holding null is recorded as the string "null".
 		Field[] fields = Build.class.getDeclaredFields();
 		for (Field field : fields) {
 			try {
 				field.setAccessible(true);
-				info.put(field.getName(), field.get("").toString());
+				info.put(field.getName(), String.valueOf(field.get("")));
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
