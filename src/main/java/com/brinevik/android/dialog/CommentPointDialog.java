@@ -130,9 +130,9 @@ public class CommentPointDialog extends AlertDialog {
             // end it.
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
-            // Showing on a finishing activity would fail, so in that case the dialog is built but
-            // never shown.
-            if (!activity.isFinishing()) {
+            // Showing on a finishing or destroyed activity would fail, so in that case the dialog
+            // is built but never shown.
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
                 dialog.show();
             }
             // The views come from the Builder's own inflated layout, so they can be looked up even
