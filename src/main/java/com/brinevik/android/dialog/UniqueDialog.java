@@ -30,10 +30,14 @@ public class UniqueDialog extends AlertDialog {
     }
 
     public static UniqueDialog getInstance(Context context){
-        // The first caller's context is kept. Later contexts are ignored until the instance is
-        // cleared.
-        if(uniqueDialog==null){
+        // The first caller's context is kept until the instance is cleared or its activity is
+        // finishing or destroyed.
+        Activity owner = uniqueDialog == null ? null : uniqueDialog.getOwnerActivity();
+        if(uniqueDialog==null || (owner!=null && (owner.isFinishing() || owner.isDestroyed()))){
             uniqueDialog=new UniqueDialog(context, R.style.check_pwd_dialog);
+            if (context instanceof Activity) {
+                uniqueDialog.setOwnerActivity((Activity) context);
+            }
         }
         return uniqueDialog;
     }
@@ -137,9 +141,9 @@ public class UniqueDialog extends AlertDialog {
             if(!dialog.isShowing()) {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
-                // On a finishing activity the dialog is set up but not shown, so the next create
-                // will configure it again.
-                if (!activity.isFinishing()) {
+                // On a finishing or destroyed activity the dialog is set up but not shown, so the
+                // next create will configure it again.
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
                     dialog.show();
                 }
                 btnNegative = (Button) view.findViewById(R.id.btnCommentPointNegative);
