@@ -111,9 +111,6 @@ public class YTSafeEditText extends EditText implements KeyboardInputListener, K
      * @param attrs
      */
     private void readAttributes(Context ctx, AttributeSet attrs) {
-        if (attrs == null) {
-            return;
-        }
         TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.SafeEditText);
         int keyboardTypeIndex = ta.getInt(R.styleable.SafeEditText_keyboardType, 0);
 
@@ -161,9 +158,7 @@ public class YTSafeEditText extends EditText implements KeyboardInputListener, K
 
         ta.recycle();
 
-        // The keyboard is built only when attributes are present; a view made with the
-        // one-argument constructor has a null keyboard, and any later call that uses it will
-        // throw.
+        // The keyboard is always built; without attributes the styleable defaults apply.
         keyboard = new YTSafeKeyboard(getContext(), keyboardType, modal, encrypt, showEnlargeView,
                 keyRandom, keyPressTip, maxInputLen, this);
 
@@ -255,10 +250,11 @@ public class YTSafeEditText extends EditText implements KeyboardInputListener, K
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Assumes the view's context is an Activity; any other context fails this cast when the
-        // view is attached.
-        window = ((Activity) getContext()).getWindow();
-        decorView = window.getDecorView();
+        // The window is kept only when the view's context is an Activity; the root view is used
+        // for scrolling in every case.
+        Context ctx = getContext();
+        window = ctx instanceof Activity ? ((Activity) ctx).getWindow() : null;
+        decorView = getRootView();
     }
 
     @Override
