@@ -216,7 +216,7 @@ public class AsyncHttpClient {
                     FileInputStream fileInputStream = (FileInputStream) inputStream;
                     return fileInputStream.getChannel().size();
                 } else {
-                    return inputStream.available();
+                    return -1L;
                 }
             }
 
