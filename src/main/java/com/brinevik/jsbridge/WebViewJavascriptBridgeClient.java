@@ -33,7 +33,7 @@ public class WebViewJavascriptBridgeClient extends WebViewClient implements WebV
             return true;
         }
         view.loadUrl(url);
-        return super.shouldOverrideUrlLoading(view, url);
+        return true;
     }
 
     @Override
