@@ -123,14 +123,17 @@ public class PDFActivity extends YTBaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Null here means the download failed; the viewer is still loaded with it and its
-                // error listener does nothing.
+                // Null here means the download failed; the user is told and nothing is loaded.
                 return inputStream;
             }
 
             @Override
             protected void onPostExecute(InputStream inputStream) {
                 super.onPostExecute(inputStream);
+                if (inputStream == null) {
+                    ToastTools.showShort(activity, "文件加载失败");
+                    return;
+                }
                 pdfView.fromStream(inputStream)
                         .enableSwipe(true) // allows to block changing pages using swipe
                         .swipeHorizontal(false)
@@ -145,7 +148,7 @@ public class PDFActivity extends YTBaseActivity {
                         .onError(new OnErrorListener() {
                             @Override
                             public void onError(Throwable t) {
-
+                                ToastTools.showShort(activity, "文件加载失败");
                             }
                         })
                         .enableAnnotationRendering(false) // render annotations (such as comments, colors or forms)
