@@ -338,6 +338,7 @@ public class RegisterSecondActivity extends YTBaseActivity implements View.OnCli
     public void cropRawPhoto(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 设置裁剪图片宽高
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
@@ -559,7 +560,9 @@ public class RegisterSecondActivity extends YTBaseActivity implements View.OnCli
                     // Cropping is attempted only when storage was mounted, the same condition
                     // under which the camera was told to write photoPath.
                     if (hasSdcard()) {
-                        cropRawPhoto(Uri.fromFile(new File(photoPath)));// 生成裁剪后的图片
+                        cropRawPhoto(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                ? FileProvider.getUriForFile(activity, "com.jfl.ydyx.mojp", new File(photoPath))
+                                : Uri.fromFile(new File(photoPath)));// 生成裁剪后的图片
                     }
                     break;
                 case CODE_GALLERY_REQUEST:// 从相册选择返回结果
@@ -576,7 +579,9 @@ public class RegisterSecondActivity extends YTBaseActivity implements View.OnCli
                     } else {
                         realName = getRealFilePath(activity, uri);
                     }
-                    if (realName != null) cropRawPhoto(Uri.fromFile(new File(realName)));
+                    if (realName != null) cropRawPhoto(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())
+                            ? uri : Uri.fromFile(new File(realName)));
                     break;
                 case CODE_RESULT_REQUEST:// 返回裁剪后的头像
                     // decodeFile returns null if the crop wrote nothing, which leaves the view
