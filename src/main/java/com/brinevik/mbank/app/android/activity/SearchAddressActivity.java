@@ -204,12 +204,14 @@ public class SearchAddressActivity extends YTBaseActivity implements View.OnClic
 
                         @Override
                         public void onSuccess(UserInfoVo user) {
+                            requestDatas();
                         }
 
                         @Override
                         public void onFailure(String errorCode, String errorMsg) {
                             //登录失败，提示错误信息
                             ToastTools.showShort(activity, errorMsg);
+                            hideLoadingView();
                         }
                     });
                 } else if (errorCode.equals("009")) {
