@@ -159,7 +159,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	{
 		if(mCamera != null)
 		{
-			mCamera.autoFocus(mAutoFocusCallback);
+			focus(mAutoFocusCallback);
 		}		
 		return super.onTouchEvent(event);
 	}
@@ -286,7 +286,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 				    		cameraPosition = 0;
 				    		break;
 		    				
-						}catch(IOException e){
+						}catch(Exception e){
 							displayFrameworkBugMessageAndExit();
 							break;
 						}
@@ -313,7 +313,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 				    		cameraPosition = 1;
 				    		break;
 		    				
-						}catch(IOException e){
+						}catch(Exception e){
 							displayFrameworkBugMessageAndExit();
 							break;
 						} 
