@@ -339,8 +339,7 @@ public class CustomCameraActivity extends Activity implements Camera.AutoFocusCa
         // captures.
         if ((keyCode == 27)) {
             if (camera != null && event.getRepeatCount() == 0) {
-                MyPictureCallback myPictureCallback = new MyPictureCallback();
-                camera.takePicture(null, null, myPictureCallback);
+                onClick(takePicBtn);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -452,15 +451,15 @@ public class CustomCameraActivity extends Activity implements Camera.AutoFocusCa
         canvas.save();
         canvas.restore();
 
-        // 删除没加水印的图片
-        FileUtil.deleteFile(photoSaveUrl);
         // 保存有加水印的图片
         String photoName = UUID.randomUUID().toString() + getTime();
         filename = cameraPath + photoName + ".jpg";
         FileOutputStream fileOutputStream = null;
+        boolean saved = false;
         try {
+            new File(cameraPath).mkdirs();
             fileOutputStream = new FileOutputStream(filename);
-            mbpm.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            saved = mbpm.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
         } catch (IOException e) {
             Logs.d("ImageUtil", "savePic---IOException:IOException");
             e.printStackTrace();
@@ -470,10 +469,19 @@ public class CustomCameraActivity extends Activity implements Camera.AutoFocusCa
                     fileOutputStream.flush();
                     fileOutputStream.close();
                 } catch (IOException e) {
+                    saved = false;
                     e.printStackTrace();
                 }
             }
         }
+        if (!saved) {
+            CustomCameraPlugin.isTaking = false;
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
+        // 删除没加水印的图片
+        FileUtil.deleteFile(photoSaveUrl);
 
         // The caller receives the saved path under "path" and gets back the "callback" value it
         // passed in when starting this screen.
@@ -778,8 +786,8 @@ public class CustomCameraActivity extends Activity implements Camera.AutoFocusCa
                 parameters.setPictureFormat(ImageFormat.JPEG);
                 parameters.setJpegQuality(100);
 
-                // Same size selection as creatCamera: width is matched to the screen height,
-                // height to the screen width, and 1920x1080 wins whenever it is listed.
+                // Width is matched to the screen height and the listed size with the closest
+                // width is used; 1920x1080 wins whenever it is listed.
                 List<Camera.Size> pss = parameters.getSupportedPreviewSizes();
                 int[] diffs = new int[pss.size()];
                 int[] height = new int[diffs.length];
@@ -815,9 +823,11 @@ public class CustomCameraActivity extends Activity implements Camera.AutoFocusCa
                     parameters.setPreviewSize(1920, 1080);
                     parameters.setPictureSize(1920, 1080);
                 }else {
-                    Logs.d("camera---", "result=" + pss.get(indexW).width + "x" + pss.get(indexH).height);
-                    parameters.setPreviewSize(pss.get(indexW).width, pss.get(indexH).height);
-                    parameters.setPictureSize(pss.get(indexW).width, pss.get(indexH).height);
+                    Logs.d("camera---", "result=" + pss.get(indexW).width + "x" + pss.get(indexW).height);
+                    parameters.setPreviewSize(pss.get(indexW).width, pss.get(indexW).height);
+                    if (parameters.getSupportedPictureSizes().contains(pss.get(indexW))) {
+                        parameters.setPictureSize(pss.get(indexW).width, pss.get(indexW).height);
+                    }
                 }
 
                 List<Integer> previewFrameRates = parameters.getSupportedPreviewFrameRates();
@@ -846,6 +856,11 @@ public class CustomCameraActivity extends Activity implements Camera.AutoFocusCa
 
         @Override
         public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+            if (camera != null) {
+                camera.stopPreview();
+                camera.release();
+                camera = null;
+            }
         }
     }
 
