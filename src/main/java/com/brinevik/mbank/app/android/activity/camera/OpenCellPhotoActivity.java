@@ -143,7 +143,7 @@ public class OpenCellPhotoActivity extends Activity implements
 			case R.id.choosePicBtn:
 				Intent cameraintent = new Intent(Intent.ACTION_PICK);
 				cameraintent.setDataAndType(
-						MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 				startActivityForResult(cameraintent,
 						REQUEST_CODE_TAKE_PICTRUE);
 				break;
@@ -226,6 +226,7 @@ public class OpenCellPhotoActivity extends Activity implements
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			filename = null;
 		} finally {
 			try {
 				if (fos != null) {
@@ -303,9 +304,9 @@ public class OpenCellPhotoActivity extends Activity implements
 							+ lSizes.get(wLoc).width + "x"
 							+ lSizes.get(hLoc).height);
 					parameters.setPreviewSize(lSizes.get(wLoc).width,
-							lSizes.get(hLoc).height);
+							lSizes.get(wLoc).height);
 					parameters.setPictureSize(lSizes.get(wLoc).width,
-							lSizes.get(hLoc).height);
+							lSizes.get(wLoc).height);
 
 				}
 				// Takes the last listed frame rate; this assumes the list is non-empty and that
@@ -340,6 +341,11 @@ public class OpenCellPhotoActivity extends Activity implements
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			if (camera != null) {
+				camera.stopPreview();
+				camera.release();
+				camera = null;
+			}
 		}
 	}
 
@@ -363,7 +369,7 @@ public class OpenCellPhotoActivity extends Activity implements
 								// CURRENT_FILENAME; both hold the same path after a save.
 								intent.putExtra("path", filename);
 								intent.putExtra("callback", callbackStr);
-								setResult(RESULT_OK, intent);
+								setResult(filename != null ? RESULT_OK : RESULT_CANCELED, intent);
 								finish();
 							}
 						});
@@ -547,7 +553,7 @@ public class OpenCellPhotoActivity extends Activity implements
 		// 设置false值，下次可以跳转页面，不阻止
 		OpenCellPhotoPlugin.isTaking = false;
 		if (camera != null) {
-			// The camera is released only here; surfaceDestroyed leaves it open.
+			// The camera is also released in surfaceDestroyed and reopened in surfaceCreated.
 			camera.release();
 			camera = null;
 		}
