@@ -43,6 +43,7 @@ public class SchoolActivity extends YTBaseActivity {
      * Next page to request; set to 1 on refresh and bumped only when a page returns items.
      */
     private int loadPage = -1;
+    private boolean isLoading = false;
 
     @Override
     protected int getContentLayout() {
@@ -125,6 +126,9 @@ public class SchoolActivity extends YTBaseActivity {
     }
 
     private void loadDatas(boolean isLoadMore) {
+        if (isLoadMore && isLoading)
+            return;
+        isLoading = true;
         // Load-more keeps the current page number; a fresh load always restarts at page 1.
         if (!isLoadMore)
             loadPage = 1;
@@ -138,6 +142,7 @@ public class SchoolActivity extends YTBaseActivity {
             @SuppressLint("WrongConstant")
             @Override
             public void onSuccess(DonutKnowledgeList knowledgeList) {
+                isLoading = false;
                 if (isLoadMore) {
                     // An empty page means the list is exhausted; the toast shows and the page
                     // number stays put, so later scrolls request the same page again.
@@ -172,6 +177,7 @@ public class SchoolActivity extends YTBaseActivity {
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
+                isLoading = false;
                 // Codes 005 and 006 with a logged-in user trigger a silent re-login; the original
                 // request is not retried.
                 if (StringUtil.isNotEmpty(errorCode) && (errorCode.equals("005") || errorCode.equals("006"))
@@ -427,7 +433,7 @@ public class SchoolActivity extends YTBaseActivity {
     }
 
     /**
-     * Builds a pay confirmation showing the item amount; confirming calls doPay.
+     * Builds and shows a pay confirmation with the item amount; confirming calls doPay.
      */
     private void showPayDialog(final DonutKnowledgeList.KnowledgeItem item, final int position) {
         new CommentPointDialog.Builder(activity)
