@@ -141,6 +141,10 @@ public class LoginGestureTest extends LoginTestBase {
         draw(pad, 1, 2, 3, 6);
         await("miss", () -> ((TextView) show.findViewById(R.id.tvInputTip)).getText().toString().contains("还剩2次"));
         assertTrue(events.got.isEmpty());
+        // a check screen opened again goes on counting the misses
+        Activity again = Robolectric.buildActivity(LockShowActivity.class, new Intent()).setup().get();
+        draw(again.findViewById(R.id.lpvPassword), 1, 2, 3, 6);
+        await("second miss", () -> ((TextView) again.findViewById(R.id.tvInputTip)).getText().toString().contains("还剩1次"));
         draw(pad, 1, 4, 7, 8, 9);
         await("checked", show::isFinishing);
         assertEquals("[check true]", events.got.toString());

@@ -82,6 +82,7 @@ public class LockShowActivity extends YTBaseActivity implements LockPatternView.
 		tvInputTip.setText("校验原手势密码");
 		// 加载头像
 		String imgName = SharedPreferenceUtil.getInfoFromShared("name_memory_acc");
+		numInput = SharedPreferenceUtil.getInfoFromShared(imgName + "GestureWrongTimes", 0);
 		if (SharedPreferenceUtil.getInfoFromShared(imgName+"HeadImageUrl",null) != null) {
 			String url = SharedPreferenceUtil.getInfoFromShared(imgName+"HeadImageUrl");
 			ImageLoader.getInstance().displayImage(ServiceUrlManager.getServiceAbsUrl(url), ivHead);
@@ -179,6 +180,9 @@ public class LockShowActivity extends YTBaseActivity implements LockPatternView.
 					@Override
 					public void onSuccess(Map jsonObject) {
 						hideLoadingView();
+						numInput = 0;
+						SharedPreferenceUtil.setInfoToShared(
+								SharedPreferenceUtil.getInfoFromShared("name_memory_acc") + "GestureWrongTimes", 0);
 						EventBus.getDefault().post(new GestureLockCheckEvent(true));
 						Intent intent = getIntent();
 						// Without a "Flag" extra (started by a plugin) the screen closes.
@@ -240,8 +244,8 @@ public class LockShowActivity extends YTBaseActivity implements LockPatternView.
 						// Only a failure whose code and message are both this exact text counts as
 						// a wrong attempt. Any other failure just shows errMsg in a dialog.
 						if ("手势验证失败!".equals(code) && "手势验证失败!".equals(errMsg)) {
-							// The counter starts at 0 for each new instance and is not read back
-							// from preferences. The stored per-account value is write-only here.
+							// The counter starts from the stored per-account value, so misses
+							// count across instances until a login or a right gesture clears it.
 							numInput = numInput + 1;
 							SharedPreferenceUtil.setInfoToShared(
 									SharedPreferenceUtil.getInfoFromShared("name_memory_acc") + "GestureWrongTimes",
