@@ -789,14 +789,18 @@ public class MainActivity extends YTFragmentActivity implements View.OnClickList
                         realPath = getRealFilePath(this, uri);
                     }
                     if (realPath != null) {
-                        cropRawPhoto(Uri.fromFile(new File(realPath)));
+                        cropRawPhoto(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())
+                                ? uri : Uri.fromFile(new File(realPath)));
                     }
                     break;
                 case CODE_CAMERA_REQUEST:
                     // The camera wrote to photoPath only when storage was mounted. That same check
                     // decides whether the crop is started.
                     if (hasSdcard()) {
-                        cropRawPhoto(Uri.fromFile(new File(photoPath)));
+                        cropRawPhoto(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                ? FileProvider.getUriForFile(this, "com.jfl.ydyx.mojp", new File(photoPath))
+                                : Uri.fromFile(new File(photoPath)));
                     }
                     break;
                 case CODE_RESULT_REQUEST:
@@ -820,6 +824,7 @@ public class MainActivity extends YTFragmentActivity implements View.OnClickList
         // (320x320) as a PNG, written to headPath, and CODE_RESULT_REQUEST then reads that file.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // crop为true是设置在开启的intent中设置显示的view可以剪裁
         intent.putExtra("crop", "true");
 

@@ -223,15 +223,15 @@ public class EditMessageActivity extends YTBaseActivity implements View.OnClickL
     protected void initData() {
 
         // A non-empty IMAGEURL is loaded from the server. Otherwise the default picture follows
-        // SEX, where "M" is male, "F" is female and anything else is the generic head. A null SEX
-        // would throw here.
+        // SEX, where "M" is male, "F" is female and anything else, including null, is the generic
+        // head.
         if (UserManager.getInstance().getUserInfo().getIMAGEURL() != null
                 && !UserManager.getInstance().getUserInfo().getIMAGEURL().equals("")) {
             ImageLoader.getInstance().displayImage(ServiceUrlManager.getServiceAbsUrl(UserManager.getInstance().getUserInfo().getIMAGEURL()), civ_head);
         } else {
-            if (UserManager.getInstance().getUserInfo().getSEX().equals("M")) {
+            if ("M".equals(UserManager.getInstance().getUserInfo().getSEX())) {
                 civ_head.setImageDrawable(getImage(R.drawable.ic_head_male));
-            } else if (UserManager.getInstance().getUserInfo().getSEX().equals("F")) {
+            } else if ("F".equals(UserManager.getInstance().getUserInfo().getSEX())) {
                 civ_head.setImageDrawable(getImage(R.drawable.ic_head_female));
             } else {
                 civ_head.setImageDrawable(getImage(R.drawable.head));
@@ -548,6 +548,7 @@ public class EditMessageActivity extends YTBaseActivity implements View.OnClickL
     public void cropRawPhoto(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 设置裁剪
         intent.putExtra("crop", "true");
         // 裁剪宽高比例
@@ -665,7 +666,9 @@ public class EditMessageActivity extends YTBaseActivity implements View.OnClickL
                         photoPath = getRealFilePath(activity, uri);
                     }
                     if (photoPath != null) {
-                        cropRawPhoto(Uri.fromFile(new File(photoPath)));
+                        cropRawPhoto(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())
+                                ? uri : Uri.fromFile(new File(photoPath)));
                     }
                     break;
                 }
@@ -674,7 +677,9 @@ public class EditMessageActivity extends YTBaseActivity implements View.OnClickL
                     if (hasSdcard()) {
                         // The camera wrote to the photoPath field through EXTRA_OUTPUT, so the
                         // crop reads the file from there. The returned Intent is not used.
-                        cropRawPhoto(Uri.fromFile(new File(photoPath)));
+                        cropRawPhoto(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                ? FileProvider.getUriForFile(activity, "com.jfl.ydyx.mojp", new File(photoPath))
+                                : Uri.fromFile(new File(photoPath)));
                     }
                     break;
                 }

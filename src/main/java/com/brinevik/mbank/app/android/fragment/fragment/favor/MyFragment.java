@@ -577,13 +577,17 @@ public class MyFragment extends YTBaseFragment implements View.OnClickListener {
                     String uriPath = uri.toString();
                     String realPath = uriPath.startsWith("file://") ? uriPath.replace("file://", "") : getRealFilePath(activity, uri);
                     if (realPath != null) {
-                        cropRawPhoto(Uri.fromFile(new File(realPath)));
+                        cropRawPhoto(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())
+                                ? uri : Uri.fromFile(new File(realPath)));
                     }
                     break;
                 case CODE_CAMERA_REQUEST:
                     // 用户点击了从照相机获取
                     if (hasSdcard()) {
-                        cropRawPhoto(Uri.fromFile(new File(photoPath)));
+                        cropRawPhoto(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                ? FileProvider.getUriForFile(activity, "com.jfl.ydyx.mojp", new File(photoPath))
+                                : Uri.fromFile(new File(photoPath)));
                     }
                     break;
                 case CODE_RESULT_REQUEST:
@@ -633,6 +637,7 @@ public class MyFragment extends YTBaseFragment implements View.OnClickListener {
     public void cropRawPhoto(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 设置裁剪
         intent.putExtra("crop", "true");
         // aspectX aspectY 是宽高的比例
