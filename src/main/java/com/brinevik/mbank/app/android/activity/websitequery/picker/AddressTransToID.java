@@ -351,8 +351,17 @@ public class AddressTransToID {
 			Logs.d("", e.getMessage());
 		} catch (SAXException e) {
 			Logs.d("", e.getMessage());
+			deleteMarketInstXML();
 		} catch (Exception e) {
 			Logs.d("", e.getMessage());
+			deleteMarketInstXML();
+		}
+	}
+
+	private void deleteMarketInstXML() {
+		File file = new File(MyApplication.getInstance().getFilesDir(), "city_shanxi_market.xml");
+		if (file.exists()) {
+			file.delete();
 		}
 	}
 
