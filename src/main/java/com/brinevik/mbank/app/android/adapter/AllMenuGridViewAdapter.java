@@ -102,6 +102,8 @@ public class AllMenuGridViewAdapter extends YTBaseAdapter {
             } else {
                 holder.ivDot.setVisibility(View.GONE);
             }
+        } else {
+            holder.ivDot.setVisibility(View.GONE);
         }
 
         holder.ivMenuAdd.setVisibility(isEditMode? View.VISIBLE:View.GONE);
@@ -165,7 +167,7 @@ public class AllMenuGridViewAdapter extends YTBaseAdapter {
      * 点击native菜单，目前仅提示功能暂未开放
      */
     protected void onClickNativeMenu(DynamicMenuVo item) {
-        // The dialog is built with create() but show() is not called here.
+        // create() builds the dialog and shows it.
         new CommentPointDialog.Builder(activity)
                 .setTitle("温馨提示")
                 .setContent("该功能暂未开放，敬请期待")

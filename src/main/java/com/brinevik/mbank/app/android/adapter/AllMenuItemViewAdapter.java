@@ -99,6 +99,8 @@ public class AllMenuItemViewAdapter extends RecyclerView.Adapter<AllMenuItemView
             } else {
                 holder.ivDot.setVisibility(View.GONE);
             }
+        } else {
+            holder.ivDot.setVisibility(View.GONE);
         }
 
         holder.ivMenuAdd.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
