@@ -289,10 +289,9 @@ public class DonutAdapter extends RecyclerView.Adapter<DonutAdapter.ViewHolder> 
             @Override
             public void onClick(View view) {
 
-                // The switch on a null String throws, so this click relies on SUB_TYPE being set
-                // whenever the avatar can be tapped. Only "01" and "02" open a page; other types
-                // do nothing.
-                switch (item.getSUB_TYPE()) {
+                // A null SUB_TYPE is switched on as an empty value and does nothing. Only "01"
+                // and "02" open a page; other types do nothing.
+                switch (item.getSUB_TYPE() == null ? "" : item.getSUB_TYPE()) {
                     case "01":
                         goToWeb("/page/android.html#page/addressbookdetails/addressbookdetails.html?pageFlag=user&userNo=" + item.getUSER_NO());
                         break;
@@ -449,10 +448,9 @@ public class DonutAdapter extends RecyclerView.Adapter<DonutAdapter.ViewHolder> 
 
         holder.tv_link.setText(StringUtil.isNotEmpty(item.getURL_TITLE()) ? item.getURL_TITLE() : "");
 
-        // Switching on a null String throws, so MSG_TYPE must be non-null here even though the
-        // check above tolerates an empty value. Types "01" to "04" hide the link row; any other
-        // type shows it.
-        switch (item.getMSG_TYPE()) {
+        // A null MSG_TYPE is switched on as an empty value, like the empty check above. Types
+        // "01" to "04" hide the link row; any other type shows it.
+        switch (item.getMSG_TYPE() == null ? "" : item.getMSG_TYPE()) {
             case "01":
             case "02":
             case "03":
@@ -837,9 +835,9 @@ public class DonutAdapter extends RecyclerView.Adapter<DonutAdapter.ViewHolder> 
                     try {
                         URL url;
 
-                        // This URL is opened as given, while the sized branch passes the same path
-                        // through ServiceUrlManager.getServiceAbsUrl first.
-                        url = new URL(item.getIMG_LIST().get(0).getRES_PATH());
+                        // This URL is built through ServiceUrlManager.getServiceAbsUrl, the same
+                        // way as in the sized branch.
+                        url = new URL(ServiceUrlManager.getServiceAbsUrl(item.getIMG_LIST().get(0).getRES_PATH()));
 
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
@@ -928,7 +926,7 @@ public class DonutAdapter extends RecyclerView.Adapter<DonutAdapter.ViewHolder> 
                         // catch below swallows it, and the preview is left unsized.
                         for (DonutList.DonutItem.PicMessage pic : item.getIMG_LIST()) {
                             if (pic.getRES_PATH().endsWith(".jpg")) {
-                                url = new URL(pic.getRES_PATH());
+                                url = new URL(ServiceUrlManager.getServiceAbsUrl(pic.getRES_PATH()));
                             }
                         }
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -430,7 +430,7 @@ public class DonutDonutFragment extends YTBaseFragment implements View.OnClickLi
                         // server whether it has been paid.
                         if (checkPaid(donutItem)) {
                             //不用现在付费
-                            switch (donutItem.getMSG_TYPE()) {
+                            switch (donutItem.getMSG_TYPE() == null ? "" : donutItem.getMSG_TYPE()) {
                                 // Types 12 and 13 open the first attachment as a PDF. Types 04 and
                                 // 21 play the first attachment as video. Any other type opens the
                                 // first attachment path inside the H5 page. PDF and web are
