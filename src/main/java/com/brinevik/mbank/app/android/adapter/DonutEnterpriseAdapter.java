@@ -86,8 +86,8 @@ public class DonutEnterpriseAdapter extends RecyclerView.Adapter<DonutEnterprise
         }
         // Maps the layout position back to a list index by removing the header offset.
         int position = getRealPosition(holder);
-        // With an empty RES_PATH the image is not set at all, so a recycled row keeps its previous
-        // picture.
+        // With an empty RES_PATH any pending load is cancelled and the image is cleared, so a
+        // recycled row does not keep its previous picture.
         if (StringUtil.isNotEmpty(list.get(position).getRES_PATH())) {
             // Types "16" and "17" load the image from RES_PATH; other types use a bundled poster.
             if (list.get(position).getMSG_TYPE().equals("16") || list.get(position).getMSG_TYPE().equals("17")) {
@@ -100,6 +100,9 @@ public class DonutEnterpriseAdapter extends RecyclerView.Adapter<DonutEnterprise
             } else {//默认海报 default_banner
                 holder.img.setImageResource(R.drawable.default_banner);
             }
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.img);
+            holder.img.setImageDrawable(null);
         }
 
         //打赏是否免费
