@@ -402,9 +402,8 @@ public class DonutKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // this block applies only to binds after the first measure.
             if (item.isSecondCounted()) {
                 if (item.isSecondNeedFold()) {
-                    // This block shows or hides iv_second, which is the second picture view. The
-                    // picture block below sets iv_second again whenever the item has files.
-                    viewholder.iv_second.setVisibility(View.VISIBLE);
+                    // This block shows or hides the fold toggle of the answer text.
+                    viewholder.tv_answer_fold.setVisibility(View.VISIBLE);
                     if (item.isSecondOpen()) {
                         viewholder.tv_answer_fold.setText("收起");
                         viewholder.tv_answer_content.setMaxLines(Integer.MAX_VALUE);
@@ -415,7 +414,7 @@ public class DonutKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         viewholder.tv_answer_content.setEllipsize(TextUtils.TruncateAt.END);
                     }
                 } else {
-                    viewholder.iv_second.setVisibility(View.GONE);
+                    viewholder.tv_answer_fold.setVisibility(View.GONE);
                 }
             }
             viewholder.tv_answer_fold.setOnClickListener(new View.OnClickListener() {
@@ -510,7 +509,7 @@ public class DonutKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             String time = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);  //媒体播放长度
             // The duration metadata is a millisecond string. It is parsed through float so that a
             // decimal form is accepted too. Fractions are dropped.
-            int timeLenth = (int)Float.parseFloat(time);
+            int timeLenth = time == null ? 0 : (int)Float.parseFloat(time);
             if (timeLenth <= 0) {
                 list.get(index).setVideoTime("00:00:00");
             } else {
@@ -562,9 +561,12 @@ public class DonutKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             byte[] bytes = baos.toByteArray();
             list.get(index).setBgBytes(bytes);
         } else {
-            // This call happens on the worker thread that runs setVideoMessage, not on the main
-            // thread.
-            imageView.setImageBitmap(null);
+            // The default picture is stored so that the following bind shows it instead of
+            // starting another extraction.
+            bitmap = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.default_banner)).getBitmap();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            list.get(index).setBgBytes(baos.toByteArray());
         }
     }
 
