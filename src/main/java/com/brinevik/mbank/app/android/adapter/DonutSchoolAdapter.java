@@ -213,7 +213,7 @@ public class DonutSchoolAdapter extends RecyclerView.Adapter<DonutSchoolAdapter.
             // 取得视频的长度(单位为毫秒)
             String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // Duration is in milliseconds; parsing through Float accepts decimal strings.
-            int mvideoDuration = (int) Float.parseFloat(time);
+            int mvideoDuration = time == null ? 0 : (int) Float.parseFloat(time);
             String times = "";
             if (mvideoDuration <= 0) {
                 times = "00:00:00";
@@ -246,7 +246,7 @@ public class DonutSchoolAdapter extends RecyclerView.Adapter<DonutSchoolAdapter.
                 e.printStackTrace();
             }
         }
-        // With no frame, no bytes are stored, so a later bind starts another extraction.
+        // With no frame, the default banner bytes are stored, so a later bind takes the Glide branch.
         if (ss!= null && ss.getByteCount()>0){
 
             ss = BitmapUtil.compressPicture(ss,50);
@@ -255,7 +255,11 @@ public class DonutSchoolAdapter extends RecyclerView.Adapter<DonutSchoolAdapter.
             byte[] bytes = baos.toByteArray();
             item.setBgBytes(bytes);
         }else {
-            imageView.setImageBitmap(null);
+            BitmapDrawable drawable = (BitmapDrawable)context.getResources().getDrawable(R.drawable.default_banner);
+            Bitmap mBaseBitmap = drawable.getBitmap();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            mBaseBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            item.setBgBytes(baos.toByteArray());
         }
     }
 
