@@ -48,9 +48,8 @@ public class HistoryUserAdapter extends YTBaseAdapter {
 				deleteItem(items.get(position));
 				HistoryUserVo his = new HistoryUserVo();
 				List<String> list = new ArrayList<String>();
-				// When one item or none remains, an empty list is saved rather than the single
-				// survivor.
-				if (items.size() > 1) {
+				// When no item remains, an empty list is saved.
+				if (items.size() > 0) {
 					for (int i = items.size() - 1; i >= 0; i--) {
 						list.add((String) items.get(i));
 					}

@@ -91,6 +91,14 @@ public class LoginScreensTest extends LoginTestBase {
         assertEquals("138****0001", phone.getText().toString());
         sendCodeAndLogin(a, PHONE);
         assertEquals("E1001", UserManager.getInstance().getUserInfo().getUSER_NO());
+
+        // deleting one of the two keeps the other
+        GoLoginActivity again = Robolectric.buildActivity(GoLoginActivity.class).setup().get();
+        click(again.findViewById(R.id.ivLoginIcon));
+        ListView left = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvLoginPopUser);
+        click(left.getAdapter().getView(0, null, left).findViewById(R.id.ivItemRLayoutLoginPopLvDelete));
+        String saved = SharedPreferenceUtil.getInfoFromShared("HistoricalUser");
+        assertEquals(1, saved.split("138000").length - 1);
     }
 
     /** Sends the code from the login screen, enters the one the phone got, logs in. */
