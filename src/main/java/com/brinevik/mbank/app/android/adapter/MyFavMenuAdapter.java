@@ -106,6 +106,7 @@ public class MyFavMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The badge is only handled for menu "010002" when logged in. getMenuId must be
             // non-null for normal items here. The count is stored per account under the remembered
             // account name plus "PageTempNum".
+            holder.ivDot.setVisibility(View.GONE);
             if (UserManager.getInstance().isLogin() && item.getMenuId().equals("010002")) {
                 String acc = SharedPreferenceUtil.getInfoFromShared("name_memory_acc");
                 int num = SharedPreferenceUtil.getInfoFromShared(acc + "PageTempNum", 0);
