@@ -207,10 +207,10 @@ public class VersionUpdateDialog extends AlertDialog {
                 btnNegative.setOnClickListener(new View.OnClickListener() {// 取消按钮监听器
                     public void onClick(View v) {
 
-                        // The listener is called without a null check, so passing null
-                        // text-bearing buttons with a null listener crashes on tap. The dialog is
-                        // not dismissed here.
-                        btnNegativeClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        // With no listener the dialog is dismissed; otherwise the listener is
+                        // called and the dialog is not dismissed here.
+                        if (btnNegativeClickListener == null) dialog.dismiss();
+                        else btnNegativeClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             } else {
@@ -224,7 +224,8 @@ public class VersionUpdateDialog extends AlertDialog {
                 btnPositive.setOnClickListener(new View.OnClickListener() {// 确定按钮监听器
                     public void onClick(View v) {
 
-                        btnPositiveClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                        if (btnPositiveClickListener == null) dialog.dismiss();
+                        else btnPositiveClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     }
                 });
             } else {
