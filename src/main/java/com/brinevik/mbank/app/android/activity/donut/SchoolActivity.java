@@ -178,14 +178,14 @@ public class SchoolActivity extends YTBaseActivity {
             @Override
             public void onFailure(String errorCode, String errorMsg) {
                 isLoading = false;
-                // Codes 005 and 006 with a logged-in user trigger a silent re-login; the original
-                // request is not retried.
+                // Codes 005 and 006 with a logged-in user trigger a silent re-login; the request is
+                // sent again when it succeeds.
                 if (StringUtil.isNotEmpty(errorCode) && (errorCode.equals("005") || errorCode.equals("006"))
                         && UserManager.getInstance().isLogin()) {
                     UserManager.getInstance().fastLogin(activity, UserManager.getInstance().getUserInfo().getUSER_ID(), new UserManager.OnFastLoginListener() {
                         @Override
                         public void onSuccess(UserInfoVo userInfoVo) {
-
+                            loadDatas(isLoadMore);
                         }
 
                         @Override

@@ -150,18 +150,19 @@ public class DonutCultureFragment extends YTBaseFragment {
             public void onFailure(String statusCode, String message) {
                 if (StringUtil.isNotEmpty(statusCode)) {
                     // For codes 005 and 006, a logged-in user gets a silent fast login. The
-                    // spinner is not stopped on this path, and the list is not reloaded
-                    // afterwards.
+                    // list is reloaded after it succeeds, and the spinner is stopped if it
+                    // fails.
                     if ((statusCode.equals("005") || statusCode.equals("006")) && UserManager.getInstance().isLogin()) {
                         UserManager.getInstance().fastLogin(activity, UserManager.getInstance().getUserInfo().getUSER_ID(), new UserManager.OnFastLoginListener() {
                             @Override
                             public void onSuccess(UserInfoVo response) {
-
+                                loadDatas(isLoadMore);
                             }
 
                             @Override
                             public void onFailure(String statusCode, String message) {
                                 ToastTools.showShort(activity, message);
+                                if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
                             }
 
                             @Override

@@ -572,6 +572,7 @@ public class DonutDonutFragment extends YTBaseFragment implements View.OnClickLi
                         UserManager.getInstance().fastLogin(activity, UserManager.getInstance().getUserInfo().getUSER_ID(), new UserManager.OnFastLoginListener() {
                             @Override
                             public void onSuccess(UserInfoVo userInfoVo) {
+                                loadDonutDatas(isLoadMore);
                             }
 
                             @Override

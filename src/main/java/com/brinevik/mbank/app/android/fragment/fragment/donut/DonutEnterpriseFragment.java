@@ -247,17 +247,20 @@ public class DonutEnterpriseFragment extends YTBaseFragment implements View.OnCl
             @Override
             public void onFailure(String code, String msg) {
                 // Codes 005 and 006 for a logged-in user trigger a silent fast login. The list is
-                // not reloaded afterwards, and the spinner is left as it is on this path.
+                // reloaded after it succeeds, and the spinner is stopped if it fails.
                 if (StringUtil.isNotEmpty(code) && (code.equals("005") || code.equals("006")) && UserManager.getInstance().isLogin()) {
                     UserManager.getInstance().fastLogin(activity, UserManager.getInstance().getUserInfo().getUSER_ID(), new UserManager.OnFastLoginListener() {
                         @Override
                         public void onSuccess(UserInfoVo userInfo) {
-
+                            loadListData(isLoadMore);
                         }
 
                         @Override
                         public void onFailure(String errorCode, String errorMsg) {
                             ToastTools.showShort(activity, errorMsg);
+                            if(refreshLayout.isRefreshing()){
+                                refreshLayout.setRefreshing(false);
+                            }
                         }
 
                         @Override

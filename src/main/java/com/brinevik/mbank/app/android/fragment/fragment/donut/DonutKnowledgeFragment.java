@@ -280,17 +280,19 @@ public class DonutKnowledgeFragment extends YTBaseFragment implements View.OnCli
                     public void onFailure(String errCode, String errMessage) {
                         if (StringUtil.isNotEmpty(errCode)) {
                             // Codes 005 and 006 trigger a silent re-login, but only when a user is
-                            // logged in. The failed request is not sent again, and the general
+                            // logged in. The list is loaded again when it succeeds, and the general
                             // toast below is skipped.
                             if ((errCode.equals("005") || errCode.equals("006")) && UserManager.getInstance().isLogin()) {
                                 UserManager.getInstance().fastLogin(activity, UserManager.getInstance().getUserInfo().getUSER_ID(), new UserManager.OnFastLoginListener() {
                                     @Override
                                     public void onSuccess(UserInfoVo userInfo) {
+                                        loadDatas(isLoadMore);
                                     }
 
                                     @Override
                                     public void onFailure(String errCode, String errMessage) {
                                         ToastTools.showShort(activity, errMessage);
+                                        if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
                                     }
 
                                     @Override
