@@ -84,10 +84,11 @@ public class DonutFeedTest extends DonutTestBase {
         assertEquals(1, refreshes);
         assertTrue(rows(rv), texts(bind(rv, 0).itemView).contains("今天完成了第一笔普惠贷款投放！"));
 
-        scrollToBottom(rv);
+        // a second fling before the page comes asks for it no second time
+        scrollToBottom(rv, 2);
         await("second page", () -> rv.getAdapter().getItemCount() == 14);
         assertTrue(texts(bind(rv, 13).itemView).contains("更早的动态1"));
-        scrollToBottom(rv);
+        scrollToBottom(rv, 1);
         await("end of the feed", () -> "阿哦，到底了！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(14, rv.getAdapter().getItemCount());
 
@@ -178,13 +179,15 @@ public class DonutFeedTest extends DonutTestBase {
         throw new AssertionError(id + " not in the feed");
     }
 
-    /** Shows the last row and ends a scroll there, as a user's fling does. */
-    private static void scrollToBottom(RecyclerView rv) throws Exception {
+    /** Shows the last row and ends that many scrolls there, as a user's flings do. */
+    private static void scrollToBottom(RecyclerView rv, int flings) throws Exception {
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Field f = RecyclerView.class.getDeclaredField("mScrollListener");
         f.setAccessible(true);
-        ((RecyclerView.OnScrollListener) f.get(rv)).onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE);
+        for (int i = 0; i < flings; i++) {
+            ((RecyclerView.OnScrollListener) f.get(rv)).onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

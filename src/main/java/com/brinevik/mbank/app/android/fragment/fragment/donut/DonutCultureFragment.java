@@ -41,6 +41,11 @@ public class DonutCultureFragment extends YTBaseFragment {
      */
     private int loadPage = -1;
 
+    /**
+     * True while a load-more request is pending, so further bottom scrolls wait for it.
+     */
+    private boolean isLoadingMore = false;
+
     private RecyclerView rv_culture;
     private SwipeRefreshLayout refreshLayout;
 
@@ -64,6 +69,10 @@ public class DonutCultureFragment extends YTBaseFragment {
             public void onBottom() {
                 super.onBottom();
 
+                if (isLoadingMore) {
+                    return;
+                }
+                isLoadingMore = true;
                 loadDatas(true);
             }
         });
@@ -114,6 +123,13 @@ public class DonutCultureFragment extends YTBaseFragment {
         String symmetricKey = CryptoUtil.genRandomKey();
 
         APPRestClient.post(ServiceUrlManager.getServiceAbsUrl("ttq/queryCultureList.do"), params, new APPResponseHandler<CultureList>(CultureList.class, symmetricKey) {
+
+            @Override
+            public void onFinish() {
+                if (isLoadMore) {
+                    isLoadingMore = false;
+                }
+            }
 
             @Override
             @SuppressLint("WrongConstant")

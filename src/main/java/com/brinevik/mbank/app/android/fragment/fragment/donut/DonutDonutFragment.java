@@ -81,6 +81,11 @@ public class DonutDonutFragment extends YTBaseFragment implements View.OnClickLi
      */
     private int loadPage = -1;
 
+    /**
+     * True while a load-more request is pending, so further bottom scrolls wait for it.
+     */
+    private boolean isLoadingMore = false;
+
     private DonutPicsAdapter.OnPicClickListener listener;
 
     /**
@@ -488,12 +493,16 @@ public class DonutDonutFragment extends YTBaseFragment implements View.OnClickLi
     @Override
     protected void initAction() {
         super.initAction();
-        // Each bottom-reached callback requests the next page. Nothing here stops a second request
-        // while one is still pending.
+        // Each bottom-reached callback requests the next page. A second request is skipped while
+        // one is still pending.
         rv_donut.setOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onBottom() {
                 super.onBottom();
+                if (isLoadingMore) {
+                    return;
+                }
+                isLoadingMore = true;
                 loadDonutDatas(true);
             }
 
@@ -601,6 +610,9 @@ public class DonutDonutFragment extends YTBaseFragment implements View.OnClickLi
 
             @Override
             public void onFinish() {
+                if (isLoadMore) {
+                    isLoadingMore = false;
+                }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }

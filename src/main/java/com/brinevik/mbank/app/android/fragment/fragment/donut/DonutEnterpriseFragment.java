@@ -56,6 +56,11 @@ public class DonutEnterpriseFragment extends YTBaseFragment implements View.OnCl
      * unchanged, so the next bottom hit asks for the same page again.
      */
     private int loadPage = -1;
+
+    /**
+     * True while a load-more request is pending, so further bottom scrolls wait for it.
+     */
+    private boolean isLoadingMore = false;
     private RecyclerView rv_enterprise;
     private SwipeRefreshLayout refreshLayout;
     /**
@@ -121,6 +126,10 @@ public class DonutEnterpriseFragment extends YTBaseFragment implements View.OnCl
             @Override
             public void onBottom() {
                 super.onBottom();
+                if (isLoadingMore) {
+                    return;
+                }
+                isLoadingMore = true;
                 loadListData(true);
             }
 
@@ -244,6 +253,13 @@ public class DonutEnterpriseFragment extends YTBaseFragment implements View.OnCl
         String tag = CryptoUtil.genRandomKey();
         String requestUrl = ServiceUrlManager.getServiceAbsUrl("ttq/enterpriseMomentQry.do");
         APPRestClient.post(requestUrl,params,new APPResponseHandler<EnterpriseMomentList>(EnterpriseMomentList.class,tag){
+            @Override
+            public void onFinish() {
+                if (isLoadMore) {
+                    isLoadingMore = false;
+                }
+            }
+
             @Override
             public void onFailure(String code, String msg) {
                 // Codes 005 and 006 for a logged-in user trigger a silent fast login. The list is

@@ -82,6 +82,11 @@ public class DonutKnowledgeFragment extends YTBaseFragment implements View.OnCli
     private int loadPage = -1;
 
     /**
+     * True while a load-more request is pending, so further bottom scrolls wait for it.
+     */
+    private boolean isLoadingMore = false;
+
+    /**
      * 刷新Listener
      */
     private KnowledgeRefreshListener refreshListener;
@@ -118,6 +123,10 @@ public class DonutKnowledgeFragment extends YTBaseFragment implements View.OnCli
                 // Asks for the page held in loadPage. That value only moves forward when a page
                 // comes back with items, so reaching the bottom again after an empty page asks for
                 // the same page again.
+                if (isLoadingMore) {
+                    return;
+                }
+                isLoadingMore = true;
                 loadDatas(true);
             }
         });
@@ -229,6 +238,13 @@ public class DonutKnowledgeFragment extends YTBaseFragment implements View.OnCli
         String random = CryptoUtil.genRandomKey();
         APPRestClient.post(ServiceUrlManager.getServiceAbsUrl("ttq/knowMomentQry.do"), params,
                 new APPResponseHandler<DonutKnowledgeList>(DonutKnowledgeList.class, random) {
+                    @Override
+                    public void onFinish() {
+                        if (isLoadMore) {
+                            isLoadingMore = false;
+                        }
+                    }
+
                     @Override
                     @SuppressLint("WrongConstant")
                     public void onSuccess(DonutKnowledgeList response) {
