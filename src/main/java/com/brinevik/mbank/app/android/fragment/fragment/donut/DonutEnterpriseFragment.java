@@ -470,10 +470,10 @@ public class DonutEnterpriseFragment extends YTBaseFragment implements View.OnCl
                         tv_story_first.setText(storiesList.get(0).getMSG_TITLE());
                         iv_story_first.setVisibility(View.VISIBLE);
                         showImage(ServiceUrlManager.getServiceAbsUrl(storiesList.get(0).getRES_PATH()),iv_story_first);
-                        // AMT must be an integer string. A value of 0 or less shows the free
-                        // label, and a positive value shows the price. For example, AMT "5" shows
-                        // "5甜豆".
-                        if(Integer.parseInt(storiesList.get(0).getAMT()) <=0){
+                        // AMT is expected to be an integer string, and any other value is shown
+                        // as a price. A value of 0 or less shows the free label, and a positive
+                        // value shows the price. For example, AMT "5" shows "5甜豆".
+                        if(isFreeAmt(storiesList.get(0).getAMT())){
                             tv_free_first.setVisibility(View.VISIBLE);
                             tv_bean_sum_first.setVisibility(View.GONE);
                         }else{
@@ -497,7 +497,7 @@ public class DonutEnterpriseFragment extends YTBaseFragment implements View.OnCl
                         tv_story_second.setText(storiesList.get(1).getMSG_TITLE());
                         iv_story_second.setVisibility(View.VISIBLE);
                         showImage(ServiceUrlManager.getServiceAbsUrl(storiesList.get(1).getRES_PATH()),iv_story_second);
-                        if(Integer.parseInt(storiesList.get(1).getAMT()) <=0){
+                        if(isFreeAmt(storiesList.get(1).getAMT())){
                             tv_free_second.setVisibility(View.VISIBLE);
                             tv_bean_sum_second.setVisibility(View.GONE);
                         }else{
@@ -514,7 +514,7 @@ public class DonutEnterpriseFragment extends YTBaseFragment implements View.OnCl
                         tv_story_third.setText(storiesList.get(2).getMSG_TITLE());
                         iv_story_third.setVisibility(View.VISIBLE);
                         showImage(ServiceUrlManager.getServiceAbsUrl(storiesList.get(2).getRES_PATH()),iv_story_third);
-                        if(Integer.parseInt(storiesList.get(2).getAMT()) <=0){
+                        if(isFreeAmt(storiesList.get(2).getAMT())){
                             tv_free_third.setVisibility(View.VISIBLE);
                             tv_bean_sum_third.setVisibility(View.GONE);
                         }else{
@@ -529,6 +529,14 @@ public class DonutEnterpriseFragment extends YTBaseFragment implements View.OnCl
                 }
             }
         },tag);
+    }
+
+    private boolean isFreeAmt(String amt){
+        try{
+            return Integer.parseInt(amt) <= 0;
+        }catch(NumberFormatException e){
+            return false;
+        }
     }
 
     /** 显示图片 */
