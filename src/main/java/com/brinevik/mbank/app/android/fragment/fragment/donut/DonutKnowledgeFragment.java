@@ -158,7 +158,7 @@ public class DonutKnowledgeFragment extends YTBaseFragment implements View.OnCli
         // 金点子收藏点击事件
         knowledgeAdapter.setIdeaCollectClickListener(item -> doCollect(item.getPK_ZSQ_INFO(), item.getIS_COLLECTED(), "22"));
         // 金点子分享点击事件
-        knowledgeAdapter.setIdeaShareClickListener(item -> shareUrl("锦囊妙策", item.getMSG_TITLE(), "/page/android.html#page/knowledgeCircle/ingeniousPlan/ingeniousPlan.html?pageFlag=sharePage&msgId=" + item.getPK_ZSQ_INFO(), "http://203.0.113.10:8083/mbank/icon.png"));
+        knowledgeAdapter.setIdeaShareClickListener(item -> shareUrl("锦囊妙策", item.getMSG_TITLE(), ServiceUrlManager.getServiceAbsUrl("/page/android.html#page/knowledgeCircle/ingeniousPlan/ingeniousPlan.html?pageFlag=sharePage&msgId=" + item.getPK_ZSQ_INFO()), "http://203.0.113.10:8083/mbank/icon.png"));
         // 知识圈问答点赞点击事件
         knowledgeAdapter.setAnswerLikeClickListener(item -> doLike(item.getANSWER_LIST().get(0).getPK_ANSWER_INFO(), "23"));
         // 知识圈点击事件
