@@ -169,18 +169,20 @@ public class AddressListFragment extends YTBaseFragment implements View.OnClickL
                 public void onFailure(String errCode, String errMsg) {
                     if (StringUtil.isNotEmpty(errCode)) {
                         // With codes "005"/"006" and a logged-in user, a fast login is attempted
-                        // and this method returns early. The loading view is not hidden on this
-                        // path, and the list is not requested again when the login succeeds.
+                        // and this method returns early. The list is requested again when the
+                        // login succeeds, and the loading view is hidden when it fails.
                         if ((errCode.equals("005") || errCode.equals("006"))
                                 && UserManager.getInstance().isLogin()) {
                             UserManager.getInstance().fastLogin(activity, UserManager.getInstance().getUserInfo().getUSER_ID(), new UserManager.OnFastLoginListener() {
                                 @Override
                                 public void onSuccess(UserInfoVo userInfoVo) {
+                                    requestListData();
                                 }
 
                                 @Override
                                 public void onFailure(String errCode, String errMsg) {
                                     ToastTools.showShort(activity, errMsg);
+                                    activity.hideLoadingView();
                                 }
 
                                 @Override
@@ -231,11 +233,13 @@ public class AddressListFragment extends YTBaseFragment implements View.OnClickL
                             UserManager.getInstance().fastLogin(activity, UserManager.getInstance().getUserInfo().getUSER_ID(), new UserManager.OnFastLoginListener() {
                                 @Override
                                 public void onSuccess(UserInfoVo userInfoVo) {
+                                    requestListData();
                                 }
 
                                 @Override
                                 public void onFailure(String errCode, String errMsg) {
                                     ToastTools.showShort(activity, errMsg);
+                                    activity.hideLoadingView();
                                 }
 
                                 @Override
