@@ -61,9 +61,9 @@ public class CustmerFragment extends YTBaseFragment implements View.OnClickListe
         ll_zhong_deng_query = (LinearLayout) findViewById(R.id.ll_zhong_deng_query);
         iv_logo = (ImageView) findViewById(R.id.iv_logo);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv_logo.getLayoutParams();
-        // Half the status-bar height pushes the logo below the status bar; a 50 px status bar
-        // gives a 25 px top margin.
-        params.topMargin = AndroidUtil.getStatusBarHeight(activity) / 2;
+        // The full status-bar height pushes the logo below the status bar; a 50 px status bar
+        // gives a 50 px top margin.
+        params.topMargin = AndroidUtil.getStatusBarHeight(activity);
         iv_logo.setLayoutParams(params);
         rl_see_more.setOnClickListener(this);
         ll_credit_information.setOnClickListener(this);
