@@ -86,6 +86,8 @@ public class ScheduleFragment extends YTBaseFragment implements View.OnClickList
     private int thisMonth;
     private int thisDay;
     private int loadPage = 1;
+    private int loadGeneration = 0;
+    private boolean isLoading = false;
     private String selectDate;
     private boolean isDialogShown = false;
 
@@ -274,7 +276,12 @@ public class ScheduleFragment extends YTBaseFragment implements View.OnClickList
         // only scroll-to-bottom keeps the current page.
         if (!isLoadMore) {
             loadPage = 1;
+            loadGeneration++;
+        } else if (isLoading) {
+            return;
         }
+        isLoading = true;
+        final int generation = loadGeneration;
 
         // PAGE_SIZE is 10 and NEXT_KEY is the page number, so page 3 asks for rows 21 to 30 of the
         // selected date.
@@ -304,6 +311,11 @@ public class ScheduleFragment extends YTBaseFragment implements View.OnClickList
                 params, new APPResponseHandler<ScheduleList>(ScheduleList.class, random) {
                     @Override
                     public void onSuccess(ScheduleList result) {
+                        if (generation == loadGeneration) {
+                            isLoading = false;
+                        } else if (isLoadMore) {
+                            return;
+                        }
                         // A load-more that returns nothing keeps loadPage where it is, so the next
                         // bottom scroll asks for the same page again.
                         if (isLoadMore) {
@@ -347,6 +359,9 @@ public class ScheduleFragment extends YTBaseFragment implements View.OnClickList
 
                     @Override
                     public void onFailure(String error, String msg) {
+                        if (generation == loadGeneration) {
+                            isLoading = false;
+                        }
                         if (StringUtil.isNotEmpty(error)) {
                             // Codes 005 and 006 with a logged-in user start a silent re-login
                             // without retrying this request; the list stays as it was until the
