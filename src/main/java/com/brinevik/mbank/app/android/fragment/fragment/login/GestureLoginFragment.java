@@ -134,8 +134,13 @@ public class GestureLoginFragment extends YTBaseFragment implements
         numInput = SharedPreferenceUtil.getInfoFromShared(SharedPreferenceUtil
                 .getInfoFromShared("name_memory_acc") + "GestureWrongTimes", 0);
 
-        activity.registerReceiver(broadcastReceiver, new IntentFilter("com.brinevik.ydyx.jszl.device_binding_success"));
-        activity.registerReceiver(broadcastReceiver, new IntentFilter("com.brinevik.ydyx.jszl.device_binding_failure"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(broadcastReceiver, new IntentFilter("com.brinevik.ydyx.jszl.device_binding_success"), Context.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(broadcastReceiver, new IntentFilter("com.brinevik.ydyx.jszl.device_binding_failure"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(broadcastReceiver, new IntentFilter("com.brinevik.ydyx.jszl.device_binding_success"));
+            activity.registerReceiver(broadcastReceiver, new IntentFilter("com.brinevik.ydyx.jszl.device_binding_failure"));
+        }
         isRegister = true;
     }
 
@@ -264,6 +269,7 @@ public class GestureLoginFragment extends YTBaseFragment implements
                     UserManager.getInstance().setClickedMenu(null);
                     //跳转到动态页面
                     jumpToFragment(ServiceUrlManager.getServiceAbsUrl("/page/android.html#" + clickMenuItem.getMenuUrl()));
+                    return;
                 }
                 if(response.getIS_INUSER().equals("1")){
                     selectEnpPopup = new SelectEnpPopup(activity,null,new AdapterView.OnItemClickListener() {

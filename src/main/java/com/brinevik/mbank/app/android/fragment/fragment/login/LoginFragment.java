@@ -452,6 +452,7 @@ public class LoginFragment extends YTBaseFragment implements View.OnClickListene
                 if (clickDynamic != null && !StringTools.isEmpty(clickDynamic.getMenuUrl())) {
                     UserManager.getInstance().setClickedMenu(null);
                     jumpToFragment(ServiceUrlManager.getServiceAbsUrl("/page/android.html#" + clickDynamic.getMenuUrl()));
+                    return;
                 }
                 String fragmentKind = UserManager.getInstance().getFragmentKind();
                 if (!StringTools.isEmpty(fragmentKind)) {
