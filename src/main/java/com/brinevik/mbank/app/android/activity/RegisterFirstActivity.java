@@ -236,7 +236,7 @@ public class RegisterFirstActivity extends YTBaseActivity implements View.OnClic
         // 11 digits in total: a three-digit prefix from the allowed list, followed by 8 digits.
         // Commas inside the brackets are literal characters, so they are also accepted in the
         // second position.
-        String num = "^((13[0-9])|(14[5,7,9])|(15[^4])|(166)|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
+        String num = "^((13[0-9])|(14[5,7,9])|(15[^4])|(166)|(18[0-9])|(17[0,1,3,5,6,7,8])|(19[0-9]))\\d{8}$";
         if (TextUtils.isEmpty(number)) {
             return false;
         } else {

@@ -547,7 +547,7 @@ public class RegisterSecondActivity extends YTBaseActivity implements View.OnCli
         if (TextUtils.isEmpty(s))
             return false;
         else
-            return s.matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(166)|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$");
+            return s.matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(166)|(18[0-9])|(17[0,1,3,5,6,7,8])|(19[0-9]))\\d{8}$");
     }
 
     @Override

@@ -244,7 +244,7 @@ public class WeChatBindActivity extends YTBaseActivity implements View.OnClickLi
             // Expects 11 digits: a 3-digit prefix from the listed ranges followed by 8 digits. The
             // commas inside the brackets also count as allowed characters, so "14," passes the
             // prefix part.
-            return mobile.matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(166)|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$");
+            return mobile.matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(166)|(18[0-9])|(17[0,1,3,5,6,7,8])|(19[0-9]))\\d{8}$");
         }
     }
 

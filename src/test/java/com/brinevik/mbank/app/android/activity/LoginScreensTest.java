@@ -101,6 +101,14 @@ public class LoginScreensTest extends LoginTestBase {
         assertEquals(1, saved.split("138000").length - 1);
     }
 
+    @Test
+    public void aNumberInThe19RangeIsSentForItsCode() throws Exception {
+        GoLoginActivity a = Robolectric.buildActivity(GoLoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.login_phone_et)).setText("19900000001");
+        click(a.findViewById(R.id.tv_login_send));
+        await("sms request", () -> server.received().stream().anyMatch(r -> r.contains("common/smsCodeSend.do")));
+    }
+
     /** Sends the code from the login screen, enters the one the phone got, logs in. */
     private void sendCodeAndLogin(GoLoginActivity a, String phone) throws Exception {
         ShadowToast.reset();

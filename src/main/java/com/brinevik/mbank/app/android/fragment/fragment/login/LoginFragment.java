@@ -604,7 +604,7 @@ public class LoginFragment extends YTBaseFragment implements View.OnClickListene
         if (TextUtils.isEmpty(phone)) {
             return false;
         }
-        String regex = "^((13[0-9])|(14[5,7,9])|(15[^4])|(166)|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
+        String regex = "^((13[0-9])|(14[5,7,9])|(15[^4])|(166)|(18[0-9])|(17[0,1,3,5,6,7,8])|(19[0-9]))\\d{8}$";
 
         return phone.matches(regex);
     }
