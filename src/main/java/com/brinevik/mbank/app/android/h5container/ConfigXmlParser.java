@@ -55,8 +55,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
     /**
      * Starts from -1 so the first pass only advances the parser. A parse exception is printed and
-     * the loop goes on calling next(), so a parser that keeps failing without reaching
-     * END_DOCUMENT will loop forever.
+     * parsing stops there.
      */
     public void parse(XmlPullParser xml) {
         int eventType = -1;
@@ -72,8 +71,10 @@ import org.xmlpull.v1.XmlPullParserException;
                 eventType = xml.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
 
