@@ -337,14 +337,24 @@ public class WebViewActivity extends YTFragmentActivity implements
                 showLoadingView();
                 final Uri selectedVideoUri = data.getData();
                 String[] proj = {MediaStore.Images.Media.DATA};
-                // query may return null, and an empty cursor gives no usable row, so getString
-                // then fails.
+                // query may return null, and an empty cursor or a missing DATA column gives no
+                // usable path; the loading view is then hidden and nothing is sent.
                 Cursor actualvideocursor = getContentResolver().query(selectedVideoUri, proj, null, null, null);
-                actualvideocursor.moveToFirst();
-                String videoPath = actualvideocursor.getString(actualvideocursor
-                        .getColumnIndex(proj[0]));
+                if (actualvideocursor == null) {
+                    hideLoadingView();
+                    return;
+                }
+                String videoPath = null;
+                if (actualvideocursor.moveToFirst() && actualvideocursor.getColumnIndex(proj[0]) >= 0) {
+                    videoPath = actualvideocursor.getString(actualvideocursor
+                            .getColumnIndex(proj[0]));
+                }
 
                 actualvideocursor.close();
+                if (videoPath == null) {
+                    hideLoadingView();
+                    return;
+                }
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 retr.setDataSource(videoPath);
                 String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -364,7 +374,7 @@ public class WebViewActivity extends YTFragmentActivity implements
                         public void run() {
                             if (zipFile(finalPath)) {
                                 // 2 is Base64.NO_WRAP. The zip is deleted after the event is
-                                // posted, and on this path the loading view is not hidden.
+                                // posted, and the loading view is then hidden on the main thread.
                                 String imgBase64 = Base64.encodeToString(FileUtil.getFileByte(new File(FileUtils.getFilePath("zip.zip").getPath())), 2);
                                 JSONObject resultJson = new JSONObject();
                                 try {
@@ -379,6 +389,12 @@ public class WebViewActivity extends YTFragmentActivity implements
                                 if (file.exists()) {
                                     file.delete();
                                 }
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hideLoadingView();
+                                    }
+                                });
                             } else {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
