@@ -1,6 +1,7 @@
 package com.brinevik.mbank.app.android.h5container;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -80,7 +81,8 @@ public class WebViewFragment extends YTBaseFragment {
         webViewManage = new YTWebViewManage(activity, webView, progressbar);
         webViewManage.setCookies(APPRestClient.getCookies());
         //开启debug调试H5代码
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19
+                && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
