@@ -88,7 +88,7 @@ public class WebviewImagActivity extends YTFragmentActivity implements View.OnCl
 		// 使用广泛webview的技巧，解决页面的宽度问题
 		webSettings.setUseWideViewPort(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			imag_webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			imag_webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		//是否允许WebView保存密码
 		webSettings.setSavePassword(false);
