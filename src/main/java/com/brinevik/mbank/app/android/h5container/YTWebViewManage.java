@@ -61,7 +61,7 @@ public class YTWebViewManage {
 		//允许在WebView中访问内容URL
 		webSettings.setAllowContentAccess(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		//是否允许WebView保存密码
 		webSettings.setSavePassword(false);
