@@ -97,20 +97,23 @@ public class CalendarPlugin extends YTBasePlugin {
         String callback = jsonObject.optString("callback");
 
         Calendar calendar = Calendar.getInstance();
-
-        if (mTimePickerDialog == null) {
-            mTimePickerDialog = new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
-                @Override
-                public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                    Calendar calendar = Calendar.getInstance();
-                    calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                    calendar.set(Calendar.MINUTE, minute);
-                    WVJBResponseCallback.isLoadJs = true;
-                    responseCallback.onCallback(callback, calendarFormat.format(calendar.getTime()));
-                    bridge.evaluateJavascript("_hideKeyboard()");
-                }
-            }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
+        try {
+            calendar.setTime(calendarFormat.parse(text));
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
+
+        mTimePickerDialog = new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
+            @Override
+            public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                calendar.set(Calendar.MINUTE, minute);
+                WVJBResponseCallback.isLoadJs = true;
+                responseCallback.onCallback(callback, calendarFormat.format(calendar.getTime()));
+                bridge.evaluateJavascript("_hideKeyboard()");
+            }
+        }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
         mTimePickerDialog.show();
     }
 
