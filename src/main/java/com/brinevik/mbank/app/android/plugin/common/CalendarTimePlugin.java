@@ -81,6 +81,7 @@ public class CalendarTimePlugin extends YTBasePlugin {
 					.setWheelItemTextSize(12).build();
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return;
 		}
 		// activity must be a FragmentActivity, because the picker is shown through its support
 		// fragment manager under the tag "all".
