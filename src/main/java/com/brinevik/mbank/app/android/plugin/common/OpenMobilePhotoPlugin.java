@@ -67,9 +67,12 @@ public class OpenMobilePhotoPlugin extends YTBasePlugin {
             }
             JSONObject jsonObject = new JSONObject(data);
             calllbackFunc = jsonObject.optString("callback");
-            // A missing "data" object yields null here and the next line throws a
-            // NullPointerException, which the JSONException handler does not catch.
+            // A missing "data" object yields null here; the request is then dropped, as one with an
+            // unusable file name is.
             JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+            if (jsonObject1 == null) {
+                return;
+            }
             fileName = jsonObject1.optString("FILENAME");
             // The requested name must resolve under the photo directory; otherwise nothing is
             // shown and the page gets no callback.
