@@ -48,9 +48,11 @@ public class QRCodeScanPlugin extends YTBasePlugin {
      */
     private void goToCaptureActivity() {
         try {
-            // Registered without an isRegistered guard, so a second scan request before a result
-            // arrives throws from EventBus.
-            EventBus.getDefault().register(QRCodeScanPlugin.this);
+            // Registered only once, so a second scan request before a result arrives reuses the
+            // existing registration.
+            if (!EventBus.getDefault().isRegistered(QRCodeScanPlugin.this)) {
+                EventBus.getDefault().register(QRCodeScanPlugin.this);
+            }
             JSONObject object = new JSONObject(data);
             calllbackFunc = object.optString("callback");
             Intent intent = new Intent(activity, CaptureActivity.class);
