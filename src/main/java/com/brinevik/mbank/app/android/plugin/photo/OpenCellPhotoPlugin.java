@@ -66,6 +66,7 @@ public class OpenCellPhotoPlugin extends YTBasePlugin {
             jsonObject = new JSONObject(data);
             requestCameraPerm();
         } catch (JSONException e) {
+            isTaking = false;
             e.printStackTrace();
         }
 
@@ -78,6 +79,10 @@ public class OpenCellPhotoPlugin extends YTBasePlugin {
             JSONObject object = new JSONObject(data);
             calllbackFunc = object.optString("callback");
             JSONObject json = object.optJSONObject("data");
+            if (json == null) {
+                isTaking = false;
+                return;
+            }
             this.fileName = json.optString("FILENAME");
             int backFlag = json.optInt("BACK_FLAG");
 
@@ -86,6 +91,7 @@ public class OpenCellPhotoPlugin extends YTBasePlugin {
             intent.putExtra("BACK_FLAG", backFlag);
             activity.startActivityForResult(intent, 25);
         } catch (JSONException e) {
+            isTaking = false;
             e.printStackTrace();
         }
 
