@@ -86,7 +86,7 @@ public class CameraImageUtil {
      */
     public static <T> void takePicture(@NonNull T t) {
         Intent intentFromGallery = new Intent(Intent.ACTION_PICK); // 从文件浏览中选择相册
-        intentFromGallery.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // FragmentActivity is checked first. Any other type of t starts nothing.
         if (t instanceof FragmentActivity) {
             ((Activity) t).startActivityForResult(intentFromGallery, CameraImageUtil.REQUEST_CODE_TAKE_PICTRUE);
@@ -100,7 +100,7 @@ public class CameraImageUtil {
      */
     public static <T> void selectPictureNoCrop(@NonNull T t) {
         Intent intentFromGallery = new Intent(Intent.ACTION_PICK); // 从文件浏览中选择相册
-        intentFromGallery.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         if (t instanceof FragmentActivity) {
             ((Activity) t).startActivityForResult(intentFromGallery, CameraImageUtil.REQUEST_CODE_SELECT_PICTURE_NO_CROP);
         } else if (t instanceof Fragment) {
@@ -151,8 +151,8 @@ public class CameraImageUtil {
      * @param cardType
      */
     public static <T> void takePhotoNoCrop(@NonNull T t, String path, String cardType) {
-        // t is cast to Activity before the type checks, so t must be an Activity here.
-        Activity activity = (Activity) t;
+        // For a Fragment host, its Activity is used as the intent context.
+        Activity activity = t instanceof Fragment ? ((Fragment) t).getActivity() : (Activity) t;
         Intent intent = new Intent(activity, ICCameraActivity.class);
         intent.putExtra("OutputName", path);
         intent.putExtra("CardType", cardType);
@@ -171,7 +171,7 @@ public class CameraImageUtil {
      */
     public static <T> void chooseMorePic(@NonNull T t, int maxNum) {
         Intent intent = new Intent();
-        Activity activity = (Activity) t;
+        Activity activity = t instanceof Fragment ? ((Fragment) t).getActivity() : (Activity) t;
         intent.setClass(activity, PhotoSelectActivity.class);
         // The limit is set and the shared selection cleared before launch, so the picker starts
         // empty with this cap.
@@ -191,7 +191,7 @@ public class CameraImageUtil {
      */
     public static <T> void chooseVideo(@NonNull T t) {
         Intent intentFromGallery = new Intent(Intent.ACTION_PICK); // 从文件浏览中选择相册
-        intentFromGallery.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "video/*");
+        intentFromGallery.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
         if (t instanceof FragmentActivity) {
             ((Activity) t).startActivityForResult(intentFromGallery, CameraImageUtil.REQUEST_CODE_CHOOSE_VIDEO);
         } else if (t instanceof Fragment) {
