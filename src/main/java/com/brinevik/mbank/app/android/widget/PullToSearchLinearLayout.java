@@ -45,8 +45,8 @@ public class PullToSearchLinearLayout extends PullToRefreshBase<LinearLayout>{
         View view = getRefreshableView().findViewById(R.id.gridview);
         GridView gridview = (GridView) view;
         Logs.d("PullToRefreshLinearLayout",gridview.getFirstVisiblePosition() + "");
-        // Throws if no gridview is present or it has no children yet, because getChildAt(0) would
-        // be null.
-        return gridview.getFirstVisiblePosition() == 0 && gridview.getChildAt(0).getTop() == gridview.getPaddingTop();
+        // Throws if no gridview is present. A gridview with no children yet counts as scrolled to
+        // its top.
+        return gridview.getFirstVisiblePosition() == 0 && (gridview.getChildCount() == 0 || gridview.getChildAt(0).getTop() == gridview.getPaddingTop());
     }
 }
