@@ -19,7 +19,6 @@ import com.brinevik.jsbridge.plugin.YTBasePlugin;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.plugin.common.InitPageTitlePlugin;
 import com.brinevik.mbank.app.android.widget.AndroidBug5497Workaround;
-import com.brinevik.mbank.app.android.widget.TopBarManage;
 import com.brinevik.mbank.app.android.widget.WebTopBarManage;
 import com.brinevik.mbank.app.android.widget.shapeloading.LoadingView;
 import com.brinevik.mbank.app.persimissionutil.PermissionsUtils;
@@ -209,10 +208,6 @@ public class WebViewFragment extends YTBaseFragment {
         webView = null;
 
         AndroidBug5497Workaround.getInstance().removeListener();
-
-        if(TopBarManage.imgTopRight != null){
-            TopBarManage.imgTopRight = null;
-        }
 
         super.onDestroy();
     }

@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import com.brinevik.jsbridge.WVJBResponseCallback;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.adapter.MyAdapter;
-import com.brinevik.mbank.app.android.widget.TopBarManage;
 
 import java.util.ArrayList;
 
@@ -83,7 +82,7 @@ public class NewPopwindow {
      * 弹出窗口
      */
 
-    public void showPopwindow() {
+    public void showPopwindow(View anchor) {
         //设置contentView
         mPopupWindow.setContentView(LayoutInflater.from(activity).inflate(R.layout.pop_add, null));
         mListview = (ListView) mPopupWindow.getContentView().findViewById(R.id.pop_lv);
@@ -95,7 +94,7 @@ public class NewPopwindow {
         mPopupWindow.setFocusable(true);
         mPopupWindow.setTouchable(true); // 设置popupwindow可点击
         mPopupWindow.setOutsideTouchable(true); // 设置popupwindow外部可点击
-        mPopupWindow.showAsDropDown(TopBarManage.imgTopRight, -100, 0);
+        mPopupWindow.showAsDropDown(anchor, -100, 0);
         adapter = new MyAdapter(activity, list);
         mListview.setAdapter(adapter);
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import com.brinevik.jsbridge.WVJBResponseCallback;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.adapter.MyAdapter;
-import com.brinevik.mbank.app.android.widget.TopBarManage;
 
 import java.util.ArrayList;
 
@@ -92,7 +91,7 @@ public class RightSelectPopwindow {
         }
     }
 
-    public void showPopwindow() {
+    public void showPopwindow(View anchor) {
         mPopupWindow.setContentView(LayoutInflater.from(activity).inflate(R.layout.pop_add, null));
         mListview = (ListView) mPopupWindow.getContentView().findViewById(R.id.pop_lv);
         mPopupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -105,7 +104,7 @@ public class RightSelectPopwindow {
 
         // Anchored under the shared top-bar button, shifted 100 px left; that button must already
         // exist when this is called.
-        mPopupWindow.showAsDropDown(TopBarManage.imgTopRightSelect, -100, 0);
+        mPopupWindow.showAsDropDown(anchor, -100, 0);
 
         // The adapter is built after showing; an empty list gives an empty popup with no way to
         // pick.

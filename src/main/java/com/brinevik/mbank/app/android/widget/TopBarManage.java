@@ -26,12 +26,11 @@ import com.brinevik.utils.BitmapResourceManage;
 public class TopBarManage {
     
     /**
-     * These image views are static, so the last TopBarManage built decides which views they point
-     * to for every instance.
+     * These image views belong to this instance and point to the views of its own top bar.
      */
-    public static ImageView imgTopRight;
-    public static ImageView imgTopRightSelect;
-    public static ImageView imgTopRightCollect;
+    public ImageView imgTopRight;
+    public ImageView imgTopRightSelect;
+    public ImageView imgTopRightCollect;
     
     private TextView tvTitle;
     

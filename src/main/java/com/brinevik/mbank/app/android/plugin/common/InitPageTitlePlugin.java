@@ -80,7 +80,7 @@ public class InitPageTitlePlugin extends YTBasePlugin {
                     public void onClick(View v) {
                         RightSelectPopwindow popwindow = new RightSelectPopwindow(activity, data);
                         popwindow.setResponseCallback(responseCallback);
-                        popwindow.showPopwindow();
+                        popwindow.showPopwindow(v);
                     }
                 });
             } else {
@@ -103,7 +103,7 @@ public class InitPageTitlePlugin extends YTBasePlugin {
                     public void onClick(View v) {
                         NewPopwindow popwindow = new NewPopwindow(activity, data);
                         popwindow.setResponseCallback(responseCallback);
-                        popwindow.showPopwindow();
+                        popwindow.showPopwindow(v);
                     }
                 });
             } else {
