@@ -122,7 +122,7 @@ public class NewPrivacyDialog extends Dialog {
      */
     protected NewPrivacyDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
-
+        this.context = context;
     }
 
     /**
@@ -132,6 +132,7 @@ public class NewPrivacyDialog extends Dialog {
      */
     public NewPrivacyDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     /**
