@@ -142,15 +142,17 @@ public abstract class CallBack<T> implements HttpURLConnectionTask.Result<T>{
                     httpResult.result =object.getAsString();
             }
             // With STATUS 1, a MSG present and no RESULT key, the whole object is mapped to T.
-            // Otherwise a RESULT string is parsed again as JSON into T. With neither and a
-            // non-success STATUS, onFail is called. Any other case calls no callback.
+            // Otherwise a non-success STATUS calls onFail, and else a RESULT string is parsed
+            // again as JSON into T. Any other case calls no callback.
             if(httpResult.status==HttpResult.CODE_SUCCESS&&httpResult.msg!=null&& httpResult.result ==null){
                 T t=gson.fromJson(obj,mType);
                 Logs.i(TAG, "---result=" + t.toString());
                 onSuccess((T) t);
+            }else if(obj.has(HttpResult.Key_Code)&&httpResult.status!=HttpResult.CODE_SUCCESS){
+                onFail(httpResult.status,httpResult.msg);
             }else if(httpResult.result!=null&&httpResult.result instanceof String){
                 T t=gson.fromJson(httpResult.result,mType);
-                Logs.i(TAG, "---result=" + t.toString());
+                Logs.i(TAG, "---result=" + t);
                 onSuccess((T) t);
             }else if(httpResult.status!=HttpResult.CODE_SUCCESS){
                 onFail(httpResult.status,httpResult.msg);
