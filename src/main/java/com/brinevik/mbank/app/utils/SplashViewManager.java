@@ -210,14 +210,15 @@ public class SplashViewManager {
 	 * 下载文件并缓存到磁盘
 	 */
 	private void downLoadSplashResource(final String urlPath, final String filePath) {
-		// Downloads on a plain thread with no callback; a failure leaves no file, or a partial
-		// one, and nothing retries until the next check finds the file missing.
+		// Downloads on a plain thread with no callback; a failure leaves no file, and nothing
+		// retries until the next check finds the file missing.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				InputStream is = null;
 				FileOutputStream fos = null;
+				boolean done = false;
 				try {
 					URL url = new URL(urlPath);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -234,12 +235,16 @@ public class SplashViewManager {
 							fos.write(buf, 0, len);
 						}
 						fos.flush();
+						done = true;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
 					SafeCloseUtils.close(is);
 					SafeCloseUtils.close(fos);
+					if (!done && fos != null) {
+						new File(filePath).delete();
+					}
 				}
 			}
 		}).start();
