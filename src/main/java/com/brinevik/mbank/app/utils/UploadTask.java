@@ -230,10 +230,14 @@ public class UploadTask extends AsyncTask<CallBack, Object, String> {
 			throws Exception {
 		DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
 
-		// Only file parameters are sent. String parameters from the builder are not written here.
+		// String parameters are written first, then file parameters, then the closing boundary.
+		if(stringParams != null && stringParams.size() > 0){
+			writeStringParams(dos);
+		}
 		if(fileParams != null && fileParams.size() > 0){
 			writeFileParams(dos);
 		}
+		dos.write((prefix + boundary + prefix + end).getBytes());
 
 		dos.flush();
 
@@ -274,15 +278,21 @@ public class UploadTask extends AsyncTask<CallBack, Object, String> {
 		{
 			File file = fileParams.get(paramName);
 			StringBuilder sb = new StringBuilder();
+			sb.append(prefix).append(boundary).append(end);
+			sb.append("Content-Disposition: form-data; name=\"" + paramName + "\"; filename=\"" + file.getName() + "\"" + end);
+			sb.append("Content-Type: " + getContentType(file) + end);
+			sb.append(end);
+			dos.write(sb.toString().getBytes());
 			write(dos , file);
+			dos.write(end.getBytes());
 		}
 
 	}
 
 	private void write(DataOutputStream dos , File file) throws Exception{
-		RandomAccessFile ra = new RandomAccessFile(file , "rw");
-		// Resumes from the builder's start offset. The request carries only the bytes from here to
-		// the end of file, with no multipart part headers or closing boundary written around them.
+		RandomAccessFile ra = new RandomAccessFile(file , "r");
+		// Resumes from the builder's start offset. The file part carries only the bytes from here to
+		// the end of file.
 		ra.seek(start);
 		int length = 0;
 		byte[] buffer = new byte[1024];
