@@ -71,8 +71,9 @@ public class DynamicMenuGridViewAdapter extends YTBaseAdapter {
         String menuName = dynamicMenuVo.getMenuName();
         viewHolder.tvName.setText(menuName);
 
-        // The badge is only touched for a logged-in user on menu "010002". Recycled rows showing
-        // other menus keep whatever badge visibility they had before.
+        // The badge is only shown for a logged-in user on menu "010002". Every other row hides it,
+        // so a recycled row does not keep a badge from an earlier menu.
+        viewHolder.ivDot.setVisibility(View.GONE);
         if(UserManager.getInstance().isLogin()){
             if(dynamicMenuVo.getMenuId().equals("010002")){
                 String name_memory_acc = SharedPreferenceUtil.getInfoFromShared("name_memory_acc");
