@@ -315,25 +315,24 @@ public class DynamicMenuManage {
     public class MenuComparator implements Comparator<DynamicMenuVo> {
         @Override
         public int compare(DynamicMenuVo arg0, DynamicMenuVo arg1) {
-            // This never returns 0. Equal sort values compare as -1 either way round, and
-            // unparsable values fall back to -1 after logging.
-            int equal = -1;
-            try {
-                int order0 = Integer.valueOf(arg0.getMenuSort());
-                int order1 = Integer.valueOf(arg1.getMenuSort());
-                if (order0 > order1) {
-                    equal = 1;
-                } else {
-                    equal = -1;
-                }
-
-            } catch (Exception e) {
-                Logs.d("PID_COMPARE0", "arg0 " + arg0.getMenuSort());
-                Logs.d("PID_COMPARE0", "arg0 " + arg0.getMenuId());
-                Logs.d("PID_COMPARE0", "arg1 " + arg1.getMenuSort());
-                Logs.d("PID_COMPARE0", "arg0 " + arg1.getMenuId());
+            // Equal sort values compare as 0. Unparsable values are logged, ordered after
+            // parsable ones and equal among themselves.
+            Integer order0 = parseMenuSort(arg0);
+            Integer order1 = parseMenuSort(arg1);
+            if (order0 == null || order1 == null) {
+                return order0 == null ? (order1 == null ? 0 : 1) : -1;
             }
-            return equal;
+            return order0.compareTo(order1);
+        }
+
+        private Integer parseMenuSort(DynamicMenuVo vo) {
+            try {
+                return Integer.valueOf(vo.getMenuSort());
+            } catch (Exception e) {
+                Logs.d("PID_COMPARE0", "arg " + (vo == null ? null : vo.getMenuSort()));
+                Logs.d("PID_COMPARE0", "arg " + (vo == null ? null : vo.getMenuId()));
+                return null;
+            }
         }
     }
 
