@@ -81,13 +81,17 @@ class CommonPackageMgr {
                     public void onFailure(PackageDownloadTask task, int errorCode) {
                         // Records the package from the enclosing loop, so a retry reuses the same
                         // package info rather than the task's.
-                        mFailureNum++;
-                        mFailurePackages.add(packageInfo);
+                        synchronized (CommonPackageMgr.this) {
+                            mFailureNum++;
+                            mFailurePackages.add(packageInfo);
+                        }
                     }
 
                     @Override
                     public void onSuccess(PackageDownloadTask task) {
-                        mSuccessNum++;
+                        synchronized (CommonPackageMgr.this) {
+                            mSuccessNum++;
+                        }
                     }
                 });
             }
@@ -101,10 +105,13 @@ class CommonPackageMgr {
             // the next retry round.
             int len = mFailureNum;
             for(int i=0;i<len;i++){
-                final OfflinePackageVo packageInfo = mFailurePackages.poll();
-                // Decrementing before the task runs keeps success plus failure below the list
-                // size, so status reads 3002 until the retry reports back.
-                mFailureNum--;
+                final OfflinePackageVo packageInfo;
+                synchronized (this) {
+                    packageInfo = mFailurePackages.poll();
+                    // Decrementing before the task runs keeps success plus failure below the list
+                    // size, so status reads 3002 until the retry reports back.
+                    mFailureNum--;
+                }
                 new RealPackageDownloadTask(mEngine, packageInfo).executeAsyn(new PackageDownloadCallbck() {
                     @Override
                     public boolean onProcess(PackageDownloadTask task, PackageLoader loader) {
@@ -125,13 +132,17 @@ class CommonPackageMgr {
 
                     @Override
                     public void onFailure(PackageDownloadTask task, int errorCode) {
-                        mFailureNum++;
-                        mFailurePackages.add(packageInfo);
+                        synchronized (CommonPackageMgr.this) {
+                            mFailureNum++;
+                            mFailurePackages.add(packageInfo);
+                        }
                     }
 
                     @Override
                     public void onSuccess(PackageDownloadTask task) {
-                        mSuccessNum++;
+                        synchronized (CommonPackageMgr.this) {
+                            mSuccessNum++;
+                        }
                     }
                 });
             }
