@@ -147,13 +147,16 @@ public class DefaultCheckService implements ICheckService {
 							checkUpdateListener.onFailure(7001) ;
 						}
 						
-						// After five failed retries nothing is rescheduled, and polling stops
-						// until start() is called again after a stop().
+						// After five failed retries the retry budget is reset and the next check
+						// waits for the regular checkInterval.
 						if(retryNum < REQ_MAX_RETRY){
 							// Retries use a fixed 5-second delay, not checkInterval: 5 failures
 							// span about 25 seconds.
 							handler.postDelayed(versionCheckTask, 1000 * 5) ;
 							retryNum ++ ;
+						} else {
+							retryNum = 0;
+							handler.postDelayed(versionCheckTask, checkInterval) ;
 						}
 					}
 				}, mbankId);
