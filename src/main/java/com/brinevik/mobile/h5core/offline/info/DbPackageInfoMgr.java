@@ -311,8 +311,8 @@ public class DbPackageInfoMgr implements IPackageInfoMgr {
             // Filters on the type column with the string "0" as it stands.
             cursor = db.rawQuery(sql, new String[]{"0"});
             if (cursor != null) {
-                // This reads at most the first matching row, so the list holds zero or one entry.
-                if (cursor.moveToNext()) {
+                // This reads every matching row into the list.
+                while (cursor.moveToNext()) {
                     String packId = cursor.getString(cursor.getColumnIndex("OFL_PACK_NO"));
                     String packName = cursor.getString(cursor.getColumnIndex("OFL_PACK_NAME"));
                     String packType = cursor.getString(cursor.getColumnIndex("OFL_PACK_TYPE"));
@@ -360,8 +360,8 @@ public class DbPackageInfoMgr implements IPackageInfoMgr {
             // Both the type and the install strategy must equal "1".
             cursor = db.rawQuery(sql, new String[]{"1", "1"});
             if (cursor != null) {
-                // As above, at most one matching row is read into the list.
-                if (cursor.moveToNext()) {
+                // As above, every matching row is read into the list.
+                while (cursor.moveToNext()) {
                     String packId = cursor.getString(cursor.getColumnIndex("OFL_PACK_NO"));
                     String packName = cursor.getString(cursor.getColumnIndex("OFL_PACK_NAME"));
                     String packType = cursor.getString(cursor.getColumnIndex("OFL_PACK_TYPE"));
