@@ -322,7 +322,7 @@ public class BasePackageLoader implements PackageLoader {
 
         @Override
         public boolean accept(File dir, String filename) {
-            return filename.startsWith(prefixName);
+            return filename.startsWith(prefixName + "_");
         }
     }
 }
