@@ -187,6 +187,7 @@ public class LoadedPackageRecord {
                 db.insert(PACKAGE_VERSION_TABLE, null, contentValues);
             }
 
+            db.delete(PACKAGE_RESOURCE_TABLE, "PACKAGE_ID = ?", new String[]{offlinePackageVo.getPackNo()});
             statement = db.compileStatement(String.format("INSERT INTO %s (PACKAGE_ID, PATH, FILE_MD5) VALUES (?, ?, ?)", PACKAGE_RESOURCE_TABLE));
             /**
              * 将文件插入到PACKAGE_RESOURCE_TABLE表中
