@@ -110,6 +110,7 @@ public class BasePackageLoader implements PackageLoader {
 
         try {
             String signContent = PackageFileUtils.getFileContent(mPackageSignFile);
+            if (signContent == null) return false;
             JSONObject jsonObj = new JSONObject(signContent);
 
             String report_res_sign = jsonObj.optString("res_sign");
@@ -124,8 +125,8 @@ public class BasePackageLoader implements PackageLoader {
                 String md5_info = PackageFileUtils.cacheFileMd5(mPackageInfoFile);
 
 
-                verifyPass = verifyPass && md5_res.equalsIgnoreCase(report_res_sign);
-                verifyPass = verifyPass && md5_info.equalsIgnoreCase(report_info_sign);
+                verifyPass = verifyPass && report_res_sign.equalsIgnoreCase(md5_res);
+                verifyPass = verifyPass && report_info_sign.equalsIgnoreCase(md5_info);
             } else {
                 verifyPass = false;
             }
@@ -143,6 +144,7 @@ public class BasePackageLoader implements PackageLoader {
         boolean verifyPass = true;
 
         String infoContent = PackageFileUtils.getFileContent(mPackageInfoFile);
+        if (infoContent == null) return false;
         try {
             JSONObject jsonObj = new JSONObject(infoContent);
 

@@ -106,6 +106,9 @@ public class PackageFileUtils {
     public static String getFileContent(File file) {
         try {
             InputStream instream = StreamWrap.fileInputStream(file);
+            if (instream == null) {
+                return null;
+            }
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int length = 0;
