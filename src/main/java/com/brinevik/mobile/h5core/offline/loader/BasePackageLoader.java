@@ -242,6 +242,9 @@ public class BasePackageLoader implements PackageLoader {
                         try {
                             MessageDigest digest1 = MessageDigest.getInstance("MD5");
                             OutputStream output = StreamWrap.fileOutputStream(file);
+                            if (output == null) {
+                                throw new IOException("Cannot open output file: " + file);
+                            }
 
                             int len;
                             while ((len = zipInput.read(readBuf)) > 0) {

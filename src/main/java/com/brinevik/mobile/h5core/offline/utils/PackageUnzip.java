@@ -51,6 +51,9 @@ public class PackageUnzip {
                     // The output goes through StreamWrap, so it is encrypted when gFileEncrypt is
                     // set.
                     OutputStream unzipOutStream = StreamWrap.fileOutputStream(entryFile);
+                    if (unzipOutStream == null) {
+                        throw new IOException("Cannot open output file: " + entryFile);
+                    }
 
                     int length = 0;
                     while ((length = zipInStream.read(bufUnzip)) > 0) {
@@ -111,6 +114,9 @@ public class PackageUnzip {
                     }
 
                     OutputStream unzipOutStream = StreamWrap.fileOutputStream(entryFile);
+                    if (unzipOutStream == null) {
+                        throw new IOException("Cannot open output file: " + entryFile);
+                    }
 
                     int length = 0;
                     while ((length = zipInStream.read(bufUnzip)) > 0) {
