@@ -35,8 +35,11 @@ public class EncryptFile {
             fout.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            new File(outPath).delete();
+            throw new RuntimeException(e);
         }
     }
 
@@ -64,12 +67,15 @@ public class EncryptFile {
             fout.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            new File(outPath).delete();
+            throw new RuntimeException(e);
         }
     }
 
-    private static void cipherFile(FileInputStream fin, FileOutputStream fout, byte[] key) {
+    private static void cipherFile(FileInputStream fin, FileOutputStream fout, byte[] key) throws IOException {
         try {
             byte[] table = new byte[256];// 密码表(keys)
             byte[] table_r = new byte[256];// 反密码表
@@ -79,6 +85,9 @@ public class EncryptFile {
                 buf[index] = index;
             }
             for (int index = 0; index < key.length; index++) {
+                if (buf[(key[index] >= 0 ? key[index] : key[index] + 256)] < 0) {
+                    throw new IllegalArgumentException("密钥含有重复字节");
+                }
                 table[index] = key[index];
                 table_r[(table[index] >= 0 ? table[index] : table[index] + 256)] = (byte) index;
                 buf[(key[index] >= 0 ? key[index] : key[index] + 256)] = -1;
@@ -105,6 +114,7 @@ public class EncryptFile {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
