@@ -62,6 +62,9 @@ public class ZipUtil {
         ZipEntry entry;
         while ((entry = zin.getNextEntry()) != null) {
             File target = new File(dir, entry.getName());
+            if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                continue;
+            }
             if (entry.isDirectory()) {
                 target.mkdirs();
                 continue;
