@@ -303,9 +303,8 @@ public class DeviceFile extends FinancialBase {
 			int nStartPos, int nLen) {
 		byte[] bytes = null;
 		if (str != null) {
-			// When nLen is 0, the whole file is hashed. Otherwise a slice of nLen bytes is read
-			// into a buffer of exactly nLen bytes, so any nStartPos other than 0 lands outside
-			// that buffer.
+			// When nLen is 0, the whole file is hashed. Otherwise the slice of nLen bytes that
+			// starts at nStartPos in the file is read into a buffer of exactly nLen bytes.
 			if (nLen == 0) {
 				try {
 					FileInputStream in = new FileInputStream(str);
@@ -320,7 +319,8 @@ public class DeviceFile extends FinancialBase {
 				try {
 					FileInputStream in = new FileInputStream(str);
 					byte[] bb = new byte[nLen];
-					in.read(bb, nStartPos, nLen);
+					in.skip(nStartPos);
+					in.read(bb, 0, nLen);
 					bytes = DigestUtils.md5(bb, 0, nLen);
 					in.close();
 				} catch (FileNotFoundException e) {
@@ -550,11 +550,12 @@ public class DeviceFile extends FinancialBase {
 
 				return false;
 			} else {
-				// A new stream is opened only when os is already non-null. If os is null, the file
-				// is recreated empty and no data is written, yet the method still returns true.
+				// Any stream still open is closed, and a new stream is opened on the recreated
+				// file.
 				if (os != null) {
-					os = new FileOutputStream(file);
+					os.close();
 				}
+				os = new FileOutputStream(file);
 
 			}
 		} catch (Exception e) {
