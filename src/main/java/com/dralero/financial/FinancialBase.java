@@ -306,7 +306,7 @@ public abstract class FinancialBase {
             return null;
         }
         try {
-            JSONObject ans = new JSONObject(new String(rsp, 0, n - 2, java.nio.charset.StandardCharsets.UTF_8));
+            JSONObject ans = new JSONObject(new String(rsp, 0, Math.min(n - 2, rsp.length), java.nio.charset.StandardCharsets.UTF_8));
             String state = ans.optString("State");
             if (state.equals("1") || state.equals("true")) {
                 return ans;
