@@ -513,7 +513,7 @@ public class TcFpDevDriver extends FinancialBase {
             mbstyle = 1;
             buffer.append("0");
             buffer.append("@");
-            buffer.append(getConvertMsg(5, nRet));
+            buffer.append(getError(nRet));
         }
 
         Log.e(TAG, "buffer" + buffer.toString());
@@ -533,7 +533,7 @@ public class TcFpDevDriver extends FinancialBase {
         bufferTest.append(data);
         Log.e(TAG, "bufferTest: " + bufferTest.toString());
         Log.e(TAG, "bufferTest:  split " + bufferTest.toString().split("@"));
-        return bufferTest.toString().split("@");
+        return buffer.toString().split("@");
     }
 
     /**
@@ -579,7 +579,7 @@ public class TcFpDevDriver extends FinancialBase {
             tzstyle = 1;
             buffer.append("0");
             buffer.append("@");
-            buffer.append(getConvertMsg(5, nRet));
+            buffer.append(getError(nRet));
         }
 
         //关闭
@@ -611,7 +611,7 @@ public class TcFpDevDriver extends FinancialBase {
         } else {
             buffer.append("0");
             buffer.append("@");
-            buffer.append(getConvertMsg(5, nRet));
+            buffer.append(getError(nRet));
         }
         return buffer.toString().split("@");
     }
