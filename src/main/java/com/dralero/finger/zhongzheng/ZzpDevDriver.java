@@ -28,8 +28,7 @@ public class ZzpDevDriver extends FinancialBase {
      */
     public static int mbstyle = 1;
     /**
-     * Feature state: set to 0 by a successful read; nothing here sets it back to 1, so a failed
-     * read keeps the earlier feature.
+     * Feature state: set to 0 by a successful read and back to 1 by a failed read.
      */
     public static int tzstyle = 1;
     private static final int PACKET_LEN = 1024;
@@ -448,6 +447,7 @@ public class ZzpDevDriver extends FinancialBase {
             output.append(strPrintData.substring(0, nRetVal * 2));
 
         } else {
+            tzstyle = 1;
             output.append("0");
             output.append("@");
             output.append(getError(nRetVal));
