@@ -183,7 +183,7 @@ public class IcCardInstr extends FinancialBase {
             JSONObject json_rec;
             String str = new String(jason_br);
             try {
-                Log.e(tag, "JSONObject start =" + str);
+                Log.e(tag, "JSONObject start len =" + str.length());
                 json_rec = new JSONObject(str);
                 Log.e(tag, "JSONObject start = 1");
 
@@ -200,8 +200,8 @@ public class IcCardInstr extends FinancialBase {
                     String szArqc = json_rec.optString(TagArqc);
                     String szInfo = json_rec.optString(TagIcInfo);
 
-                    Log.e(tag, "szCardNo =" + szCardNo);
-                    Log.e(tag, "szTrack =" + szTrack);
+                    Log.e(tag, "szCardNo len =" + szCardNo.length());
+                    Log.e(tag, "szTrack len =" + szTrack.length());
                     Log.e(tag, "szInfo =" + szInfo);
                     Log.e(tag, "szDetail =" + szDetail);
                     Log.e(tag, "===> szArqc =" + szArqc);
@@ -230,12 +230,12 @@ public class IcCardInstr extends FinancialBase {
                     // true after a reply whose State is "1" or "true".
                     ic_SetInfoRunFlag(true);
                     Log.e(tag, "ic_SetInfoRunFlag  true");
-                    WriteLog.combineData("CT_getICCardInfo", "dataList" + dataList.toString());
+                    WriteLog.combineData("CT_getICCardInfo", "dataList len" + dataList.length());
                 } else {
                     String szError = json_rec.optString("Error");
 
                     // A missing or non-numeric Error field throws NumberFormatException, which the
-                    // JSONException catch below does not handle, so it leaves this method.
+                    // catch below handles the same way as a malformed reply.
                     int parseInt = Integer.parseInt(szError);  //异常
 
                     Log.i(tag, "parseInt  ret  " + parseInt);
@@ -246,7 +246,7 @@ public class IcCardInstr extends FinancialBase {
                     ic_SetInfoRunFlag(false);
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
 
                 ret_list = getConvertMsg(1, -1);
                 e.printStackTrace();
@@ -772,6 +772,7 @@ public class IcCardInstr extends FinancialBase {
         if (!ic_GetArpcRunFlag()) {
             ret_list[0] = "0";
             ret_list[1] = "使用条件不满足, 请先执行获取IC卡ARPC操作";
+            return ret_list;
         }
 
         int ntimeOut = getTime(timeOut);
@@ -798,12 +799,12 @@ public class IcCardInstr extends FinancialBase {
         String[] retlist;
         if (strJson != null) {
 
-            // The copy and the send length both use the character count of strJson, not the byte
-            // count, so they only match for single-byte text.
+            // The copy and the send length both use the byte count of the JSON; the send length
+            // also counts the two instruction bytes.
             byte[] StrJson = strJson.getBytes();
-            System.arraycopy(StrJson, 0, buff, 2, strJson.length());
+            System.arraycopy(StrJson, 0, buff, 2, StrJson.length);
 
-            int nRet = this.SendRecv(0, (byte) 0x02, (byte) 0x03, buff, strJson.length() + 0, buf, ntimeOut);
+            int nRet = this.SendRecv(0, (byte) 0x02, (byte) 0x03, buff, StrJson.length + 2, buf, ntimeOut);
             if (s_bCancel) {
                 nRet = CANCAEL_ERR;
             }

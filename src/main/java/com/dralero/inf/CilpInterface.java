@@ -1490,7 +1490,7 @@ public class CilpInterface {
 		resultObj.put("track2_IC", track2_IC);
 		resultObj.put("F55", F55ICCard);
 		resultObj.put("info_IC", icInfo);
-		WriteLog.combineData(tag, "resultObj=" + resultObj.toString());
+		WriteLog.combineData(tag, "resultObj keys=" + resultObj.names());
 		listener.onSucceed(resultObj); // 成功操作，返回监听器
 
 		isWorking = false;
