@@ -2081,7 +2081,13 @@ public class CilpInterface {
 			list = (String[]) currentfinger.getTestData(fingerdata);
 			SetWorkFlag(NO_RUN);
 
-			// This path has no null check on the driver result.
+			// A null driver result is reported as a failure.
+			if (list == null) {
+				setFailReturn(listener, "请检查指纹设备");
+				isWorking = false;
+				return;
+			}
+
 			if (list[0].equals(sError)) {
 				setFailReturn(listener, list[1]);
 				isWorking = false;
