@@ -1,6 +1,7 @@
 package com.brinevik.mbank.app.android.h5container;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -18,7 +19,6 @@ import com.brinevik.jsbridge.plugin.YTBasePlugin;
 import com.brinevik.mbank.app.R;
 import com.brinevik.mbank.app.android.plugin.common.InitPageTitlePlugin;
 import com.brinevik.mbank.app.android.widget.AndroidBug5497Workaround;
-import com.brinevik.mbank.app.android.widget.TopBarManage;
 import com.brinevik.mbank.app.android.widget.WebTopBarManage;
 import com.brinevik.mbank.app.android.widget.shapeloading.LoadingView;
 import com.brinevik.mbank.app.persimissionutil.PermissionsUtils;
@@ -80,7 +80,8 @@ public class WebViewFragment extends YTBaseFragment {
         webViewManage = new YTWebViewManage(activity, webView, progressbar);
         webViewManage.setCookies(APPRestClient.getCookies());
         //开启debug调试H5代码
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19
+                && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -207,10 +208,6 @@ public class WebViewFragment extends YTBaseFragment {
         webView = null;
 
         AndroidBug5497Workaround.getInstance().removeListener();
-
-        if(TopBarManage.imgTopRight != null){
-            TopBarManage.imgTopRight = null;
-        }
 
         super.onDestroy();
     }

@@ -91,6 +91,22 @@ public class LoginScreensTest extends LoginTestBase {
         assertEquals("138****0001", phone.getText().toString());
         sendCodeAndLogin(a, PHONE);
         assertEquals("E1001", UserManager.getInstance().getUserInfo().getUSER_NO());
+
+        // deleting one of the two keeps the other
+        GoLoginActivity again = Robolectric.buildActivity(GoLoginActivity.class).setup().get();
+        click(again.findViewById(R.id.ivLoginIcon));
+        ListView left = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvLoginPopUser);
+        click(left.getAdapter().getView(0, null, left).findViewById(R.id.ivItemRLayoutLoginPopLvDelete));
+        String saved = SharedPreferenceUtil.getInfoFromShared("HistoricalUser");
+        assertEquals(1, saved.split("138000").length - 1);
+    }
+
+    @Test
+    public void aNumberInThe19RangeIsSentForItsCode() throws Exception {
+        GoLoginActivity a = Robolectric.buildActivity(GoLoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.login_phone_et)).setText("19900000001");
+        click(a.findViewById(R.id.tv_login_send));
+        await("sms request", () -> server.received().stream().anyMatch(r -> r.contains("common/smsCodeSend.do")));
     }
 
     /** Sends the code from the login screen, enters the one the phone got, logs in. */

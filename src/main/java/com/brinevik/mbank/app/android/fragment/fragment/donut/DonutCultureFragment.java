@@ -41,6 +41,11 @@ public class DonutCultureFragment extends YTBaseFragment {
      */
     private int loadPage = -1;
 
+    /**
+     * True while a load-more request is pending, so further bottom scrolls wait for it.
+     */
+    private boolean isLoadingMore = false;
+
     private RecyclerView rv_culture;
     private SwipeRefreshLayout refreshLayout;
 
@@ -64,6 +69,10 @@ public class DonutCultureFragment extends YTBaseFragment {
             public void onBottom() {
                 super.onBottom();
 
+                if (isLoadingMore) {
+                    return;
+                }
+                isLoadingMore = true;
                 loadDatas(true);
             }
         });
@@ -116,6 +125,13 @@ public class DonutCultureFragment extends YTBaseFragment {
         APPRestClient.post(ServiceUrlManager.getServiceAbsUrl("ttq/queryCultureList.do"), params, new APPResponseHandler<CultureList>(CultureList.class, symmetricKey) {
 
             @Override
+            public void onFinish() {
+                if (isLoadMore) {
+                    isLoadingMore = false;
+                }
+            }
+
+            @Override
             @SuppressLint("WrongConstant")
             public void onSuccess(CultureList response) {
 
@@ -150,18 +166,19 @@ public class DonutCultureFragment extends YTBaseFragment {
             public void onFailure(String statusCode, String message) {
                 if (StringUtil.isNotEmpty(statusCode)) {
                     // For codes 005 and 006, a logged-in user gets a silent fast login. The
-                    // spinner is not stopped on this path, and the list is not reloaded
-                    // afterwards.
+                    // list is reloaded after it succeeds, and the spinner is stopped if it
+                    // fails.
                     if ((statusCode.equals("005") || statusCode.equals("006")) && UserManager.getInstance().isLogin()) {
                         UserManager.getInstance().fastLogin(activity, UserManager.getInstance().getUserInfo().getUSER_ID(), new UserManager.OnFastLoginListener() {
                             @Override
                             public void onSuccess(UserInfoVo response) {
-
+                                loadDatas(isLoadMore);
                             }
 
                             @Override
                             public void onFailure(String statusCode, String message) {
                                 ToastTools.showShort(activity, message);
+                                if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
                             }
 
                             @Override

@@ -81,6 +81,11 @@ public class DonutDonutFragment extends YTBaseFragment implements View.OnClickLi
      */
     private int loadPage = -1;
 
+    /**
+     * True while a load-more request is pending, so further bottom scrolls wait for it.
+     */
+    private boolean isLoadingMore = false;
+
     private DonutPicsAdapter.OnPicClickListener listener;
 
     /**
@@ -430,7 +435,7 @@ public class DonutDonutFragment extends YTBaseFragment implements View.OnClickLi
                         // server whether it has been paid.
                         if (checkPaid(donutItem)) {
                             //不用现在付费
-                            switch (donutItem.getMSG_TYPE()) {
+                            switch (donutItem.getMSG_TYPE() == null ? "" : donutItem.getMSG_TYPE()) {
                                 // Types 12 and 13 open the first attachment as a PDF. Types 04 and
                                 // 21 play the first attachment as video. Any other type opens the
                                 // first attachment path inside the H5 page. PDF and web are
@@ -488,12 +493,16 @@ public class DonutDonutFragment extends YTBaseFragment implements View.OnClickLi
     @Override
     protected void initAction() {
         super.initAction();
-        // Each bottom-reached callback requests the next page. Nothing here stops a second request
-        // while one is still pending.
+        // Each bottom-reached callback requests the next page. A second request is skipped while
+        // one is still pending.
         rv_donut.setOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onBottom() {
                 super.onBottom();
+                if (isLoadingMore) {
+                    return;
+                }
+                isLoadingMore = true;
                 loadDonutDatas(true);
             }
 
@@ -572,6 +581,7 @@ public class DonutDonutFragment extends YTBaseFragment implements View.OnClickLi
                         UserManager.getInstance().fastLogin(activity, UserManager.getInstance().getUserInfo().getUSER_ID(), new UserManager.OnFastLoginListener() {
                             @Override
                             public void onSuccess(UserInfoVo userInfoVo) {
+                                loadDonutDatas(isLoadMore);
                             }
 
                             @Override
@@ -600,6 +610,9 @@ public class DonutDonutFragment extends YTBaseFragment implements View.OnClickLi
 
             @Override
             public void onFinish() {
+                if (isLoadMore) {
+                    isLoadingMore = false;
+                }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }

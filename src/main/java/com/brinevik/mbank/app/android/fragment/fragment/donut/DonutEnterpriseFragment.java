@@ -56,6 +56,11 @@ public class DonutEnterpriseFragment extends YTBaseFragment implements View.OnCl
      * unchanged, so the next bottom hit asks for the same page again.
      */
     private int loadPage = -1;
+
+    /**
+     * True while a load-more request is pending, so further bottom scrolls wait for it.
+     */
+    private boolean isLoadingMore = false;
     private RecyclerView rv_enterprise;
     private SwipeRefreshLayout refreshLayout;
     /**
@@ -121,6 +126,10 @@ public class DonutEnterpriseFragment extends YTBaseFragment implements View.OnCl
             @Override
             public void onBottom() {
                 super.onBottom();
+                if (isLoadingMore) {
+                    return;
+                }
+                isLoadingMore = true;
                 loadListData(true);
             }
 
@@ -245,19 +254,29 @@ public class DonutEnterpriseFragment extends YTBaseFragment implements View.OnCl
         String requestUrl = ServiceUrlManager.getServiceAbsUrl("ttq/enterpriseMomentQry.do");
         APPRestClient.post(requestUrl,params,new APPResponseHandler<EnterpriseMomentList>(EnterpriseMomentList.class,tag){
             @Override
+            public void onFinish() {
+                if (isLoadMore) {
+                    isLoadingMore = false;
+                }
+            }
+
+            @Override
             public void onFailure(String code, String msg) {
                 // Codes 005 and 006 for a logged-in user trigger a silent fast login. The list is
-                // not reloaded afterwards, and the spinner is left as it is on this path.
+                // reloaded after it succeeds, and the spinner is stopped if it fails.
                 if (StringUtil.isNotEmpty(code) && (code.equals("005") || code.equals("006")) && UserManager.getInstance().isLogin()) {
                     UserManager.getInstance().fastLogin(activity, UserManager.getInstance().getUserInfo().getUSER_ID(), new UserManager.OnFastLoginListener() {
                         @Override
                         public void onSuccess(UserInfoVo userInfo) {
-
+                            loadListData(isLoadMore);
                         }
 
                         @Override
                         public void onFailure(String errorCode, String errorMsg) {
                             ToastTools.showShort(activity, errorMsg);
+                            if(refreshLayout.isRefreshing()){
+                                refreshLayout.setRefreshing(false);
+                            }
                         }
 
                         @Override
@@ -451,10 +470,10 @@ public class DonutEnterpriseFragment extends YTBaseFragment implements View.OnCl
                         tv_story_first.setText(storiesList.get(0).getMSG_TITLE());
                         iv_story_first.setVisibility(View.VISIBLE);
                         showImage(ServiceUrlManager.getServiceAbsUrl(storiesList.get(0).getRES_PATH()),iv_story_first);
-                        // AMT must be an integer string. A value of 0 or less shows the free
-                        // label, and a positive value shows the price. For example, AMT "5" shows
-                        // "5甜豆".
-                        if(Integer.parseInt(storiesList.get(0).getAMT()) <=0){
+                        // AMT is expected to be an integer string, and any other value is shown
+                        // as a price. A value of 0 or less shows the free label, and a positive
+                        // value shows the price. For example, AMT "5" shows "5甜豆".
+                        if(isFreeAmt(storiesList.get(0).getAMT())){
                             tv_free_first.setVisibility(View.VISIBLE);
                             tv_bean_sum_first.setVisibility(View.GONE);
                         }else{
@@ -478,7 +497,7 @@ public class DonutEnterpriseFragment extends YTBaseFragment implements View.OnCl
                         tv_story_second.setText(storiesList.get(1).getMSG_TITLE());
                         iv_story_second.setVisibility(View.VISIBLE);
                         showImage(ServiceUrlManager.getServiceAbsUrl(storiesList.get(1).getRES_PATH()),iv_story_second);
-                        if(Integer.parseInt(storiesList.get(1).getAMT()) <=0){
+                        if(isFreeAmt(storiesList.get(1).getAMT())){
                             tv_free_second.setVisibility(View.VISIBLE);
                             tv_bean_sum_second.setVisibility(View.GONE);
                         }else{
@@ -495,7 +514,7 @@ public class DonutEnterpriseFragment extends YTBaseFragment implements View.OnCl
                         tv_story_third.setText(storiesList.get(2).getMSG_TITLE());
                         iv_story_third.setVisibility(View.VISIBLE);
                         showImage(ServiceUrlManager.getServiceAbsUrl(storiesList.get(2).getRES_PATH()),iv_story_third);
-                        if(Integer.parseInt(storiesList.get(2).getAMT()) <=0){
+                        if(isFreeAmt(storiesList.get(2).getAMT())){
                             tv_free_third.setVisibility(View.VISIBLE);
                             tv_bean_sum_third.setVisibility(View.GONE);
                         }else{
@@ -510,6 +529,14 @@ public class DonutEnterpriseFragment extends YTBaseFragment implements View.OnCl
                 }
             }
         },tag);
+    }
+
+    private boolean isFreeAmt(String amt){
+        try{
+            return Integer.parseInt(amt) <= 0;
+        }catch(NumberFormatException e){
+            return false;
+        }
     }
 
     /** 显示图片 */

@@ -82,6 +82,11 @@ public class DonutKnowledgeFragment extends YTBaseFragment implements View.OnCli
     private int loadPage = -1;
 
     /**
+     * True while a load-more request is pending, so further bottom scrolls wait for it.
+     */
+    private boolean isLoadingMore = false;
+
+    /**
      * 刷新Listener
      */
     private KnowledgeRefreshListener refreshListener;
@@ -118,6 +123,10 @@ public class DonutKnowledgeFragment extends YTBaseFragment implements View.OnCli
                 // Asks for the page held in loadPage. That value only moves forward when a page
                 // comes back with items, so reaching the bottom again after an empty page asks for
                 // the same page again.
+                if (isLoadingMore) {
+                    return;
+                }
+                isLoadingMore = true;
                 loadDatas(true);
             }
         });
@@ -149,7 +158,7 @@ public class DonutKnowledgeFragment extends YTBaseFragment implements View.OnCli
         // 金点子收藏点击事件
         knowledgeAdapter.setIdeaCollectClickListener(item -> doCollect(item.getPK_ZSQ_INFO(), item.getIS_COLLECTED(), "22"));
         // 金点子分享点击事件
-        knowledgeAdapter.setIdeaShareClickListener(item -> shareUrl("锦囊妙策", item.getMSG_TITLE(), "/page/android.html#page/knowledgeCircle/ingeniousPlan/ingeniousPlan.html?pageFlag=sharePage&msgId=" + item.getPK_ZSQ_INFO(), "http://203.0.113.10:8083/mbank/icon.png"));
+        knowledgeAdapter.setIdeaShareClickListener(item -> shareUrl("锦囊妙策", item.getMSG_TITLE(), ServiceUrlManager.getServiceAbsUrl("/page/android.html#page/knowledgeCircle/ingeniousPlan/ingeniousPlan.html?pageFlag=sharePage&msgId=" + item.getPK_ZSQ_INFO()), "http://203.0.113.10:8083/mbank/icon.png"));
         // 知识圈问答点赞点击事件
         knowledgeAdapter.setAnswerLikeClickListener(item -> doLike(item.getANSWER_LIST().get(0).getPK_ANSWER_INFO(), "23"));
         // 知识圈点击事件
@@ -230,6 +239,13 @@ public class DonutKnowledgeFragment extends YTBaseFragment implements View.OnCli
         APPRestClient.post(ServiceUrlManager.getServiceAbsUrl("ttq/knowMomentQry.do"), params,
                 new APPResponseHandler<DonutKnowledgeList>(DonutKnowledgeList.class, random) {
                     @Override
+                    public void onFinish() {
+                        if (isLoadMore) {
+                            isLoadingMore = false;
+                        }
+                    }
+
+                    @Override
                     @SuppressLint("WrongConstant")
                     public void onSuccess(DonutKnowledgeList response) {
                         // 列表相关属性
@@ -280,17 +296,19 @@ public class DonutKnowledgeFragment extends YTBaseFragment implements View.OnCli
                     public void onFailure(String errCode, String errMessage) {
                         if (StringUtil.isNotEmpty(errCode)) {
                             // Codes 005 and 006 trigger a silent re-login, but only when a user is
-                            // logged in. The failed request is not sent again, and the general
+                            // logged in. The list is loaded again when it succeeds, and the general
                             // toast below is skipped.
                             if ((errCode.equals("005") || errCode.equals("006")) && UserManager.getInstance().isLogin()) {
                                 UserManager.getInstance().fastLogin(activity, UserManager.getInstance().getUserInfo().getUSER_ID(), new UserManager.OnFastLoginListener() {
                                     @Override
                                     public void onSuccess(UserInfoVo userInfo) {
+                                        loadDatas(isLoadMore);
                                     }
 
                                     @Override
                                     public void onFailure(String errCode, String errMessage) {
                                         ToastTools.showShort(activity, errMessage);
+                                        if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
                                     }
 
                                     @Override
