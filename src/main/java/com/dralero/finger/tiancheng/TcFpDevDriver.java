@@ -527,12 +527,6 @@ public class TcFpDevDriver extends FinancialBase {
             }
         }
 
-        StringBuffer bufferTest = new StringBuffer();
-        String data = "@11212345@14566@11111";
-
-        bufferTest.append(data);
-        Log.e(TAG, "bufferTest: " + bufferTest.toString());
-        Log.e(TAG, "bufferTest:  split " + bufferTest.toString().split("@"));
         return buffer.toString().split("@");
     }
 
