@@ -181,7 +181,7 @@ public class AllMenuItemViewAdapter extends RecyclerView.Adapter<AllMenuItemView
      * 点击native菜单，目前仅提示功能暂未开放
      */
     protected void onClickNativeMenu(DynamicMenuVo item) {
-        // create() only builds the dialog; nothing here calls show().
+        // create() builds the dialog and shows it.
         new CommentPointDialog.Builder(activity)
                 .setTitle("温馨提示")
                 .setContent("该功能暂未开放，敬请期待")

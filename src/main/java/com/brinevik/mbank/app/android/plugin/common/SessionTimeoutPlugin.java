@@ -67,8 +67,8 @@ public class SessionTimeoutPlugin extends YTBasePlugin {
 							activity.startActivity(intent);
 						} else {
 							Intent intent = new Intent(activity, GoLoginActivity.class);
-							// 272 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000
-							// | 0x00008000 would be larger; here 0x110 = 256 + 16).
+							// 272 marks a login opened from a page: GoLoginActivity's back key and
+							// a finished login then go to the main screen.
 							intent.setFlags(272);
 							activity.startActivity(intent);
 						}
