@@ -193,6 +193,7 @@ public class AsyncHttpClient {
 
             // MultipartBody
             MultipartBody multipartBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
                 .addFormDataPart(fileEntry.getKey(), fileEntry.getName(), requestBody)
                 .addPart(RequestBody.create(jsonMediaType, jsonContent))
                 .build();

@@ -129,6 +129,9 @@ public class NativeKeyboardTest {
         assertEquals("/3", seen.get(seen.size() - 1));
 
         assertEquals("129", keyboard.getInputText());
+        // Plain text that doesn't match its length is refused and the input stays readable.
+        keyboard.setInputText("12", 5);
+        assertEquals("129", keyboard.getInputText());
 
         // Beyond the maximum length further keys are ignored.
         for (String d : new String[]{"4", "5", "6", "7"}) {

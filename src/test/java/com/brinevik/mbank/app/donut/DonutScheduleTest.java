@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +27,14 @@ import com.brinevik.mbank.app.android.adapter.ScheduleListAdapter;
 import com.brinevik.mbank.app.android.fragment.fragment.favor.ScheduleFragment;
 import com.brinevik.mbank.app.calendarview.CalendarView;
 import com.brinevik.mbank.app.calendarview.custom.CustomWeekBar;
+import com.brinevik.mbank.app.utils.timecalendar.TimePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +107,16 @@ public class DonutScheduleTest extends DonutTestBase {
         pickDay(21);
         await("schedules of 2024-05-21", () -> schedules().contains("电话回访理财客户"));
         assertEquals(1, list.getAdapter().getItemCount() - 1);
+    }
+
+    @Test
+    public void aPickerRestoredAfterARotationIsClosed() {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new TimePickerDialog.Builder().build().show(c.get().getSupportFragmentManager(), "month");
+        c.get().getSupportFragmentManager().executePendingTransactions();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("month"));
     }
 
     @Test

@@ -268,5 +268,11 @@ public class HomeProfileTest {
         settings.findViewById(R.id.rLayoutSettingChangePwd).performClick();
         assertEquals(server.serviceBaseUrl() + "/page/android.html#page/04/01/04/P040104.html",
                 shadowOf(settings).getNextStartedActivity().getStringExtra("URL"));
+
+        // a gesture screen that asks for a new login: passed on, and the settings close
+        settings.findViewById(R.id.rLayoutSettingChangeGes).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, 768, null);
+        assertTrue(settings.isFinishing());
+        assertEquals(768, shadowOf(settings).getResultCode());
     }
 }

@@ -116,15 +116,13 @@ public class CipherInput implements InputBuffer
 		else
 		{
 			//不带密钥串
-			this.token = this.encryptor.getKey();
-			
-			// Plain input must match the stated length exactly, but the token has already been
-			// replaced above.
+			// Plain input must match the stated length exactly; otherwise the key and buffer stay.
 			if (value.length() != length)
 			{
 				return;
 			}
 			
+			this.token = this.encryptor.getKey();
 			this.buffer = new StringBuffer();
 			this.length = 0;
 			for (int i=0; i<length; i++)

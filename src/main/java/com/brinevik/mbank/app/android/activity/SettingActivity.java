@@ -204,12 +204,10 @@ public class SettingActivity extends YTBaseActivity implements View.OnClickListe
                 default:
                     break;
             }
-            // Nested inside the RESULT_OK check, so it only runs when resultCode equals both
-            // RESULT_OK and 768.
-            if (requestCode == 1 && resultCode == 768) {// 重新登录
-                setResult(768, getIntent());
-                finish();
-            }
+        }
+        if (requestCode == 1 && resultCode == 768) {// 重新登录
+            setResult(768, getIntent());
+            finish();
         }
     }
 

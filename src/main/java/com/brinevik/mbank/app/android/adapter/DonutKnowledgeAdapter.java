@@ -147,8 +147,6 @@ public class DonutKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (item.getBgBytes() == null || !(item.getBgBytes().length > 0)) {
                 viewholder.iv_school_bg.setImageBitmap(null);
                 if (StringUtil.isNotEmpty(item.getMSG_FILE_PATH())) {  //上传的视频
-                    // position is captured when the thread starts. If the list changes before the
-                    // thread ends, the bytes are written to whatever item is then at that index.
                     new Thread( new Runnable() {
                         @Override
                         public void run() {
@@ -479,7 +477,8 @@ public class DonutKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     //上传的视频
     public void setVideoMessage(int index, ImageView imageView) {
-        String videoUrl = list.get(index).getMSG_FILE_PATH();
+        DonutKnowledgeList.KnowledgeItem item = list.get(index);
+        String videoUrl = item.getMSG_FILE_PATH();
         // The path may use backslashes as separators; they are turned into forward slashes before
         // the string is parsed as a URL or handed to the retriever.
         videoUrl = videoUrl.replaceAll("\\\\", "/");  //把\替换为/
@@ -497,7 +496,7 @@ public class DonutKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] bytes = baos.toByteArray();
-            list.get(index).setBgBytes(bytes);
+            item.setBgBytes(bytes);
             return;
         }
         try {
@@ -511,7 +510,7 @@ public class DonutKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // decimal form is accepted too. Fractions are dropped.
             int timeLenth = time == null ? 0 : (int)Float.parseFloat(time);
             if (timeLenth <= 0) {
-                list.get(index).setVideoTime("00:00:00");
+                item.setVideoTime("00:00:00");
             } else {
                 String hour = "00";
                 String min = "00";
@@ -541,7 +540,7 @@ public class DonutKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     min = unitFormat(remainMin);
                     sec = unitFormat(allSecond - allHour * 3600 - remainMin * 60);
                 }
-                list.get(index).setVideoTime(hour + ":" + min + ":" + sec);
+                item.setVideoTime(hour + ":" + min + ":" + sec);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -559,14 +558,14 @@ public class DonutKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             temp.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] bytes = baos.toByteArray();
-            list.get(index).setBgBytes(bytes);
+            item.setBgBytes(bytes);
         } else {
             // The default picture is stored so that the following bind shows it instead of
             // starting another extraction.
             bitmap = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.default_banner)).getBitmap();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            list.get(index).setBgBytes(baos.toByteArray());
+            item.setBgBytes(baos.toByteArray());
         }
     }
 

@@ -204,7 +204,7 @@ public class DonutSchoolAdapter extends RecyclerView.Adapter<DonutSchoolAdapter.
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             mBaseBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] bytes = baos.toByteArray();
-            list.get(position).setBgBytes(bytes);
+            item.setBgBytes(bytes);
             return;
         }
         try {
@@ -235,7 +235,7 @@ public class DonutSchoolAdapter extends RecyclerView.Adapter<DonutSchoolAdapter.
                     times = unitFormat(hours) + ":" + unitFormat(minutes) + ":" + unitFormat(second);
                 }
             }
-            list.get(position).setVideoTime(times);
+            item.setVideoTime(times);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         } finally {

@@ -77,11 +77,11 @@ public class ScrollBanner extends LinearLayout {
                 if(isShow){
                     //动画后将再次被展示的item的内容更换
                     NoticeVo vo = list.get(position++);
-                    mBannerTV1.setText("· "+vo.getNOTICE_TITLE());
+                    mBannerTV2.setText("· "+vo.getNOTICE_TITLE());
                 }else{
                     //动画后将再次被展示的item的内容更换
                     NoticeVo vo = list.get(position++);
-                    mBannerTV2.setText("· "+vo.getNOTICE_TITLE());
+                    mBannerTV1.setText("· "+vo.getNOTICE_TITLE());
                 }
                 //item1的startY1和endY1
                 startY1 = isShow? 0 : offsetY;

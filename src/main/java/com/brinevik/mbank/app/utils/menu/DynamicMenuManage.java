@@ -351,11 +351,12 @@ public class DynamicMenuManage {
             e.printStackTrace();
         }
         gson = new Gson();
-        // A parsed list only clears the stored menus, and nothing is inserted from it. The
-        // callback fires whatever the result.
+        // A parsed list replaces the stored menus as one group. The callback fires whatever the
+        // result.
         DynamicMenuList menuList = gson.fromJson(json,DynamicMenuList.class);
         if(menuList != null){
             dynamicMenuDao.deleteAllMenus();
+            dynamicMenuDao.addMenuList(menuList, menuList.getMenuClass());
         }
 
         if(loadMenuCallback!=null){

@@ -32,6 +32,16 @@ public class TimePickerDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored by the system (e.g. after a rotation) without its builder: closed, not shown.
+        if (config == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(clamp(config.currentMillseconds != 0 ? config.currentMillseconds : System.currentTimeMillis()));

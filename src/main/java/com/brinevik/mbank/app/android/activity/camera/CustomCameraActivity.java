@@ -1031,7 +1031,7 @@ public class CustomCameraActivity extends Activity implements Camera.AutoFocusCa
         popupWindow.setFocusable(false);
 
         //显示PopupWindow
-        View rootView = LayoutInflater.from(CustomCameraActivity.this).inflate(R.layout.custom_camera_activity, null);
+        View rootView = getWindow().getDecorView();
         popupWindow.showAtLocation(rootView, Gravity.FILL, 0, 0);
     }
 

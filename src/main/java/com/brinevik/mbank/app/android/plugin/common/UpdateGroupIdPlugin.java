@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class UpdateGroupIdPlugin extends YTBasePlugin {
 
-	private final String PLUGIN_NAME = "sendSms";
+	private final String PLUGIN_NAME = "updateGroupId";
 
 	public UpdateGroupIdPlugin(Activity activity, WebViewJavascriptBridgeClient bridge) {
 		super(activity, bridge);
